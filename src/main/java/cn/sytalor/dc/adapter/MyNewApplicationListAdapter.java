@@ -1,0 +1,150 @@
+package cn.sytalor.dc.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sytalor.dc.R;
+import cn.sytalor.dc.photo.PhotoUtils;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+/**
+ * 新申请listView适配器
+ * 
+ */
+public class MyNewApplicationListAdapter extends MyArrayListAdapter<WeakHashMap<String, Object>> {
+
+	// 变量
+	private ArrayList<WeakHashMap<String, Object>> listData;
+	protected ListView listView;
+	private LayoutInflater inflater;
+	private Activity activity;
+
+	public MyNewApplicationListAdapter(Activity activity) {
+		super(activity);
+		this.activity = activity;
+		inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public int getCount() {
+		// With no list set the count is 0, so getView, which reads listData without a null check,
+		// is never asked for a row.
+		return listData != null ? listData.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listData == null ? null : listData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void setList(ArrayList<WeakHashMap<String, Object>> datas) {
+		// The caller's list is kept, not copied; later edits to it reach the list view only after
+		// another notifyDataSetChanged.
+		listData = datas;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public ArrayList<WeakHashMap<String, Object>> getList() {
+		return listData;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setList(WeakHashMap<String, Object>[] datas) {
+		// A null array throws here; the entries are copied in order into a new list.
+		ArrayList<WeakHashMap<String, Object>> arrayList = new ArrayList<WeakHashMap<String, Object>>(datas.length);
+		for (WeakHashMap<String, Object> t : datas) {
+			arrayList.add(t);
+		}
+		setList(arrayList);
+	}
+
+	@Override
+	public ListView getListView() {
+		return listView;
+	}
+
+	@Override
+	public void setListView(ListView listView) {
+		this.listView = listView;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holderTemp = null;
+		View itemView = null;
+		if (convertView == null) {
+			itemView = inflater.inflate(R.layout.my_new_application_list_item, null);
+			holderTemp = new ViewHolder();
+			holderTemp.ivHeadImage = (ImageView) itemView.findViewById(R.id.avatar);
+			holderTemp.tvTitleText = (TextView) itemView.findViewById(R.id.new_application_name_tv);
+			holderTemp.tvTimeDateText = (TextView) itemView.findViewById(R.id.new_application_date_tv);
+			holderTemp.tvProblemText = (TextView) itemView.findViewById(R.id.new_application_content_tv);
+			holderTemp.tvHistoryStatus = (TextView) itemView.findViewById(R.id.history_date_text_id);
+			itemView.setTag(holderTemp);
+		} else {
+			itemView = convertView;
+			holderTemp = (ViewHolder) convertView.getTag();
+		}
+		final ViewHolder holder = holderTemp;
+		WeakHashMap<String, Object> item = listData.get(position);
+		String name = (String) item.get("userName");
+		String times = (String) item.get("applyTime");
+		String headimage = (String) item.get("userHeadImage");
+		String content = (String) item.get("problem");
+		// Every map must hold evaluateStatus as an Integer and type as a Boolean; a missing key or
+		// another type throws while binding.
+		int evaluateStatus = (Integer) item.get("evaluateStatus");
+		boolean isType = (Boolean) item.get("type");
+
+		if (isType) {
+			holder.tvHistoryStatus.setVisibility(View.GONE);
+		} else {
+			holder.tvHistoryStatus.setVisibility(View.VISIBLE);
+		}
+
+		// This runs after the type check, so evaluateStatus 0 hides the label even when type is
+		// false; with 1 the visibility chosen above stays and only the text is set.
+		if (evaluateStatus == 0) {
+			holder.tvHistoryStatus.setVisibility(View.GONE);
+		} else if (evaluateStatus == 1) {
+			holder.tvHistoryStatus.setText("已结束");
+		}
+
+		// Only a non-empty path starts a load; otherwise the avatar keeps whatever the recycled
+		// row last showed.
+		if (!TextUtils.isEmpty(headimage)) {
+			PhotoUtils.showImageRound(holder.ivHeadImage, headimage);
+		}
+		holder.tvTitleText.setText(name);
+		holder.tvTimeDateText.setText(times);
+		holder.tvProblemText.setText(content);
+
+		return itemView;
+	}
+
+	/**
+	 * 控件
+	 */
+	static class ViewHolder {
+		ImageView ivHeadImage;
+		TextView tvTitleText;
+		TextView tvTimeDateText;
+		TextView tvProblemText;
+		TextView tvHistoryStatus;
+	}
+}

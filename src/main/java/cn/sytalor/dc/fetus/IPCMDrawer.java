@@ -1,0 +1,5 @@
+package cn.sytalor.dc.fetus;
+
+public interface IPCMDrawer {
+	void drawPCM(byte[] data, int samplerate);
+}

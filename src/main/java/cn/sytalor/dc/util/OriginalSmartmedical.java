@@ -1,0 +1,7 @@
+package cn.sytalor.dc.util;
+
+/**
+ *  订阅者
+ */
+public interface OriginalSmartmedical {
+}

@@ -1,0 +1,21 @@
+package cn.sytalor.dc.wheel;
+
+/**
+ * Wheel changed listener interface
+ * <p>
+ * The onChanged() method is called whenever current wheel positions is changed
+ * </p>
+ * 
+ * 
+ */
+public interface OnWheelChangedListener {
+    
+    /**
+     * Callback method to be invoked when current item changed
+     * 
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old current item
+     * @param newValue the new item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,28 @@
+package cn.sytalor.dc.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Order list. Row clicks are ignored here, and the footer already skips its own clicks.
+ */
+public class MyOrderListView extends MyListView {
+
+	public MyOrderListView(Context context) {
+		super(context);
+	}
+
+	public MyOrderListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public MyOrderListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onItemClicked(AdapterView<?> parent, View view, int position) {
+	}
+}
