@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sytalor.dc.R;
-import cn.sytalor.dc.util.PhotoUtils;
+import cn.sytalor.dc.photo.PhotoUtils;
 import cn.sytalor.dc.util.RefreshGoodUISubject;
 
 import java.util.ArrayList;

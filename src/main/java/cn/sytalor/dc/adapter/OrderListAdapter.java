@@ -27,7 +27,7 @@ import cn.sytalor.dc.platform.ModifyOrderFeeStatus;
 import cn.sytalor.dc.platform.SaveSellerRefund;
 import cn.sytalor.dc.platform.bean.OrderInfo;
 import cn.sytalor.dc.platform.bean.OrderInfo.ProductInfo;
-import cn.sytalor.dc.util.PhotoUtils;
+import cn.sytalor.dc.photo.PhotoUtils;
 import cn.sytalor.dc.util.ToolUtil;
 
 import java.util.ArrayList;

@@ -92,7 +92,7 @@ public class DoctorClientApplication extends HoriTalkbackApplication {
         mInstance = DoctorClientApplication.this;
         isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
-        mLockPatternUtils = new LockPatternUtils(this, SharedPreferenceUtil.getString("ACCOUNT",""));
+        mLockPatternUtils = new LockPatternUtils(this, SharedPreferenceUtil.getString("USER_ACCOUNT",""));
         // Keeps the analytics SDK from catching uncaught exceptions, so the default handler
         // installed next receives them.
         MobclickAgent.setCatchUncaughtExceptions(false);

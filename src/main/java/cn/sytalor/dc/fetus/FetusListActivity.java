@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.BaseActivity;
+import cn.sytalor.dc.adapter.AbsMoreDataAdapter;
 import cn.sytalor.dc.asyncHttp.AsyncHttpClientUtils;
 import cn.sytalor.dc.db.entitys.ZztjEntity;
 import cn.sytalor.dc.platform.GetHealthFriendZztjMessage;

@@ -51,7 +51,7 @@ public abstract class XmppBaseActivity extends BaseGuestureActivity implements X
             }
             // Subclass hook that runs right after login is started, so the session may not be
             // authenticated yet.
-            onServiceConnected();
+            XmppBaseActivity.this.onServiceConnected();
         }
 
         @Override

@@ -83,7 +83,8 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         // so no click follows.
         if (parent.getAdapter() == systemMessageAdapter) {
             String msgId = systemMessageAdapter.getItem(position).getId();
-            SystemMessageHelper.showSystemMessageBar(this, view, msgId);
+            SystemMessageHelper.showSystemMessageBar(this, view, msgId,
+                    String.valueOf(systemMessageAdapter.getItem(position).getType()), null);
         }
         return true;
     }

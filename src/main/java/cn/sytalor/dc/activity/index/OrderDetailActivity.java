@@ -26,7 +26,7 @@ import cn.sytalor.dc.platform.bean.OrderDetailEntity.OrderService;
 import cn.sytalor.dc.platform.bean.OrderInfo;
 import cn.sytalor.dc.platform.bean.OrderInfo.ProductInfo;
 import cn.sytalor.dc.util.GsonUtil;
-import cn.sytalor.dc.util.PhotoUtils;
+import cn.sytalor.dc.photo.PhotoUtils;
 import cn.sytalor.dc.util.ToolUtil;
 
 import java.util.ArrayList;

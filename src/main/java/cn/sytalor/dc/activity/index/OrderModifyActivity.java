@@ -24,7 +24,7 @@ import cn.sytalor.dc.platform.PlatformExecuteListener;
 import cn.sytalor.dc.platform.bean.OrderInfo;
 import cn.sytalor.dc.titlebar.DoctorTitleBar;
 import cn.sytalor.dc.titlebar.OneTextTitleBar;
-import cn.sytalor.dc.util.PhotoUtils;
+import cn.sytalor.dc.photo.PhotoUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import cn.sytalor.dc.platform.bean.Path;
 import cn.sytalor.dc.titlebar.DoctorTitleBar;
 import cn.sytalor.dc.titlebar.OneTextTitleBar;
 import cn.sytalor.dc.util.GsonUtil;
-import cn.sytalor.dc.util.PhotoUtils;
+import cn.sytalor.dc.photo.PhotoUtils;
 import cn.sytalor.dc.util.RefreshChangeGoodUISubject;
 import cn.sytalor.dc.util.RefreshEditGoodUIObserver;
 import cn.sytalor.dc.util.RefreshEditGoodUISubject;

@@ -33,7 +33,7 @@ import cn.sytalor.dc.platform.PlatformExecuteListener;
 import cn.sytalor.dc.platform.bean.AttributeClass;
 import cn.sytalor.dc.platform.bean.Path;
 import cn.sytalor.dc.util.GsonUtil;
-import cn.sytalor.dc.util.PhotoUtils;
+import cn.sytalor.dc.photo.PhotoUtils;
 import cn.sytalor.dc.util.ToolUtil;
 import cn.sytalor.dc.widget.MyZoomBigImageDialog;
 import cn.sytalor.dc.widget.ObservableScrollView;

@@ -1,0 +1,147 @@
+package cn.sytalor.dc.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import cn.sytalor.dc.R;
+import cn.sytalor.dc.activity.customerManagement.XmppBaseActivity;
+import cn.sytalor.dc.app.DoctorClientApplication;
+import cn.sytalor.dc.service.XMPPService;
+import cn.sytalor.dc.titlebar.DoctorTitleBar;
+import cn.sytalor.dc.widget.NavBarButton;
+import cn.sytalor.dc.xmpp.XMPPConnectionStatusListener;
+
+import roboguice.inject.InjectView;
+
+/**
+ * 主界面：底部五个导航按钮切换首页、客户管理、服务管理、远程监护、个人中心
+ */
+public class MainActivity extends XmppBaseActivity {
+
+	/** SystemMessageActivity.GOTOMAINACTIVITY：带 tabSelection 的切换广播 */
+	public static final String GOTO_MAIN_ACTIVITY = "goto MainActivity";
+
+	public static final int TAB_HOME = 0;
+	public static final int TAB_CUSTOMER_MANAGEMENT = 1;
+	public static final int TAB_SERVICE_MANAGEMENT = 2;
+	public static final int TAB_REMOTE_MONITOR = 3;
+	public static final int TAB_PERSONAL_CENTER = 4;
+
+	@InjectView(R.id.navbar_home_btn)
+	NavBarButton homeBtn;
+	@InjectView(R.id.navbar_customer_management_btn)
+	NavBarButton customerManagementBtn;
+	@InjectView(R.id.navbar_service_management_btn)
+	NavBarButton serviceManagementBtn;
+	@InjectView(R.id.navbar_remote_monitor_btn)
+	NavBarButton remoteMonitorBtn;
+	@InjectView(R.id.navbar_personal_center_btn)
+	NavBarButton personalCenterBtn;
+
+	private NavBarButton[] navbarButtons;
+	private Fragment[] fragments = new Fragment[5];
+	private int currentTab = -1;
+
+	private BroadcastReceiver gotoTabReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			selectTab(intent.getIntExtra("tabSelection", TAB_HOME));
+		}
+	};
+
+	@Override
+	protected void setContentView() {
+		setContentView(R.layout.activity_main);
+	}
+
+	@Override
+	protected DoctorTitleBar createTitleBar() {
+		return null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		navbarButtons = new NavBarButton[] { homeBtn, customerManagementBtn,
+				serviceManagementBtn, remoteMonitorBtn, personalCenterBtn };
+		for (NavBarButton button : navbarButtons) {
+			button.setOnClickListener(this);
+		}
+		registerReceiver(gotoTabReceiver, new IntentFilter(GOTO_MAIN_ACTIVITY));
+		selectTab(TAB_HOME);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		for (int i = 0; i < navbarButtons.length; i++) {
+			if (navbarButtons[i] == v) {
+				selectTab(i);
+			}
+		}
+	}
+
+	/**
+	 * 切换到指定的导航页，每页的Fragment只创建一次
+	 */
+	public void selectTab(int index) {
+		if (index < 0 || index >= navbarButtons.length || index == currentTab) {
+			return;
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (currentTab >= 0 && fragments[currentTab] != null) {
+			transaction.hide(fragments[currentTab]);
+		}
+		if (fragments[index] == null) {
+			fragments[index] = createTabFragment(index);
+			if (fragments[index] != null) {
+				transaction.add(R.id.main_tab_content, fragments[index]);
+			}
+		} else {
+			transaction.show(fragments[index]);
+		}
+		transaction.commitAllowingStateLoss();
+		for (int i = 0; i < navbarButtons.length; i++) {
+			navbarButtons[i].setSelected(i == index);
+		}
+		currentTab = index;
+	}
+
+	public int getCurrentTab() {
+		return currentTab;
+	}
+
+	/**
+	 * 各导航页的Fragment；尚未加入构建的页为null
+	 */
+	private Fragment createTabFragment(int index) {
+		switch (index) {
+		default:
+			return null;
+		}
+	}
+
+	public XMPPService getXMPPService() {
+		return xmppService;
+	}
+
+	@Override
+	public void onConnectionStatusChanged(int connectedState, String reason) {
+		super.onConnectionStatusChanged(connectedState, reason);
+		if (connectedState == XMPPConnectionStatusListener.OTHER_LOGIN) {
+			DoctorClientApplication.getInstance().dealLoginConflict();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(gotoTabReceiver);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,29 @@
+package cn.sytalor.dc.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class MyLog {
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void error(String tag, Throwable e) {
+		Log.e(tag, String.valueOf(e.getMessage()), e);
+	}
+}

@@ -1,0 +1,66 @@
+package cn.sytalor.dc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.sytalor.dc.preference.SharedPreferenceUtil;
+import cn.sytalor.stubs.host.Host;
+import cn.sytalor.stubs.server.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the server replacement in-process on a free loopback port and points the app's HTTP
+ * setting at it, as ServerConfigActivity would.
+ */
+public abstract class PlatformTestBase {
+
+	protected PlatformServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new PlatformServer();
+		server.start(0);
+		SharedPreferenceUtil.putString("HTTP_SERVER", PlatformServer.HOST);
+		SharedPreferenceUtil.putString("HTTP_PORT", String.valueOf(server.getPort()));
+		Host.bindServices(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the HTTP replies arrive on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	protected static Intent waitForNextActivity(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+}
