@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +40,13 @@ public abstract class PlatformTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (the HTTP replies arrive on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (the HTTP replies arrive on other threads); its
+	 * clock moves on with the time waited, so messages posted for a later time run too.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +68,9 @@ public class StartApp {
 						.setText(System.getProperty("start.password", ""));
 				activity.findViewById(R.id.button_login_id).performClick();
 				Intent next = null;
-				for (long end = System.currentTimeMillis() + 15000; next == null
+				for (long end = System.currentTimeMillis() + 60000; next == null
 						&& System.currentTimeMillis() < end;) {
-					shadowOf(Looper.getMainLooper()).idle();
+					shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 					next = shadowOf(activity).getNextStartedActivity();
 					Thread.sleep(20);
 				}
@@ -88,7 +90,7 @@ public class StartApp {
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		return activity;
@@ -121,6 +123,9 @@ public class StartApp {
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			if (((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod) {
+				text = text.toString().replaceAll(".", "*");
+			}
 			CharSequence hint = ((TextView) view).getHint();
 			if (text.length() > 0) {
 				System.out.println("  " + text);

@@ -94,9 +94,6 @@ public final class MyAllConfigsDataAndDoctorAuthInfo implements PlatformExecuteL
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 			AsyncHttpClientUtils http = new AsyncHttpClientUtils(context,
 					MyAllConfigsDataAndDoctorAuthInfo.this, false, null);
-			http.httpPost(null, "/uums/servlet/userLoginServlet",
-					new UserLogin(account,
-							password));
 			http.setOnResultListener(new AsyncHttpClientUtils.PostResultListener() {
 				@Override
 				public void onResult(boolean isSuccess, String json,
@@ -130,6 +127,10 @@ public final class MyAllConfigsDataAndDoctorAuthInfo implements PlatformExecuteL
 					}
 				}
 			});
+			// 在后台线程上回调可能直接在请求线程里发生，所以先设好监听再发请求
+			http.httpPost(null, "/uums/servlet/userLoginServlet",
+					new UserLogin(account,
+							password));
 		}
 	}
 

@@ -168,13 +168,6 @@ public class Smack {
 	 */
 	public boolean login(String account, String password) throws AsmackException {
 		try {
-			if (mXMPPConnection.isConnected()) {
-				try {
-					mXMPPConnection.disconnect();
-				} catch (Exception e) {
-					MyLog.warn(TAG, "断开旧连接失败：" + e.getMessage());
-				}
-			}
 			mXMPPConnection.connect();
 			if (!mXMPPConnection.isConnected()) {
 				throw new AsmackException("SMACK connect failed without exception!");

@@ -127,13 +127,16 @@ public class LoginActivityTest extends PlatformTestBase {
 		waitForNextActivity(activity);
 		final String oldToken = pref("TOKEN");
 		server.expireToken(oldToken);
+		SharedPreferenceUtil.putString("NAME", "");
 
 		new AsyncHttpClientUtils(activity, false).httpPost(null, "/uums/servlet/searchUserInfoServlet",
 				new SearchUserInformation());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !pref("TOKEN").isEmpty() && !pref("TOKEN").equals(oldToken);
+				// the new token is stored and the doctor's details are fetched again with it
+				return !pref("TOKEN").isEmpty() && !pref("TOKEN").equals(oldToken)
+						&& "张明".equals(pref("NAME"));
 			}
 		});
 		assertNotEquals(oldToken, pref("TOKEN"));
