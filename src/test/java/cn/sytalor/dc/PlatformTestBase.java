@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.sytalor.dc.manager.MyAllConfigsDataAndDoctorAuthInfo;
 import cn.sytalor.dc.preference.SharedPreferenceUtil;
+import cn.sytalor.dc.util.FileCache;
 import cn.sytalor.stubs.host.Host;
 import cn.sytalor.stubs.server.PlatformServer;
 
@@ -12,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -28,11 +32,19 @@ public abstract class PlatformTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// singletons that would still hold an earlier test's application
+		Field cache = FileCache.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null);
+		Constructor<MyAllConfigsDataAndDoctorAuthInfo> configs = MyAllConfigsDataAndDoctorAuthInfo.class
+				.getDeclaredConstructor();
+		configs.setAccessible(true);
+		MyAllConfigsDataAndDoctorAuthInfo.instance = configs.newInstance();
 		server = new PlatformServer();
 		server.start(0);
 		SharedPreferenceUtil.putString("HTTP_SERVER", PlatformServer.HOST);
 		SharedPreferenceUtil.putString("HTTP_PORT", String.valueOf(server.getPort()));
-		Host.bindServices(RuntimeEnvironment.getApplication());
+		Host.attach(RuntimeEnvironment.getApplication());
 	}
 
 	@After

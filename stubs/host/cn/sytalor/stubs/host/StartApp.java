@@ -52,7 +52,7 @@ public class StartApp {
 			System.out.println("server replacement on " + PlatformServer.HOST + ":" + server.getPort());
 
 			Application app = RuntimeEnvironment.getApplication();
-			Host.bindServices(app);
+			Host.attach(app);
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity activity = start(launch);
 

@@ -38,7 +38,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -78,6 +80,11 @@ public class PlatformServer {
     private final Set<String> openPaths = new HashSet<String>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, File> uploads = new HashMap<String, File>();
+    /** 每个手机号最近一次发出的验证码（短信本身不发送） */
+    private final Map<String, String> lastCodes = new HashMap<String, String>();
+    /** 每个手机号最近一次找回密码时发出的新密码（短信本身不发送） */
+    private final Map<String, String> lastPasswords = new HashMap<String, String>();
+    private final Random random = new Random();
     private final File uploadDir;
     private long tokenLifetimeMillis = 2 * 60 * 60 * 1000L;
     private int xmppPort = 5222;
@@ -107,6 +114,21 @@ public class PlatformServer {
         messages.put("/hrs/servlet/getDoctorGroupList", this::getDoctorGroupList);
         messages.put("/hrs/servlet/searchZyTypeObjecList", this::searchZyTypeObjecList);
         messages.put("/uums/servlet/getAllConfigsServlet", this::getAllConfigs);
+        // 注册、找回密码在登录之前
+        openPaths.add("/uums/servlet/getRandomCodeServlet");
+        messages.put("/uums/servlet/getRandomCodeServlet", this::getRandomCode);
+        openPaths.add("/uums/servlet/getRandomCodeForPasswordServlet");
+        messages.put("/uums/servlet/getRandomCodeForPasswordServlet", this::getRandomCodeForPassword);
+        openPaths.add("/uums/servlet/checkRandomCodeServlet");
+        messages.put("/uums/servlet/checkRandomCodeServlet", this::checkRandomCode);
+        openPaths.add("/uums/servlet/findPasswordServlet");
+        messages.put("/uums/servlet/findPasswordServlet", this::findPassword);
+        openPaths.add("/uums/servlet/addNewUserServlet");
+        messages.put("/uums/servlet/addNewUserServlet", this::addNewUser);
+        messages.put("/hrs/servlet/docOauthInfoServlet", this::docOauthInfo);
+        // 地区表是公共数据
+        openPaths.add("/chims/servlet/getProCityAreaTown");
+        messages.put("/chims/servlet/getProCityAreaTown", this::getProCityAreaTown);
     }
 
     public void start(int port) throws IOException {
@@ -145,6 +167,16 @@ public class PlatformServer {
     /** 作废 token：之后用它的请求得到 "002" */
     public synchronized void invalidateToken(String token) {
         sessions.remove(token);
+    }
+
+    /** 最近一次发给该手机号的验证码，没有为 null */
+    public synchronized String getLastCode(String mobile) {
+        return lastCodes.get(mobile);
+    }
+
+    /** 最近一次找回密码时发给该手机号的新密码，没有为 null */
+    public synchronized String getLastPassword(String mobile) {
+        return lastPasswords.get(mobile);
     }
 
     public static void main(String[] args) throws IOException {
@@ -339,6 +371,163 @@ public class PlatformServer {
         return r;
     }
 
+    /** GetRandomCode（注册、更换手机号）: body phone。号码已被使用 code "0"，否则发验证码 code "1" */
+    private JsonObject getRandomCode(State.Doctor none, JsonObject body) {
+        String phone = str(body, "phone");
+        if (state.doctorByAccount(phone) != null || state.doctorByMobile(phone) != null) {
+            return code(fail("0", "该手机号码已被注册"), "0");
+        }
+        return sendCode(phone);
+    }
+
+    /** GetRandomCode（找回密码）: body phone。号码未注册 code "0"，否则发验证码 code "1" */
+    private JsonObject getRandomCodeForPassword(State.Doctor none, JsonObject body) {
+        String phone = str(body, "phone");
+        if (state.doctorByMobile(phone) == null) {
+            return code(fail("0", "该手机号码未注册"), "0");
+        }
+        return sendCode(phone);
+    }
+
+    /** 生成 4 位验证码并记为发给 phone 的最后一条 */
+    private JsonObject sendCode(String phone) {
+        lastCodes.put(phone, String.format("%04d", random.nextInt(10000)));
+        return code(ok(), "1");
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        return code != null && code.equals(lastCodes.get(phone));
+    }
+
+    /** CheckRandomCode（注册）: body phone, code。与最后发出的验证码相同 code "1"，否则 "0" */
+    private JsonObject checkRandomCode(State.Doctor none, JsonObject body) {
+        if (!codeMatches(str(body, "phone"), str(body, "code"))) {
+            return code(fail("0", "验证码错误"), "0");
+        }
+        return code(ok(), "1");
+    }
+
+    /**
+     * CheckRandomCode（找回密码）: body phone, code。无此用户 code "2"，验证码不对 "0"；
+     * 对则把密码换成新的随机密码，以短信发给该号码（记下，不真发），验证码作废，code "1"。
+     */
+    private JsonObject findPassword(State.Doctor none, JsonObject body) {
+        String phone = str(body, "phone");
+        State.Doctor d = state.doctorByMobile(phone);
+        if (d == null) {
+            return code(fail("0", "该用户不存在"), "2");
+        }
+        if (!codeMatches(phone, str(body, "code"))) {
+            return code(fail("0", "验证码错误"), "0");
+        }
+        d.password = newPassword();
+        lastPasswords.put(phone, d.password);
+        lastCodes.remove(phone);
+        return code(ok(), "1");
+    }
+
+    /** 6 位字母数字，首位是字母（与注册时的规则一样：不全为数字） */
+    private String newPassword() {
+        String letters = "abcdefghijkmnpqrstuvwxyz";
+        String chars = letters + "23456789";
+        StringBuilder sb = new StringBuilder();
+        sb.append(letters.charAt(random.nextInt(letters.length())));
+        for (int i = 1; i < 6; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * AddNewUser: body phone, password, nickName。号码已被使用 code "1"；否则以手机号为账号
+     * 建一个新医生（不在团队，认证状态 "3" 未认证，自由模式），code "0"。
+     */
+    private JsonObject addNewUser(State.Doctor none, JsonObject body) {
+        String phone = str(body, "phone");
+        if (state.doctorByAccount(phone) != null || state.doctorByMobile(phone) != null) {
+            return code(fail("0", "该手机号码已被注册"), "1");
+        }
+        int id = 1000;
+        for (State.Doctor other : state.doctors) {
+            id = Math.max(id, Integer.parseInt(other.userId));
+        }
+        id++;
+        State.Doctor d = new State.Doctor();
+        d.account = phone;
+        d.password = str(body, "password");
+        d.userId = String.valueOf(id);
+        d.userAccount = "doc" + id;
+        d.userName = "";
+        d.nickName = str(body, "nickName");
+        d.mobile = phone;
+        d.sex = "";
+        d.birthday = "";
+        d.sfzh = "";
+        d.imagePath = "";
+        d.recommendCode = "";
+        d.teamId = "";
+        d.doctorId = "";
+        d.doctorCode = "";
+        d.oauthStatus = "3";
+        d.noCheckReason = "";
+        d.loginMode = "2";
+        d.description = "";
+        d.expertArea = "";
+        d.hospitalName = "";
+        d.deptName = "";
+        d.zyType = "";
+        d.zyTypeText = "";
+        d.title = "";
+        d.titleText = "";
+        d.sipAccount = "";
+        d.sipPassword = "";
+        state.doctors.add(d);
+        return code(ok(), "0");
+    }
+
+    /**
+     * DoctorAuthMessage: 12 个字段。身份证号已属另一个医生 uniqueSfzh false；否则存下资料，
+     * 姓名、性别、身份证号、执业类型记到医生上，认证状态改为 "0"（认证中），uniqueSfzh true。
+     */
+    private JsonObject docOauthInfo(State.Doctor d, JsonObject body) {
+        State.AuthRequest a = gson.fromJson(body, State.AuthRequest.class);
+        for (State.Doctor other : state.doctors) {
+            if (other != d && a.sfzh != null && a.sfzh.equalsIgnoreCase(other.sfzh)) {
+                JsonObject r = fail("0", "该身份证号已被其他医生认证");
+                r.addProperty("uniqueSfzh", false);
+                return r;
+            }
+        }
+        d.authRequest = a;
+        d.userName = a.name;
+        d.sex = a.sex;
+        d.sfzh = a.sfzh;
+        d.zyType = a.zyType;
+        d.zyTypeText = a.zyTypeText;
+        d.oauthStatus = "0";
+        d.noCheckReason = "";
+        JsonObject r = ok();
+        r.addProperty("uniqueSfzh", true);
+        return r;
+    }
+
+    /** GetProCityAreaTown: body code -> list（下一级地区的 code、name；"0086" 为省份） */
+    private JsonObject getProCityAreaTown(State.Doctor none, JsonObject body) {
+        JsonArray list = new JsonArray();
+        List<State.Area> children = state.childAreas(str(body, "code"));
+        if (children != null) {
+            for (State.Area a : children) {
+                JsonObject item = new JsonObject();
+                item.addProperty("code", a.code);
+                item.addProperty("name", a.name);
+                list.add(item);
+            }
+        }
+        JsonObject r = ok();
+        r.add("list", list);
+        return r;
+    }
+
     private static void config(JsonArray configs, String key, String value) {
         JsonObject c = new JsonObject();
         c.addProperty("key", key);
@@ -500,6 +689,11 @@ public class PlatformServer {
 
     private String baseUrl() {
         return "http://" + HOST + ":" + getPort();
+    }
+
+    private static JsonObject code(JsonObject r, String code) {
+        r.addProperty("code", code);
+        return r;
     }
 
     private static JsonObject ok() {

@@ -13,6 +13,8 @@ public class State {
     public List<Team> teams = new ArrayList<Team>();
     /** 医生执业类型（zyType）及其职称（title）；value "0" 为自填文字 */
     public List<ZyType> zyTypes = new ArrayList<ZyType>();
+    /** 地区树：省 - 市 - 区县 - 乡镇街道（全国的代码为 "0086"，它的下一级是 areas） */
+    public List<Area> areas = new ArrayList<Area>();
 
     /** 一个医生账号：登录、个人信息、附加信息、团队与认证状态 */
     public static class Doctor {
@@ -50,6 +52,25 @@ public class State {
         /** 对讲（SIP）设备账号，空 = 没有 */
         public String sipAccount;
         public String sipPassword;
+        /** 最近一次提交的认证资料，未提交为 null */
+        public AuthRequest authRequest;
+    }
+
+    /** 医生认证（docOauthInfoServlet）提交的资料，字段同请求体 */
+    public static class AuthRequest {
+        public String sfzPositive;
+        public String sfzContrary;
+        public String sex;
+        public String zyType;
+        public String name;
+        public String sfzh;
+        public String zyTypeText;
+        public String zyzgzPositive;
+        public String zyzgzContrary;
+        /** 推荐人的推荐码 */
+        public String recommendCode;
+        public String docAddressId;
+        public String docAddr;
     }
 
     public static class Team {
@@ -78,10 +99,43 @@ public class State {
         public String name;
     }
 
+    public static class Area {
+        public String code;
+        public String name;
+        public List<Area> children = new ArrayList<Area>();
+    }
+
     Doctor doctorByAccount(String account) {
         for (Doctor d : doctors) {
             if (d.account.equals(account)) {
                 return d;
+            }
+        }
+        return null;
+    }
+
+    Doctor doctorByMobile(String mobile) {
+        for (Doctor d : doctors) {
+            if (d.mobile.equals(mobile)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** 下一级地区；"0086" 为省份，不认识的代码为 null */
+    List<Area> childAreas(String code) {
+        return "0086".equals(code) ? areas : childAreas(areas, code);
+    }
+
+    private static List<Area> childAreas(List<Area> level, String code) {
+        for (Area a : level) {
+            if (a.code.equals(code)) {
+                return a.children;
+            }
+            List<Area> found = childAreas(a.children, code);
+            if (found != null) {
+                return found;
             }
         }
         return null;

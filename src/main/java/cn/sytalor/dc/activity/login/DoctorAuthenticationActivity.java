@@ -1134,9 +1134,9 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 			if (responseCode == 1) {
 				ImagesUploadResult result = (ImagesUploadResult) GsonUtil.json2bean(message,
 						ImagesUploadResult.class);
-				JobFilePathList.add(result.getList().get(0).getO_path());
-				jobUploadCount++;
-				handler.sendEmptyMessage(UPLOAD_JOB_CARD_IMAGE_SUCCESS_CODE);
+				// 路径和计数交给主线程记：两张图几乎同时传完时，只有最后一条消息看到计数等于文件数
+				handler.obtainMessage(UPLOAD_JOB_CARD_IMAGE_SUCCESS_CODE,
+						result.getList().get(0).getO_path()).sendToTarget();
 			} else {
 				jobUploadCount++;
 				handler.sendEmptyMessage(UPLOAD_JOB_CARD_IMAGE_FAILED_CODE);
@@ -1162,9 +1162,9 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 			if (responseCode == 1) {
 				ImagesUploadResult result = (ImagesUploadResult) GsonUtil.json2bean(message,
 						ImagesUploadResult.class);
-				IDFilePathList.add(result.getList().get(0).getO_path());
-				idUploadCount++;
-				handler.sendEmptyMessage(UPLOAD_SUCCESS_CODE);
+				// 路径和计数交给主线程记：两张图几乎同时传完时，只有最后一条消息看到计数等于文件数
+				handler.obtainMessage(UPLOAD_SUCCESS_CODE,
+						result.getList().get(0).getO_path()).sendToTarget();
 			} else {
 				Log.i("kkk", "图片上传失败");
 				idUploadCount++;
@@ -1179,6 +1179,8 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPLOAD_SUCCESS_CODE:
+				IDFilePathList.add((String) msg.obj);
+				idUploadCount++;
 				// Both counters count finished uploads, failed or not. Job uploads start only when
 				// the count reaches the number of ID files, e.g. 2 of 2, and not after the first.
 				if (idUploadCount == IDUpLoadFileList.size()) {
@@ -1208,6 +1210,8 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 				mIDCardHideDeleteAndZoom2.setVisibility(View.VISIBLE);
 				break;
 			case UPLOAD_JOB_CARD_IMAGE_SUCCESS_CODE:
+				JobFilePathList.add((String) msg.obj);
+				jobUploadCount++;
 				// The form is submitted only after the last job image is done. Index 0 and 1 of
 				// each path list follow the order in which uploads reported done, not the order
 				// the images were picked.
