@@ -69,6 +69,30 @@ public class ImageCache {
 		return bitmap;
 	}
 
+	/**
+	 * 存入下载的图片：放进内存，并以 PNG 写入该缓存名的磁盘目录
+	 */
+	public void put(String cacheName, String url, Bitmap bitmap) {
+		memoryCache.put(cacheName + "/" + url, bitmap);
+		File file = getFile(cacheName, url);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			MyLog.error(TAG, e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					MyLog.error(TAG, e);
+				}
+			}
+		}
+	}
+
 	private File getFile(String cacheName, String url) {
 		return new File(new File(root, cacheName), Integer.toHexString(url.hashCode()) + "_" + url.length());
 	}
