@@ -74,10 +74,10 @@ public class PlatformServer {
     }
 
     private final Gson gson = new Gson();
-    private final State state;
-    private final Map<String, Message> messages = new HashMap<String, Message>();
+    final State state;
+    final Map<String, Message> messages = new HashMap<String, Message>();
     /** 不检查 token 的接口 */
-    private final Set<String> openPaths = new HashSet<String>();
+    final Set<String> openPaths = new HashSet<String>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, File> uploads = new HashMap<String, File>();
     /** 每个手机号最近一次发出的验证码（短信本身不发送） */
@@ -129,6 +129,10 @@ public class PlatformServer {
         // 地区表是公共数据
         openPaths.add("/chims/servlet/getProCityAreaTown");
         messages.put("/chims/servlet/getProCityAreaTown", this::getProCityAreaTown);
+
+        OrderMessages.register(this);
+        ServiceMessages.register(this);
+        PersonalMessages.register(this);
     }
 
     public void start(int port) throws IOException {
@@ -691,16 +695,16 @@ public class PlatformServer {
         return "http://" + HOST + ":" + getPort();
     }
 
-    private static JsonObject code(JsonObject r, String code) {
+    static JsonObject code(JsonObject r, String code) {
         r.addProperty("code", code);
         return r;
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         return fail("0", "");
     }
 
-    private static JsonObject fail(String result, String reason) {
+    static JsonObject fail(String result, String reason) {
         JsonObject r = new JsonObject();
         r.addProperty("result", result);
         r.addProperty("reason", reason);
@@ -708,11 +712,11 @@ public class PlatformServer {
     }
 
     /** 空值回空串 */
-    private static void put(JsonObject o, String key, String value) {
+    static void put(JsonObject o, String key, String value) {
         o.addProperty(key, value == null ? "" : value);
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }

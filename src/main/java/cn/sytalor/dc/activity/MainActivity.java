@@ -11,6 +11,8 @@ import android.view.View;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.customerManagement.XmppBaseActivity;
+import cn.sytalor.dc.activity.personalCenter.PersonalCenterFragment;
+import cn.sytalor.dc.activity.serviceManagement.ServiceManagementFragment;
 import cn.sytalor.dc.app.DoctorClientApplication;
 import cn.sytalor.dc.service.XMPPService;
 import cn.sytalor.dc.titlebar.DoctorTitleBar;
@@ -118,10 +120,14 @@ public class MainActivity extends XmppBaseActivity {
 	}
 
 	/**
-	 * 各导航页的Fragment；尚未加入构建的页为null
+	 * 各导航页的Fragment；尚未接入的页为null
 	 */
 	private Fragment createTabFragment(int index) {
 		switch (index) {
+		case TAB_SERVICE_MANAGEMENT:
+			return new ServiceManagementFragment();
+		case TAB_PERSONAL_CENTER:
+			return new PersonalCenterFragment();
 		default:
 			return null;
 		}
