@@ -11,6 +11,7 @@ import android.view.View;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.customerManagement.XmppBaseActivity;
+import cn.sytalor.dc.activity.index.IndexFragment;
 import cn.sytalor.dc.activity.personalCenter.PersonalCenterFragment;
 import cn.sytalor.dc.activity.serviceManagement.ServiceManagementFragment;
 import cn.sytalor.dc.app.DoctorClientApplication;
@@ -124,6 +125,8 @@ public class MainActivity extends XmppBaseActivity {
 	 */
 	private Fragment createTabFragment(int index) {
 		switch (index) {
+		case TAB_HOME:
+			return new IndexFragment();
 		case TAB_SERVICE_MANAGEMENT:
 			return new ServiceManagementFragment();
 		case TAB_PERSONAL_CENTER:

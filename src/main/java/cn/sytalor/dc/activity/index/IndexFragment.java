@@ -192,6 +192,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         worksheetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // 表头（下拉刷新）和表尾（加载更多）不是数据行
+                if (position < 1 || position > serviceApplies.size()) {
+                    return;
+                }
                 // A non-null status is what separates a service application, sent whole as a
                 // Parcelable, from an order, sent by orderNo alone. Entries must implement
                 // Parcelable, or the cast throws.

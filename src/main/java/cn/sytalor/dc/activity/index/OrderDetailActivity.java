@@ -294,7 +294,9 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 			if (isSuccess) {
 				// Sets the same isEditSuccess flag on the order list screen that this screen
 				// checks in onResume.
-				OrderListActivity.getInstance().isEditSuccess = true;
+				if (OrderListActivity.getInstance() != null) {
+					OrderListActivity.getInstance().isEditSuccess = true;
+				}
 				// 服务订单
 				if (this.type == 3) {
 					orderStatus.setText(getResources().getString(R.string.index_fragment_wait_for_sure));
@@ -305,7 +307,9 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 
 		} else if (type.equals(ORDER_REFUND)) {
 			if (isSuccess) {
-				OrderListActivity.getInstance().isEditSuccess = true;
+				if (OrderListActivity.getInstance() != null) {
+					OrderListActivity.getInstance().isEditSuccess = true;
+				}
 				// A refund changes several rows and states, so the whole detail is fetched again
 				// rather than patched.
 				getOrderDetail(orderNo);
@@ -348,6 +352,7 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 	public void initDataView(OrderDetailEntity orderDetailInfo) {// 订单详情
 		// Rows from an earlier response are dropped before the new ones are added.
 		productLayout.removeAllViews();
+		productInfos.clear();
 		// Stored before rendering because the refund buttons and the dialog confirm read it later.
 		type = orderDetailInfo.getType();
 		// Any other type leaves detailLayout hidden.
@@ -604,7 +609,7 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 					refundAgree.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							commodityOrderId = commodity.getCommodityId();
+							commodityOrderId = commodity.getId();
 							dialogTitle.setText(getResources().getString(R.string.index_fragment_refund));
 							dialogMessage.setText(getResources().getString(R.string.index_fragment_refund_refuse_message));
 							dialog.show();
@@ -617,7 +622,7 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 							Intent intent = new Intent();
 							intent.setClass(OrderDetailActivity.this, OrderRefuseRefundActivity.class);
 							intent.putExtra("orderNo", orderNo);
-							intent.putExtra("commodityOrderId", commodity.getCommodityId());
+							intent.putExtra("commodityOrderId", commodity.getId());
 							intent.putExtra("drawbackType", type);
 							startActivity(intent);
 

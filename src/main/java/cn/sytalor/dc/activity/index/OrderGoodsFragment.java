@@ -80,6 +80,10 @@ public class OrderGoodsFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+				// 表头（下拉刷新）和表尾（加载更多）不是数据行
+				if (position < 1 || position > orderInfos.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 					OrderDetailActivity.class);
 				// The click position is one ahead of the index in orderInfos. Position 1 opens

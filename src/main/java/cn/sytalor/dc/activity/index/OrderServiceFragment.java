@@ -66,6 +66,10 @@ public class OrderServiceFragment extends BaseFragment implements PlatformExecut
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// 表头（下拉刷新）和表尾（加载更多）不是数据行
+				if (arg2 < 1 || arg2 > orderInfos.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 				// List positions are one ahead of orderInfos indexes.
 				intent.putExtra("orderNo", orderInfos.get(arg2 - 1).getOrderNo());

@@ -155,6 +155,10 @@ public class ServiceApplyActivity extends BaseActivity implements PlatformExecut
         serviceApplyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // 表头（下拉刷新）和表尾（加载更多）不是数据行
+                if (arg2 < 1 || arg2 > serviceApplies.size()) {
+                    return;
+                }
                 // Row 0 of the list view is not an entry of serviceApplies, so positions are
                 // shifted back by one.
                 ServiceApplyEntity service = serviceApplies.get(arg2 - 1);

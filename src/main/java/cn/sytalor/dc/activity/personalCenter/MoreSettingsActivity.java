@@ -61,6 +61,7 @@ public class MoreSettingsActivity extends BaseGuestureActivity{
         feedbackLayout.setOnClickListener(this);
         statementLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
+        findViewById(R.id.server_address).setOnClickListener(this);
         // The checkbox uses a click listener, not a checked-change one. toggleGestureLockFunc then
         // sets the final checked state itself.
         gesturePassword.setOnClickListener(this);

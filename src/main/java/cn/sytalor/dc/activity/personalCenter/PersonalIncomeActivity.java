@@ -241,9 +241,9 @@ public class PersonalIncomeActivity extends MyListActivity implements
 					List<GetDoctorOrderCount.DoctorOrderCountBean> list = rsp
 							.getServiceRecordList();
 
-					// The total passed to setTotalSize is the page count from pagingResult, not an
-					// item count.
-					int totalPage = pagingResult.getPageCount();
+					// setTotalSize takes the number of records (compared with the rows shown), not
+					// the page count.
+					int totalPage = pagingResult.getTotalCount();
 
 					if (null != list && list.size() > 0) {
 						setTotalSize(totalPage);
@@ -285,10 +285,8 @@ public class PersonalIncomeActivity extends MyListActivity implements
 			dataListView.addFooterView();
 		}
 
-		// listData holds only the page just received before it is handed to setList.
-		if (listData.size() > 0) {
-			listData.clear();
-		}
+		// listData is the adapter's list: each page is appended to it; handleRefresh empties it
+		// through clearData().
 
 		// 网络返回数据个数
 		int listSize = list.size();

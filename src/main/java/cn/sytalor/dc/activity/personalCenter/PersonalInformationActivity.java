@@ -410,6 +410,11 @@ public class PersonalInformationActivity extends BaseActivity implements
 		doctorBirthday.setText(SharedPreferenceUtil.getString(
 				"BIRTHDAY", ""));
 		type = SharedPreferenceUtil.getString("ZY_TYPE", "");
+		// 职称不重新选择时，保存时照旧发送原来的职称
+		title = SharedPreferenceUtil.getString("TITLE", "");
+		if (title.equals("0")) {
+			otherClinicalTitles.setText(SharedPreferenceUtil.getString("TITLE_TEXT", ""));
+		}
 
 		clinicalTitles.setText(SharedPreferenceUtil.getString(
 				"TITLE_TEXT", ""));

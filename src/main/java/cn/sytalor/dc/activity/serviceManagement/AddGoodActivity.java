@@ -275,7 +275,7 @@ public class AddGoodActivity extends BaseActivity implements PlatformExecuteList
                 ToolUtil.showShortToast(getApplicationContext(), showText);
                 break;
             } else {
-                if (!ToolUtil.isNumber(stockQuantityStr)) {
+                if (!stockQuantityStr.matches("\\d+")) {
                     showText = getResources().getString(R.string.service_of_stock_is_wrong_tip);
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     break;

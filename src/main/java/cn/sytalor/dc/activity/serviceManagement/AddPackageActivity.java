@@ -148,7 +148,10 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                     mIsShowAddressLayout.setVisibility(View.VISIBLE);
                     isShowPackageSendAddress = false;
                     ivSendAreaIcon.setImageResource(R.drawable.good_info_icon_down);
-                    showSelectedArea();
+                    // 还没有选过区域时 towns 为 null
+                    if (towns != null) {
+                        showSelectedArea();
+                    }
 
                 }else{
                     mIsShowAddressLayout.setVisibility(View.GONE);
@@ -243,7 +246,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     break;
                 }
-                if (!ToolUtil.isNumber(validityStr)) {
+                if (!validityStr.matches("\\d+")) {
                     showText = "有效期必须是数字";
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     break;
@@ -496,7 +499,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             noSummitReson = showText;
                             NewSelectedServiceBean.setCount(0);
-                        }else if(!ToolUtil.isNumber(pgjyMonth)){
+                        }else if(!pgjyMonth.matches("\\d+")){
                             showText = "评估建议的有效期必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             noSummitReson = showText;
@@ -525,7 +528,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                                     ToolUtil.showShortToast(getApplicationContext(), showText);
                                     NewSelectedServiceBean.setCount(0);
                                     
-                                }else if (!ToolUtil.isNumber(validityStr)) {
+                                }else if (!validityStr.matches("\\d+")) {
                                     showText = "套餐有效期必须是数字";
                                     ToolUtil.showShortToast(getApplicationContext(), showText);
                                     NewSelectedServiceBean.setCount(0);
@@ -615,7 +618,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             showText = "次数不能为空";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
-                        }else if(!ToolUtil.isNumber(time)){
+                        }else if(!time.matches("\\d+")){
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
@@ -646,7 +649,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             showText = "次数不能为空";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
-                        }else if(!ToolUtil.isNumber(time)){
+                        }else if(!time.matches("\\d+")){
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
@@ -689,7 +692,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             cbOneBtn.setChecked(false);
                             cbFourBtn.setChecked(false);
                             NewSelectedServiceBean.setUseType("2");
-                            if(!TextUtils.isEmpty(monthOfTimeContent)&&ToolUtil.isNumber(monthOfTimeContent)){
+                            if(!TextUtils.isEmpty(monthOfTimeContent)&&monthOfTimeContent.matches("\\d+")){
                                 NewSelectedServiceBean.setCount(Integer.valueOf(monthOfTimeContent));
                             }
                             etTimeText.setText("");
@@ -709,7 +712,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             cbOneBtn.setChecked(false);
                             cbTwoBtn.setChecked(false);
                             NewSelectedServiceBean.setUseType("3");
-                            if(!TextUtils.isEmpty(timeContent)&&ToolUtil.isNumber(timeContent)){
+                            if(!TextUtils.isEmpty(timeContent)&&timeContent.matches("\\d+")){
                                 NewSelectedServiceBean.setCount(Integer.valueOf(timeContent));
                             }
                             etMonthOfTimeText.setText("");

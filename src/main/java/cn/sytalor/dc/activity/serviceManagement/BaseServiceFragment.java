@@ -109,8 +109,8 @@ public class BaseServiceFragment extends BaseFragment implements PlatformExecute
             {
                 List<SearchServiceInfoListMessage.DoctorServiceInfo> rsp = GsonUtil.jsonArray2List(
                         result, SearchServiceInfoListMessage.DoctorServiceInfo.class);
-                // A null or empty list returns early, so the rows already shown stay as they are.
-                if (rsp != null && rsp.size() > 0)
+                // 空列表也要刷新，否则上次的行还留在界面上
+                if (rsp != null)
                 {
                     refreshUI(rsp);
                 }
@@ -119,15 +119,16 @@ public class BaseServiceFragment extends BaseFragment implements PlatformExecute
         }
         else if (type.equals(CHANGE_SERVICEINFO_ONLINESTATE))
         {
-            // The response body is parsed before isSuccess is checked. On success, flag "0" shows
+            // On success, flag "0" shows
             // the success toast and "1" shows the package-binding message. Any other flag shows no
             // toast.
             ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse
                     rsp = (ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse)
-                    GsonUtil.json2bean(result,
-                                    ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse.class);
-            String flag = rsp.getFlag();
-            String reason = rsp.getReason();
+                    (isSuccess ? GsonUtil.json2bean(result,
+                                    ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse.class) : null);
+            // 失败时 result 是 reason 文字而不是 JSON，只在成功时解析
+            String flag = isSuccess ? rsp.getFlag() : null;
+            String reason = isSuccess ? rsp.getReason() : result;
             String showText;
 
             if (isSuccess)

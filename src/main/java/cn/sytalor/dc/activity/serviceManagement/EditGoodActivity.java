@@ -350,7 +350,7 @@ public class EditGoodActivity extends BaseActivity implements
 				ToolUtil.showShortToast(getApplicationContext(), showText);
 				break;
 			}
-			if(!ToolUtil.isNumber(stockQuantityStr)){
+			if(!stockQuantityStr.matches("\\d+")){
 				showText = getResources().getString(
 						R.string.service_of_stock_is_wrong_tip);
 				ToolUtil.showShortToast(getApplicationContext(), showText);

@@ -291,7 +291,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             noSummitReson = showText;
                             bean.setCount(0);
                             return;
-                        } else if (!ToolUtil.isNumber(pgjyMonth)) {
+                        } else if (!pgjyMonth.matches("\\d+")) {
                             showText = "评估建议的有效期必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             noSummitReson = showText;
@@ -317,7 +317,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                                     noSummitReson = showText;
                                     bean.setCount(0);
                                     return;
-                                } else if(!ToolUtil.isNumber(validityStr)) {
+                                } else if(!validityStr.matches("\\d+")) {
                                     showText = "套餐有效期必须是数字";
                                     ToolUtil.showShortToast(getApplicationContext(), showText);
                                     noSummitReson = showText;
@@ -405,7 +405,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
                             return;
-                        } else if (!ToolUtil.isNumber(time)) {
+                        } else if (!time.matches("\\d+")) {
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
@@ -441,7 +441,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
                             return;
-                        } else if (!ToolUtil.isNumber(time)) {
+                        } else if (!time.matches("\\d+")) {
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
@@ -510,7 +510,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             bean.setUseType("2");
                             // Keeps a count already typed in the month field. Otherwise the count
                             // stays as it was until the user types.
-                            if (!TextUtils.isEmpty(monthOfTimeContent) && ToolUtil.isNumber(monthOfTimeContent)) {
+                            if (!TextUtils.isEmpty(monthOfTimeContent) && monthOfTimeContent.matches("\\d+")) {
                                 bean.setCount(Integer.valueOf(monthOfTimeContent));
                             }
 
@@ -534,7 +534,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             cbTwoBtn.setChecked(false);
                             bean.setUseType("3");
                             // Same handling as the month box, for type "3" and the time field.
-                            if (!TextUtils.isEmpty(timeContent) && ToolUtil.isNumber(timeContent)) {
+                            if (!TextUtils.isEmpty(timeContent) && timeContent.matches("\\d+")) {
                                 bean.setCount(Integer.valueOf(timeContent));
                             }
 
@@ -682,7 +682,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                     showText = "有效期不能为空";
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     return;
-                } else if (!ToolUtil.isNumber(validityStr)) {
+                } else if (!validityStr.matches("\\d+")) {
                     showText = "有效期必须是数字";
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     return;
@@ -879,7 +879,8 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
             } else {
                 ToolUtil.showShortToast(getApplicationContext(), getResources().getString(R.string.base_service_number_save_fail));
             }
-        } else if (type.equals(GET_SERVICEPACKAGE_INFO)) {
+        } else if (type.equals(GET_SERVICEPACKAGE_INFO) && isSuccess) {
+            // 失败时 result 是 reason 文字，不能当套餐解析
             // Every loaded value replaces the matching field, and the service list is replaced by
             // the reply's list.
             GetServicePackageInfo.ServicePackageInfoResponse respp = (GetServicePackageInfo.ServicePackageInfoResponse) GsonUtil.json2bean(result, GetServicePackageInfo.ServicePackageInfoResponse.class);
@@ -896,6 +897,8 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
             status = resp.getStatus();
             headPathList = resp.getPics();
             comitServerServiceInfolist = resp.getList();
+            // 已存的服务区域：不读它的话，保存时会把套餐的区域丢掉
+            addressDateArgs = resp.getAddressDateArgs();
 
             // Fills the form, including the validity field, before the service rows are built,
             // because the pgjy watcher reads that field when its row is built.
@@ -944,7 +947,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
             radioDownBtn.setChecked(true);
         }
 
-        // addressDateArgs is assigned only from the area chooser's result in this class.
+        // addressDateArgs comes from the loaded package, or later from the area chooser's result.
         if (addressDateArgs != null) {
             String province = addressDateArgs.getProvince().getName();
             String city = addressDateArgs.getCity().getName();

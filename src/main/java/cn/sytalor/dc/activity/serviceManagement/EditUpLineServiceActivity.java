@@ -301,12 +301,11 @@ public class EditUpLineServiceActivity extends BaseActivity implements
         // The callback handles only the offline request, matched by the tag it was posted with.
         if(type.equals(CHANGE_SERVICEINFO_ONLINESTATE))
         {
-            // The response is parsed before isSuccess is checked, so flag and reason are read on
-            // both paths.
-            ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse rsp = (ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse) GsonUtil.json2bean(result,
-                    ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse.class);
-            String flag = rsp.getFlag();
-            String reason = rsp.getReason();
+            ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse rsp = (ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse) (isSuccess ? GsonUtil.json2bean(result,
+                    ChangeServiceInfoOnlineState.ChangeServiceInfoOnlineStateResponse.class) : null);
+            // 失败时 result 是 reason 文字而不是 JSON，只在成功时解析
+            String flag = isSuccess ? rsp.getFlag() : null;
+            String reason = isSuccess ? rsp.getReason() : result;
             String showText ;
             if (isSuccess)
             {

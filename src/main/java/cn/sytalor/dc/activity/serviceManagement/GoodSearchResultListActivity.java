@@ -247,8 +247,8 @@ public class GoodSearchResultListActivity extends BaseActivity implements Refres
             	// Both a failed request and an empty page switch the flipper to its no-data child.
             	if (isSuccess){
             		List<FindSellerCommodityList.CommodityInfoClass> list = GsonUtil.jsonArray2List(json, FindSellerCommodityList.CommodityInfoClass.class);
-                	// Replaces the page count with the server's count before the rows are merged.
-                	totalPage = pagingResult.getPageCount();
+                	// Replaces the total with the server's row count before the rows are merged.
+                	totalPage = pagingResult.getTotalCount();
                 	if(list != null && list.size()>0){
                 		updateSoldOutDataList(list,totalPage);
                 	}else{

@@ -415,9 +415,9 @@ public class GoodServiceFragment extends BaseFragment implements
                     List<FindSellerCommodityList.CommodityInfoClass> list = GsonUtil
                             .jsonArray2List(json,
                                     FindSellerCommodityList.CommodityInfoClass.class);
-                    // The page count is stored before the list is checked, so an empty reply still
+                    // The total row count is stored before the list is checked, so an empty reply still
                     // updates it.
-                    soldOutDataTotalPage = pagingResult.getPageCount();
+                    soldOutDataTotalPage = pagingResult.getTotalCount();
                     if (list != null && list.size() > 0) {
                         updateSoldOutDataList(list, soldOutDataTotalPage);
                     } else {
@@ -448,9 +448,9 @@ public class GoodServiceFragment extends BaseFragment implements
                     List<FindSellerCommodityList.CommodityInfoClass> list = GsonUtil
                             .jsonArray2List(json,
                                     FindSellerCommodityList.CommodityInfoClass.class);
-                    // The page count is stored before the list is checked, so an empty reply still
+                    // The total row count is stored before the list is checked, so an empty reply still
                     // updates it.
-                    putawayDataTotalPage = pagingResult.getPageCount();
+                    putawayDataTotalPage = pagingResult.getTotalCount();
                     if (list != null && list.size() > 0) {
                         updatePutawayDataList(list, putawayDataTotalPage);
                     } else {
@@ -506,7 +506,7 @@ public class GoodServiceFragment extends BaseFragment implements
             showNoDataInfo(putawayViewFilpper, putawayTextView);
         }
 
-        // The total page count is passed on after the update so the list can judge whether more
+        // The total row count is passed on after the update so the list can judge whether more
         // pages remain.
         resetPutawayListViewScrollStatus();
         setPutawayLoadFinish();

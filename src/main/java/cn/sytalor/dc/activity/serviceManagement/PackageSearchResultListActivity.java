@@ -248,9 +248,9 @@ public class PackageSearchResultListActivity extends BaseActivity implements Ref
                         list.clear();
                     }
                     list = resp.getList();
-                    // The page count comes from the paging part of the response, not from the
+                    // The total row count comes from the paging part of the response, not from the
                     // parsed body.
-                    totalPage = pagingResult.getPageCount();
+                    totalPage = pagingResult.getTotalCount();
 
                     if (list != null && list.size() > 0) {
                         updatePutawayDataList(list, totalPage);
@@ -278,7 +278,7 @@ public class PackageSearchResultListActivity extends BaseActivity implements Ref
         int listSize = list.size();
         int curSize = listView.getAdapterCount();
         int totalSize = getTotalPageSize();
-        // Rows are appended only while the adapter's item count is below the page count taken from
+        // Rows are appended only while the adapter's item count is below the total row count taken from
         // the server response.
         if (curSize < totalSize) {
             for (int k = 0; k < listSize; k++) {

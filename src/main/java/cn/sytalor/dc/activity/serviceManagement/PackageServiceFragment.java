@@ -418,7 +418,7 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
                     // The rows are copied into new maps inside updateSoldOutDataList before
                     // returning, so a later clear() of this list does not empty the adapter.
                     list = resp.getList();
-                    soldOutDataTotalPage = pagingResult.getPageCount();
+                    soldOutDataTotalPage = pagingResult.getTotalCount();
                     if (list != null && list.size() > 0) {
                         updateSoldOutDataList(list, soldOutDataTotalPage);
                     } else {
@@ -445,7 +445,7 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
                         list.clear();
                     }
                     list = resp.getList();
-                    putawayDataTotalPage = pagingResult.getPageCount();
+                    putawayDataTotalPage = pagingResult.getTotalCount();
                     if (list != null && list.size() > 0) {
                         updatePutawayDataList(list, putawayDataTotalPage);
                     } else {
@@ -466,7 +466,7 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
         }
 
         // The total is stored before curSize is compared with it, so the comparison uses the
-        // server's latest page count.
+        // server's latest total count (rows, not pages).
         setPutawayTotalPageSize(totalNum);
         int listSize = list.size();
         int curSize = putawayListView.getAdapterCount();
@@ -495,7 +495,7 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
         } else {
             showNoDataInfo(putawayViewFilpper, putawayTextView);
         }
-        // Passes the total page count to the list view after every page, so its footer reflects
+        // Passes the total row count to the list view after every page, so its footer reflects
         // whether more pages remain.
         resetPutawayListViewScrollStatus();
 

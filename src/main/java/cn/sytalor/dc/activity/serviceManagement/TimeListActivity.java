@@ -224,9 +224,9 @@ public class TimeListActivity extends BaseActivity implements PlatformExecuteLis
 			public void onResult(boolean isSuccess, String json, AsyncHttpClientUtils.PagingResult pagingResult) {
 				if (isSuccess) {
 					List<DoctorRegInfoList.NumberClass> list = GsonUtil.jsonArray2List(json, DoctorRegInfoList.NumberClass.class);
-					// The page count is stored before updateDataList runs, which reads it back
+					// The total row count is stored before updateDataList runs, which reads it back
 					// through setTotalPageSize.
-					totalPage = pagingResult.getPageCount();
+					totalPage = pagingResult.getTotalCount();
 					if (list != null && list.size() > 0) {
 						updateDataList(list);
 					}else {
