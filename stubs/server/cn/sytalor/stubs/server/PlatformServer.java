@@ -1,7 +1,8 @@
 /*
  * Stands in for the platform's HTTP API (the servlets under /uums and /hrs that
  * AsyncHttpClientUtils posts to) and for its file server (/fms/imagesUpload, /fms/filesUpload
- * and the uploaded files). Server replacement, test scope: binds to 127.0.0.1 only, keeps its
+ * and the uploaded files) and for the help pages (/chims/andoird_dc_help/index.jsp?img=..., topics from
+ * stubs/server/help.json). Server replacement, test scope: binds to 127.0.0.1 only, keeps its
  * state in a State seeded from stubs/server/seed.json and works every reply out of that state
  * and the request.
  *
@@ -16,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +34,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +55,9 @@ public class PlatformServer {
 
     public static final String HOST = "127.0.0.1";
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
+    /** 帮助页：每个 img 参数一个主题（标题和几行说明） */
+    static final String HELP = "stubs/server/help.json";
+    private static final String HELP_PAGE = "/chims/andoird_dc_help/index.jsp";
     /** 上传文件的访问路径 */
     private static final String FILES_PATH = "/fms/files/";
     /** 对讲 SIP 端口：本机没有 SIP 服务（对讲引擎是替身），给出 SIP 的标准端口 */
@@ -73,8 +79,15 @@ public class PlatformServer {
         }
     }
 
+    /** help.json 中的一个主题 */
+    private static class HelpTopic {
+        String title;
+        List<String> lines;
+    }
+
     private final Gson gson = new Gson();
     final State state;
+    private final Map<String, HelpTopic> helpTopics;
     final Map<String, Message> messages = new HashMap<String, Message>();
     /** 不检查 token 的接口 */
     final Set<String> openPaths = new HashSet<String>();
@@ -100,6 +113,12 @@ public class PlatformServer {
         Reader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8);
         try {
             state = gson.fromJson(in, State.class);
+        } finally {
+            in.close();
+        }
+        in = new InputStreamReader(new FileInputStream(HELP), StandardCharsets.UTF_8);
+        try {
+            helpTopics = gson.fromJson(in, new TypeToken<Map<String, HelpTopic>>() { }.getType());
         } finally {
             in.close();
         }
@@ -139,6 +158,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress(HOST, port), 0);
         server.createContext("/", this::platform);
         server.createContext("/fms/", this::fileServer);
+        server.createContext(HELP_PAGE, this::helpPage);
         server.start();
     }
 
@@ -537,6 +557,48 @@ public class PlatformServer {
         c.addProperty("key", key);
         c.addProperty("value", value);
         configs.add(c);
+    }
+
+    // ---------------------------------------------------------------- help pages
+
+    /** GET index.jsp?img=<主题>：该主题的 HTML 页面，未知主题 404 */
+    private void helpPage(HttpExchange ex) throws IOException {
+        String img = null;
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith("img=")) {
+                    img = URLDecoder.decode(pair.substring(4), "UTF-8");
+                }
+            }
+        }
+        HelpTopic topic = img == null ? null : helpTopics.get(img);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\">");
+        int status;
+        if (topic == null) {
+            status = 404;
+            html.append("<title>404</title></head><body><p>没有这个帮助主题：")
+                    .append(escapeHtml(String.valueOf(img))).append("</p>");
+        } else {
+            status = 200;
+            html.append("<title>").append(escapeHtml(topic.title)).append("</title></head><body><h2>")
+                    .append(escapeHtml(topic.title)).append("</h2>");
+            for (String line : topic.lines) {
+                html.append("<p>").append(escapeHtml(line)).append("</p>");
+            }
+        }
+        html.append("</body></html>\n");
+        byte[] bytes = html.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---------------------------------------------------------------- file server

@@ -1,7 +1,10 @@
 package cn.sytalor.dc.activity.serviceManagement;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -415,5 +419,99 @@ public class ServiceTabTest extends PlatformTestBase {
 		EditPackageActivity again = editFirstOffSale();
 		assertEquals("450.0", ((EditText) again.findViewById(R.id.current_price_edit_id)).getText().toString());
 		assertEquals("上海市上海市浦东新区", ((TextView) again.findViewById(R.id.send_area_text_id)).getText().toString());
+	}
+
+	/** From the package page: ticks the chooser's service at the index and opens the new package's form. */
+	private AddPackageActivity newPackageWith(final int services, int index) throws Exception {
+		main.findViewById(R.id.add_layout_bg_id).performClick();
+		final ChooseServiceAndGoodListActivity choose = Robolectric.buildActivity(ChooseServiceAndGoodListActivity.class,
+				waitForNextActivity(main)).setup().get();
+		final LinearLayout rows = (LinearLayout) choose.findViewById(R.id.good_and_service_layout_id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() == services;
+			}
+		});
+		((CheckBox) rows.getChildAt(index).findViewById(R.id.checkbox_id)).setChecked(true);
+		choose.findViewById(R.id.view_right_layout_text).performClick();
+		return Robolectric.buildActivity(AddPackageActivity.class, waitForNextActivity(choose)).setup().get();
+	}
+
+	/** Saves the form and opens the new package (first on sale) in its info screen. */
+	private PackageInfoActivity saveAndOpen(final AddPackageActivity add, final ListView onSale) throws Exception {
+		((EditText) add.findViewById(R.id.package_name_id)).setText("新套餐");
+		((EditText) add.findViewById(R.id.current_price_edit_id)).setText("99");
+		((EditText) add.findViewById(R.id.original_price_edit_id)).setText("150");
+		add.findViewById(R.id.view_right_layout_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return add.isFinishing() && rowsOf(onSale).getCount() == 3;
+			}
+		});
+		onSale.performItemClick(null, 1, 0);
+		final PackageInfoActivity info = Robolectric.buildActivity(PackageInfoActivity.class,
+				waitForNextActivity(main)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "新套餐".equals(((EditText) info.findViewById(R.id.package_name_id)).getText().toString());
+			}
+		});
+		return info;
+	}
+
+	@Test
+	public void newPackageCarriesAnUploadedPhoto() throws Exception {
+		ListView onSale = openPackages(2);
+		final AddPackageActivity add = newPackageWith(2, 1);
+		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("3");
+		// the pager's only tile is the upload tile: a photo from the camera, uploaded to the file server
+		final ViewPager pager = (ViewPager) add.findViewById(R.id.viewpager);
+		pager.getChildAt(0).performClick();
+		Intent pick = waitForNextActivity(add);
+		assertEquals(AddGoodImageActivity.class.getName(), pick.getComponent().getClassName());
+		final AddGoodImageActivity images = Robolectric.buildActivity(AddGoodImageActivity.class, pick).setup().get();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_list);
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		ShadowActivity.IntentForResult camera = shadowOf(images).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shadowOf(images).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		images.findViewById(R.id.view_right_layout_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return images.isFinishing() && pager.getAdapter().getCount() == 2;
+			}
+		});
+
+		PackageInfoActivity info = saveAndOpen(add, onSale);
+		assertEquals(1, ((ViewPager) info.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void assessmentMonthsOfANewPackageAreStored() throws Exception {
+		LinearLayout rows = openServiceTab();
+		assertEquals("评估建议", name(rows, 4));
+		tapBox(rows, 4, true);
+		main.findViewById(R.id.fragment_title_bar_right_button_id).performClick();
+		final ListView onSale = (ListView) main.findViewById(R.id.lv_service_put_away_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rowsOf(onSale) != null && rowsOf(onSale).getCount() == 2;
+			}
+		});
+		// on line now, 评估建议 can go into a package: its row takes months, no more than the package's
+		AddPackageActivity add = newPackageWith(3, 2);
+		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("6");
+		View row = ((LinearLayout) add.findViewById(R.id.is_show_package_of_service_layout_id)).getChildAt(0);
+		assertEquals("评估建议", ((TextView) row.findViewById(R.id.title_name_id)).getText().toString());
+		((EditText) row.findViewById(R.id.time_month_id)).setText("4");
+
+		PackageInfoActivity info = saveAndOpen(add, onSale);
+		View stored = ((LinearLayout) info.findViewById(R.id.is_show_package_of_service_layout_id)).getChildAt(0);
+		assertEquals("4", ((EditText) stored.findViewById(R.id.time_month_id)).getText().toString());
 	}
 }
