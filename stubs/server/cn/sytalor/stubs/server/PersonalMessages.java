@@ -1,7 +1,7 @@
 /*
- * Part of the server replacement (PlatformServer): the personal centre's messages: user and doctor details, bank cards, incomes, schedule, feedback, mobile and password changes (issue 6).
+ * Part of the server replacement (PlatformServer): the personal centre's messages: user and doctor details, the doctor's diseases, bank cards, incomes, schedule, feedback, mobile and password changes (issue 6).
  * Registers its handlers in the server's message map. Its own data (card types, bank cards, income
- * records, service logs, week schedule, feedback) is seeded from stubs/server/seed-personal.json
+ * records, service logs, week schedule, feedback, the doctors' diseases) is seeded from stubs/server/seed-personal.json
  * and changed as the requests come; the doctors themselves live in the server's State.
  */
 package cn.sytalor.stubs.server;
@@ -47,6 +47,13 @@ class PersonalMessages {
         List<ServiceLog> serviceLogs = new ArrayList<ServiceLog>();
         List<Duty> schedule = new ArrayList<Duty>();
         List<Feedback> feedback = new ArrayList<Feedback>();
+        /** 医生（userAccount）擅长的疾病 */
+        Map<String, List<Disease>> doctorStrongIllness = new LinkedHashMap<String, List<Disease>>();
+    }
+
+    static class Disease {
+        String code;
+        String name;
     }
 
     static class CardType {
@@ -126,6 +133,7 @@ class PersonalMessages {
         Map<String, PlatformServer.Message> m = server.messages;
         m.put("/uums/servlet/updateUserInfoServlet", p::updateUserInfo);
         m.put("/hrs/servlet/saveDoctorInfo", p::saveDoctorInfo);
+        m.put("/hrs/servlet/getIllnessForDoc", p::getIllnessForDoc);
         m.put("/hrs/servlet/getBankCardList", p::getBankCardList);
         m.put("/hrs/servlet/getBankCardType", p::getBankCardType);
         m.put("/hrs/servlet/saveBankCard", p::saveBankCard);
@@ -195,6 +203,14 @@ class PersonalMessages {
             d.titleText = v;
         }
         return PlatformServer.ok();
+    }
+
+    /** GetIllnessForDoc -> doctorStrongIllness：本人擅长的疾病 [{code, name}] */
+    private JsonObject getIllnessForDoc(State.Doctor d, JsonObject body) {
+        List<Disease> list = data.doctorStrongIllness.get(d.userAccount);
+        JsonObject r = PlatformServer.ok();
+        r.add("doctorStrongIllness", gson.toJsonTree(list == null ? new ArrayList<Disease>() : list));
+        return r;
     }
 
     // ---------------------------------------------------------------- bank cards

@@ -82,6 +82,7 @@ public class PersonalExpertActivity extends BaseActivity implements
 	private AsyncHttpClientUtils clientUtilsUpdateAttachInfo;
 
 	// 展示自己擅长的疾病列表
+	@InjectView(R.id.is_show_send_address_layout_id)
 	private LinearLayout isShowSelectedSendArea;
 
 	private List<DiseaseBean> list = null;
@@ -383,6 +384,12 @@ public class PersonalExpertActivity extends BaseActivity implements
 
 				// 拿到请求回来的数据
 				list = rsp.getList();
+			}
+		} else if (type.equals(GET_ILLNESS_FORDOC)) {
+			if (isSuccess) {
+				list = ((GetIllnessForDoc.GetIllnessForDocResponse) GsonUtil.json2bean(result,
+						GetIllnessForDoc.GetIllnessForDocResponse.class)).getDoctorStrongIllness();
+				showDiseaseData();
 			}
 		}
 

@@ -110,6 +110,7 @@ public class ServiceApplyTest extends PlatformTestBase {
 				.setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.service_apply_list);
 		waitForRows(list, 1);
+		final String id = ((ServiceApplyEntity) rows(list).getItem(0)).getId();
 		list.performItemClick(rows(list).getView(0, null, list), 1, 0);
 		Intent next = waitForNextActivity(controller.get());
 		assertEquals(ServiceApplyDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -119,8 +120,13 @@ public class ServiceApplyTest extends PlatformTestBase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				ServiceApplyEntity row = (ServiceApplyEntity) rows(list).getItem(0);
-				return "1".equals(row.getStatus()) && row.getFee() == 150.0;
+				for (int i = 0; i < rows(list).getCount(); i++) {
+					ServiceApplyEntity row = (ServiceApplyEntity) rows(list).getItem(i);
+					if (id.equals(row.getId())) {
+						return "1".equals(row.getStatus()) && row.getFee() == 150.0;
+					}
+				}
+				return false;
 			}
 		});
 	}

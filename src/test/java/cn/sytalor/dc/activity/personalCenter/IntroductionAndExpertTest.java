@@ -2,6 +2,8 @@ package cn.sytalor.dc.activity.personalCenter;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
@@ -68,5 +70,17 @@ public class IntroductionAndExpertTest extends PersonalCenterTestBase {
 		PersonalExpertActivity expert = Robolectric.buildActivity(PersonalExpertActivity.class,
 				waitForNextActivity(main)).setup().get();
 		waitForText((EditText) expert.findViewById(R.id.doctor_specialty), "脾胃病、失眠、头痛");
+
+		// the doctor's diseases from the server are listed under the field
+		final LinearLayout diseases = (LinearLayout) expert.findViewById(R.id.is_show_send_address_layout_id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return diseases.getChildCount() == 3;
+			}
+		});
+		assertEquals("脾胃病", ((TextView) diseases.getChildAt(0).findViewById(R.id.town_text_id)).getText().toString());
+		assertEquals("失眠", ((TextView) diseases.getChildAt(1).findViewById(R.id.town_text_id)).getText().toString());
+		assertEquals("头痛", ((TextView) diseases.getChildAt(2).findViewById(R.id.town_text_id)).getText().toString());
 	}
 }

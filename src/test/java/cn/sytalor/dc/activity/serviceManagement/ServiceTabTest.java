@@ -257,6 +257,46 @@ public class ServiceTabTest extends PlatformTestBase {
 		});
 	}
 
+	@Test
+	public void onLineServiceEditedOffLineShowsItsNewPrices() throws Exception {
+		// the on-line screen only shows a service: to change it, it goes off line, is edited and goes back on line
+		final LinearLayout rows = openServiceTab();
+		assertEquals("远程诊断", name(rows, 1));
+		tapBox(rows, 1, false);
+		rows.getChildAt(1).performClick();
+		final EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class,
+				waitForNextActivity(main)).setup().get();
+		EditText oriPrice = (EditText) edit.findViewById(R.id.original_price_edit_id);
+		oriPrice.setText("");
+		edit.findViewById(R.id.view_right_layout_text).performClick();
+		assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+		oriPrice.setText("160");
+		((EditText) edit.findViewById(R.id.current_price_edit_id)).setText("135");
+		((CheckBox) edit.findViewById(R.id.is_pu_or_down_check_id)).setChecked(true);
+		edit.findViewById(R.id.view_right_layout_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+
+		mainController.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() == 5 && box(rows, 1).isChecked();
+			}
+		});
+		assertEquals("￥135.0", ((TextView) rows.getChildAt(1).findViewById(R.id.price_text_id)).getText().toString());
+		rows.getChildAt(1).performClick();
+		Intent intent = waitForNextActivity(main);
+		assertEquals(EditUpLineServiceActivity.class.getName(), intent.getComponent().getClassName());
+		EditUpLineServiceActivity view = Robolectric.buildActivity(EditUpLineServiceActivity.class, intent).setup().get();
+		assertEquals("135.0", ((TextView) view.findViewById(R.id.current_price_edit_id)).getText().toString());
+		assertEquals("160.0", ((TextView) view.findViewById(R.id.original_price_edit_id)).getText().toString());
+	}
+
 	/** Waits for the row to open its wheel, turns the wheel to the entry and confirms it. */
 	private static void pick(final ChooseAreaActivity choose, final int row, int entry) throws Exception {
 		final Dialog[] wheel = new Dialog[1];
