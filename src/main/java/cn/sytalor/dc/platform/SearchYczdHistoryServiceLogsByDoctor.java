@@ -30,57 +30,7 @@ public class SearchYczdHistoryServiceLogsByDoctor extends BaseMessage {
 	/**
 	 * 回复 list 的一项：一条远程诊断服务记录。
 	 */
-	public static class YczdHistoryServiceBean {
-		private String serviceLogId;
-		private String userAccount; // 用户账号
-		private String userName; // 用户姓名
-		private String userHeadImage; // 用户头像
-		private int serviceStatus; // 服务状态
-		private String serviceProviderAccount; // 医生账号
-		private String serviceProviderName; // 医生姓名
-		private int evaluateStatus; // 评价状态
-		private String applyTime; // 申请时间
-		private String problem; // 病情描述
-
-		public String getServiceLogId() {
-			return serviceLogId;
-		}
-
-		public String getUserAccount() {
-			return userAccount;
-		}
-
-		public String getUserName() {
-			return userName;
-		}
-
-		public String getUserHeadImage() {
-			return userHeadImage;
-		}
-
-		public int getServiceStatus() {
-			return serviceStatus;
-		}
-
-		public String getServiceProviderAccount() {
-			return serviceProviderAccount;
-		}
-
-		public String getServiceProviderName() {
-			return serviceProviderName;
-		}
-
-		public int getEvaluateStatus() {
-			return evaluateStatus;
-		}
-
-		public String getApplyTime() {
-			return applyTime;
-		}
-
-		public String getProblem() {
-			return problem;
-		}
+	public static class YczdHistoryServiceBean extends SearchYczdNewServiceByDoctor.RemoteServiceBean {
 	}
 
 	public static class SearchYczdHistoryServiceResponse {
