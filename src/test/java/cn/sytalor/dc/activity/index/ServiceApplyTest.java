@@ -116,12 +116,14 @@ public class ServiceApplyTest extends PlatformTestBase {
 		assertEquals(ServiceApplyDetailActivity.class.getName(), next.getComponent().getClassName());
 		examine(next, R.id.service_apply_examine_through, "150");
 
-		controller.pause().resume();
+		// the list opened again shows the application approved with its fee
+		final ListView again = (ListView) Robolectric.buildActivity(ServiceApplyActivity.class).setup().get()
+				.findViewById(R.id.service_apply_list);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (int i = 0; i < rows(list).getCount(); i++) {
-					ServiceApplyEntity row = (ServiceApplyEntity) rows(list).getItem(i);
+				for (int i = 0; i < rows(again).getCount(); i++) {
+					ServiceApplyEntity row = (ServiceApplyEntity) rows(again).getItem(i);
 					if (id.equals(row.getId())) {
 						return "1".equals(row.getStatus()) && row.getFee() == 150.0;
 					}
