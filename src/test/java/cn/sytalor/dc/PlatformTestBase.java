@@ -2,8 +2,11 @@ package cn.sytalor.dc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ListView;
 
+import cn.sytalor.dc.activity.serviceManagement.AddGoodImageActivity;
 import cn.sytalor.dc.manager.MyAllConfigsDataAndDoctorAuthInfo;
 import cn.sytalor.dc.preference.SharedPreferenceUtil;
 import cn.sytalor.dc.util.FileCache;
@@ -12,13 +15,17 @@ import cn.sytalor.stubs.server.PlatformServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +85,23 @@ public abstract class PlatformTestBase {
 			}
 		});
 		return next[0];
+	}
+
+	/**
+	 * The opener has just started AddGoodImageActivity: picks the camera there, hands back a photo
+	 * as the camera's result (the camera is the device) and taps upload. Returns the image screen,
+	 * which closes once the file server has the photo.
+	 */
+	protected static AddGoodImageActivity uploadCameraPhoto(Activity opener) throws Exception {
+		Intent pick = waitForNextActivity(opener);
+		assertEquals(AddGoodImageActivity.class.getName(), pick.getComponent().getClassName());
+		AddGoodImageActivity images = Robolectric.buildActivity(AddGoodImageActivity.class, pick).setup().get();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_list);
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		ShadowActivity.IntentForResult camera = shadowOf(images).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shadowOf(images).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		images.findViewById(R.id.view_right_layout_text).performClick();
+		return images;
 	}
 }

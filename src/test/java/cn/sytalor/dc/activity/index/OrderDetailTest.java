@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,15 +204,7 @@ public class OrderDetailTest extends PlatformTestBase {
 		// the add cell opens the image screen: a photo from the camera, uploaded to the file server
 		final GridView grid = (GridView) refuse.findViewById(R.id.gridview_id);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_layout_id).performClick();
-		Intent pick = waitForNextActivity(refuse);
-		assertEquals(AddGoodImageActivity.class.getName(), pick.getComponent().getClassName());
-		final AddGoodImageActivity images = Robolectric.buildActivity(AddGoodImageActivity.class, pick).setup().get();
-		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_list);
-		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-		ShadowActivity.IntentForResult camera = shadowOf(images).getNextStartedActivityForResult();
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		shadowOf(images).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		images.findViewById(R.id.view_right_layout_text).performClick();
+		final AddGoodImageActivity images = uploadCameraPhoto(refuse);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

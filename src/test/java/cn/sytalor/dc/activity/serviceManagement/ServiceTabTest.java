@@ -1,9 +1,7 @@
 package cn.sytalor.dc.activity.serviceManagement;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -510,15 +507,7 @@ public class ServiceTabTest extends PlatformTestBase {
 		// the pager's only tile is the upload tile: a photo from the camera, uploaded to the file server
 		final ViewPager pager = (ViewPager) add.findViewById(R.id.viewpager);
 		pager.getChildAt(0).performClick();
-		Intent pick = waitForNextActivity(add);
-		assertEquals(AddGoodImageActivity.class.getName(), pick.getComponent().getClassName());
-		final AddGoodImageActivity images = Robolectric.buildActivity(AddGoodImageActivity.class, pick).setup().get();
-		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_list);
-		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-		ShadowActivity.IntentForResult camera = shadowOf(images).getNextStartedActivityForResult();
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		shadowOf(images).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		images.findViewById(R.id.view_right_layout_text).performClick();
+		final AddGoodImageActivity images = uploadCameraPhoto(add);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
