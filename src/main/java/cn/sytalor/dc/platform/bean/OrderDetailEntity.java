@@ -30,9 +30,9 @@ public class OrderDetailEntity {
 	}
 
 	/**
-	 * 商品订单
+	 * 商品订单与套餐订单共有的字段
 	 */
-	public static class OrderGoods {
+	public static class Order {
 		private String orderNo;
 		private String createTime;
 		/** 0 已下单，1 已确认，2 完成（已发货），3 取消 */
@@ -47,7 +47,6 @@ public class OrderDetailEntity {
 		private String userPic;
 		private String mobile;
 		private String address;
-		private List<Commity> orderList;
 
 		public String getOrderNo() {
 			return orderNo;
@@ -96,6 +95,13 @@ public class OrderDetailEntity {
 		public String getAddress() {
 			return address;
 		}
+	}
+
+	/**
+	 * 商品订单
+	 */
+	public static class OrderGoods extends Order {
+		private List<Commity> orderList;
 
 		public List<Commity> getOrderList() {
 			return orderList;
@@ -160,37 +166,15 @@ public class OrderDetailEntity {
 	/**
 	 * 产品（套餐）订单
 	 */
-	public static class OrderProduct {
-		private String orderNo;
-		private String createTime;
+	public static class OrderProduct extends Order {
 		private String productName;
 		private String objPic;
-		private double totalPrice;
-		/** 1 在线支付，2 线下 */
-		private int payMethod;
-		/** 0 已下单，1 已确认，2 完成，3 取消 */
-		private int orderStatus;
 		/** 7/8 已退款 */
 		private int status;
 		/** 0/1/2 表示有退款，其他值没有退款 */
 		private int drawBackStatus;
 		private DrawBackVo drawBackVo;
-		private String cancelReason;
-		private String userAccount;
-		private String userNickName;
-		private String username;
-		private String userPic;
-		private String mobile;
-		private String address;
 		private List<Product> productList;
-
-		public String getOrderNo() {
-			return orderNo;
-		}
-
-		public String getCreateTime() {
-			return createTime;
-		}
 
 		public String getProductName() {
 			return productName;
@@ -198,18 +182,6 @@ public class OrderDetailEntity {
 
 		public String getObjPic() {
 			return objPic;
-		}
-
-		public double getTotalPrice() {
-			return totalPrice;
-		}
-
-		public int getPayMethod() {
-			return payMethod;
-		}
-
-		public int getOrderStatus() {
-			return orderStatus;
 		}
 
 		public int getStatus() {
@@ -222,34 +194,6 @@ public class OrderDetailEntity {
 
 		public DrawBackVo getDrawBackVo() {
 			return drawBackVo;
-		}
-
-		public String getCancelReason() {
-			return cancelReason;
-		}
-
-		public String getUserAccount() {
-			return userAccount;
-		}
-
-		public String getUserNickName() {
-			return userNickName;
-		}
-
-		public String getUsername() {
-			return username;
-		}
-
-		public String getUserPic() {
-			return userPic;
-		}
-
-		public String getMobile() {
-			return mobile;
-		}
-
-		public String getAddress() {
-			return address;
 		}
 
 		public List<Product> getProductList() {
