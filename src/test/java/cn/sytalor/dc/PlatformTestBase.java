@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.sytalor.dc.activity.login.LoginActivity;
 import cn.sytalor.dc.activity.serviceManagement.AddGoodImageActivity;
 import cn.sytalor.dc.manager.MyAllConfigsDataAndDoctorAuthInfo;
 import cn.sytalor.dc.preference.SharedPreferenceUtil;
@@ -72,6 +74,15 @@ public abstract class PlatformTestBase {
 			Thread.sleep(20);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Logs in through the login screen and returns the intent of the screen that follows it. */
+	protected static Intent login(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_text_account_id)).setText(account);
+		((EditText) login.findViewById(R.id.edit_text_password_id)).setText(password);
+		login.findViewById(R.id.button_login_id).performClick();
+		return waitForNextActivity(login);
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */

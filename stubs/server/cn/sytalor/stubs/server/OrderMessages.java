@@ -11,18 +11,10 @@
  */
 package cn.sytalor.stubs.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -128,7 +120,7 @@ class OrderMessages {
     }
 
     static void register(PlatformServer server) {
-        OrderMessages m = new OrderMessages(load(new File(SEED)));
+        OrderMessages m = new OrderMessages(PlatformServer.readSeed(SEED, Seed.class));
         server.messages.put("/mms/servlet/doctorEndPointStst", m::orderCount);
         server.messages.put("/mms/servlet/searchOrderInfoList", m::orderList);
         server.messages.put("/mms/servlet/findOrderInfo", m::orderDetail);
@@ -138,14 +130,6 @@ class OrderMessages {
         server.messages.put("/mms/servlet/saveSellerRefund", m::saveSellerRefund);
         server.messages.put("/hrs/servlet/getDoctorServiceApplyList", m::serviceApplyList);
         server.messages.put("/hrs/servlet/processDoctorServiceApply", m::processServiceApply);
-    }
-
-    private static Seed load(File seed) {
-        try (Reader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, Seed.class);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** 今天之前 days 天的日期 yyyy-MM-dd（负数为之后） */

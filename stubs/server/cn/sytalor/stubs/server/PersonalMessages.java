@@ -10,14 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 class PersonalMessages {
 
@@ -90,12 +84,27 @@ class PersonalMessages {
         String date;
     }
 
-    /** 每周排班：weekday 1-7 为周一到周日，period 为 am/pm/night */
+    /**
+     * 每周排班：weekday 1-7 为周一到周日，period 为 am/pm/night。团队的值班表（ConsultMessages）
+     * 也在这张表里：type 为服务编码（zx/yczd/mftw/pgjy，个人的门诊等为 null）；date（yyyy-MM-dd）
+     * 不为 null 时只在那一天，否则每周一次，skip 中的日期除外（那天的时段另排了）。
+     */
     static class Duty {
         String account;
         int weekday;
         String period;
         String typeText;
+        String type;
+        String date;
+        List<String> skip;
+
+        /** 是否排在 date 这一天（weekday 为这天的星期） */
+        boolean on(String date, int weekday) {
+            if (this.date != null) {
+                return this.date.equals(date);
+            }
+            return this.weekday == weekday && (skip == null || !skip.contains(date));
+        }
     }
 
     static class Feedback {
@@ -104,6 +113,13 @@ class PersonalMessages {
         String sex;
         String age;
         String msg;
+    }
+
+    /** 各服务器实例的数据，供同一张排班表、服务记录的其他部分（ConsultMessages）使用 */
+    private static final Map<PlatformServer, Data> DATA = Collections.synchronizedMap(new WeakHashMap<PlatformServer, Data>());
+
+    static Data data(PlatformServer server) {
+        return DATA.get(server);
     }
 
     private final PlatformServer server;
@@ -118,18 +134,9 @@ class PersonalMessages {
     }
 
     static void register(PlatformServer server) {
-        Data data;
-        try {
-            Reader in = new InputStreamReader(new FileInputStream(new File(SEED)), StandardCharsets.UTF_8);
-            try {
-                data = new Gson().fromJson(in, Data.class);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        Data data = PlatformServer.readSeed(SEED, Data.class);
         final PersonalMessages p = new PersonalMessages(server, data);
+        DATA.put(server, data);
         Map<String, PlatformServer.Message> m = server.messages;
         m.put("/uums/servlet/updateUserInfoServlet", p::updateUserInfo);
         m.put("/hrs/servlet/saveDoctorInfo", p::saveDoctorInfo);
@@ -441,7 +448,8 @@ class PersonalMessages {
             for (String period : new String[] {"am", "pm", "night"}) {
                 JsonArray duties = new JsonArray();
                 for (Duty duty : data.schedule) {
-                    if (duty.account.equals(account) && duty.weekday == weekday && duty.period.equals(period)) {
+                    if (duty.account.equals(account) && duty.on(o.get("date").getAsString(), weekday)
+                            && duty.period.equals(period)) {
                         JsonObject item = new JsonObject();
                         item.addProperty("typeText", duty.typeText);
                         duties.add(item);

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLConnection;
@@ -102,6 +103,8 @@ public class PlatformServer {
     private long tokenLifetimeMillis = 2 * 60 * 60 * 1000L;
     private int xmppPort = 5222;
     private HttpServer server;
+    final ChatMessages chat;
+    private final XmppServer xmpp;
     /** 收到的平台接口请求数 */
     private int requestCount;
 
@@ -110,13 +113,8 @@ public class PlatformServer {
     }
 
     public PlatformServer(File seed) throws IOException {
-        Reader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8);
-        try {
-            state = gson.fromJson(in, State.class);
-        } finally {
-            in.close();
-        }
-        in = new InputStreamReader(new FileInputStream(HELP), StandardCharsets.UTF_8);
+        state = readSeed(seed.getPath(), State.class);
+        Reader in = new InputStreamReader(new FileInputStream(HELP), StandardCharsets.UTF_8);
         try {
             helpTopics = gson.fromJson(in, new TypeToken<Map<String, HelpTopic>>() { }.getType());
         } finally {
@@ -152,6 +150,11 @@ public class PlatformServer {
         OrderMessages.register(this);
         ServiceMessages.register(this);
         PersonalMessages.register(this);
+        MonitorMessages.register(this);
+        HealthMessages.register(this);
+        chat = ChatMessages.register(this);
+        ConsultMessages.register(this);
+        xmpp = new XmppServer(this);
     }
 
     public void start(int port) throws IOException {
@@ -160,6 +163,12 @@ public class PlatformServer {
         server.createContext("/fms/", this::fileServer);
         server.createContext(HELP_PAGE, this::helpPage);
         server.start();
+        try {
+            xmpp.start(0);
+        } catch (Exception e) {
+            throw new IOException("XMPP server did not start", e);
+        }
+        xmppPort = xmpp.getPort();
     }
 
     public int getPort() {
@@ -168,6 +177,12 @@ public class PlatformServer {
 
     public void stop() {
         server.stop(0);
+        xmpp.stop();
+    }
+
+    /** 同时运行的 XMPP 服务器，其端口由 GetAllConfigs 交给客户端 */
+    public XmppServer getXmppServer() {
+        return xmpp;
     }
 
     /** token 的有效时长，对此后签发的 token 生效 */
@@ -207,7 +222,7 @@ public class PlatformServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         PlatformServer s = args.length > 1 ? new PlatformServer(new File(args[1])) : new PlatformServer();
         s.start(port);
-        System.out.println("PlatformServer listening on " + HOST + ":" + s.getPort());
+        System.out.println("PlatformServer listening on " + HOST + ":" + s.getPort() + ", XMPP on port " + s.xmppPort);
     }
 
     // ---------------------------------------------------------------- platform API
@@ -659,7 +674,7 @@ public class PlatformServer {
         send(ex, 200, r);
     }
 
-    private File store(String name, byte[] content) throws IOException {
+    File store(String name, byte[] content) throws IOException {
         File file = new File(uploadDir, name);
         file.deleteOnExit();
         OutputStream out = new FileOutputStream(file);
@@ -760,6 +775,15 @@ public class PlatformServer {
     static JsonObject code(JsonObject r, String code) {
         r.addProperty("code", code);
         return r;
+    }
+
+    /** 读入一个种子数据文件（JSON） */
+    static <T> T readSeed(String path, Class<T> type) {
+        try (Reader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, type);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static JsonObject ok() {

@@ -11,12 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -160,17 +154,7 @@ class ServiceMessages {
     }
 
     static void register(PlatformServer server) {
-        ServiceMessages m;
-        try {
-            Reader in = new InputStreamReader(new FileInputStream(SEED), StandardCharsets.UTF_8);
-            try {
-                m = new ServiceMessages(new Gson().fromJson(in, Data.class));
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        ServiceMessages m = new ServiceMessages(PlatformServer.readSeed(SEED, Data.class));
         server.messages.put("/hrs/servlet/searchServiceInfoList", m::searchServiceInfoList);
         server.messages.put("/hrs/servlet/changeServiceInfoOnlineState", m::changeServiceInfoOnlineState);
         server.messages.put("/hrs/servlet/saveServiceInfo", m::saveServiceInfo);

@@ -11,8 +11,10 @@ import android.view.View;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.customerManagement.XmppBaseActivity;
+import cn.sytalor.dc.activity.customerManagement.CustomerManagementFragment;
 import cn.sytalor.dc.activity.index.IndexFragment;
 import cn.sytalor.dc.activity.personalCenter.PersonalCenterFragment;
+import cn.sytalor.dc.activity.remoteMonitor.RemoteMonitorFragment;
 import cn.sytalor.dc.activity.serviceManagement.ServiceManagementFragment;
 import cn.sytalor.dc.app.DoctorClientApplication;
 import cn.sytalor.dc.service.XMPPService;
@@ -121,14 +123,18 @@ public class MainActivity extends XmppBaseActivity {
 	}
 
 	/**
-	 * 各导航页的Fragment；尚未接入的页为null
+	 * 各导航页的Fragment
 	 */
 	private Fragment createTabFragment(int index) {
 		switch (index) {
 		case TAB_HOME:
 			return new IndexFragment();
+		case TAB_CUSTOMER_MANAGEMENT:
+			return new CustomerManagementFragment();
 		case TAB_SERVICE_MANAGEMENT:
 			return new ServiceManagementFragment();
+		case TAB_REMOTE_MONITOR:
+			return new RemoteMonitorFragment();
 		case TAB_PERSONAL_CENTER:
 			return new PersonalCenterFragment();
 		default:

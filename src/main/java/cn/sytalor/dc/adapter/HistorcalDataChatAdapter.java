@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sytalor.dc.R;
+import cn.sytalor.dc.activity.consultService.HistoricalConsultInfoActivity;
 import cn.sytalor.dc.activity.freeQuiz.HistorcalDataChatActivity;
 import cn.sytalor.dc.activity.health.AlarmHistoryActivity;
 import cn.sytalor.dc.activity.health.BloodCoagulationActivity;
@@ -354,8 +355,7 @@ public class HistorcalDataChatAdapter extends SimpleCursorAdapter {
 									mPlayer = null;
 								}
 							}
-							((HistorcalDataChatActivity) mContext)
-									.cancelSensorManager();// 停止传感器监听
+							proximitySensor(false);// 停止传感器监听
 							animationDrawable = null;
 							isPlayingVoice = false;
 						} else {
@@ -398,15 +398,13 @@ public class HistorcalDataChatAdapter extends SimpleCursorAdapter {
 												}
 												animationDrawable.stop();
 												mPlayer.release();
-												((HistorcalDataChatActivity) mContext)
-														.cancelSensorManager();// 停止传感器监听
+												proximitySensor(false);// 停止传感器监听
 												mPlayer = null;
 												isPlayingVoice = false;
 											}
 										});
 										animationDrawable.start();// 启动播放语音动画
-										((HistorcalDataChatActivity) mContext)
-												.registerSensorManager();// 开始传感器监听
+										proximitySensor(true);// 开始传感器监听
 										mPlayer.start();
 										isPlayingVoice = true;
 									}
@@ -701,6 +699,21 @@ public class HistorcalDataChatAdapter extends SimpleCursorAdapter {
 		} catch (Exception e) {
 		}
 		return sb.toString();
+	}
+
+	/** 两个历史聊天页（免费提问、咨询）都用本适配器：开始 / 停止它们的距离传感器监听 */
+	private void proximitySensor(boolean on) {
+		if (mContext instanceof HistoricalConsultInfoActivity) {
+			if (on) {
+				((HistoricalConsultInfoActivity) mContext).registerSensorManager();
+			} else {
+				((HistoricalConsultInfoActivity) mContext).cancelSensorManager();
+			}
+		} else if (on) {
+			((HistorcalDataChatActivity) mContext).registerSensorManager();
+		} else {
+			((HistorcalDataChatActivity) mContext).cancelSensorManager();
+		}
 	}
 
 }

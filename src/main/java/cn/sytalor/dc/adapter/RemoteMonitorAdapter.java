@@ -1,5 +1,6 @@
 package cn.sytalor.dc.adapter;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -10,17 +11,29 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import cn.sytalor.dc.R;
+import cn.sytalor.dc.asyncHttp.AsyncHttpClientUtils;
 import cn.sytalor.dc.db.EvaluatingProposalsProvider;
 import cn.sytalor.dc.db.EvaluatingProposalsProvider.EvaluatingProposalsMessageConstants;
+import cn.sytalor.dc.platform.DoctorSearchDealAlarmDataList;
+import cn.sytalor.dc.platform.DoctorSearchDealAlarmDataList.DoctorSearchDealAlarmBean;
+import cn.sytalor.dc.platform.DoctorSearchDealAlarmDataList.DoctorSearchDealAlarmDataListResponse;
+import cn.sytalor.dc.platform.PlatformExecuteListener;
+import cn.sytalor.dc.util.GsonUtil;
+import cn.sytalor.dc.util.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 远程监护记录列表（RemoteMonitorFragment、SearchEvluatingProposalResultListActivity）：
- * 本地 EvaluatingProposalsProvider 表（当前医生的行）的游标，每行病人姓名、消息内容、时间、评估状态。
+ * 本地 EvaluatingProposalsProvider 表（当前医生的行）的游标，每行病人姓名、消息内容、时间、评估状态，新的在前。
+ * requery(null)（全部）时先显示本地的行，再从平台取医生病人的告警（DoctorSearchDealAlarmDataList），
+ * 换掉本地的行后按最近一次的条件重新查询。告警带医生建议（alarmValue）的算已评估。
  */
-public class RemoteMonitorAdapter extends CursorAdapter {
+public class RemoteMonitorAdapter extends CursorAdapter implements PlatformExecuteListener {
+
+	private static final String TAG = "RemoteMonitorAdapter";
+	private static final String DOCTOR_SEARCH_DEAL_ALARM_DATA_LIST = "doctorSearchDealAlarmDataList";
 
 	private static final String[] FROM = new String[] {
 			EvaluatingProposalsMessageConstants._ID,
@@ -29,8 +42,13 @@ public class RemoteMonitorAdapter extends CursorAdapter {
 			EvaluatingProposalsMessageConstants.USER_DATE,
 			EvaluatingProposalsMessageConstants.IS_EVALUATINGPROPOSALS };
 
+	private static final String ORDER_BY = EvaluatingProposalsMessageConstants.USER_DATE + " DESC";
+
 	private Context context;
 	private LayoutInflater inflater;
+	/** 最近一次查询的条件，取回平台数据后按它重新查询 */
+	private String lastWhere;
+	private String[] lastArgs;
 
 	public RemoteMonitorAdapter(Context context) {
 		super(context, null, false);
@@ -39,7 +57,7 @@ public class RemoteMonitorAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * 按关键字（病人姓名或账号中含有）重新查询；null 或空串查全部。返回行数。
+	 * 按关键字（病人姓名或账号中含有）重新查询，返回行数；null 或空串查全部，null 时还从平台更新本地的行。
 	 */
 	public int requery(String keyword) {
 		String where = null;
@@ -49,7 +67,11 @@ public class RemoteMonitorAdapter extends CursorAdapter {
 					+ EvaluatingProposalsMessageConstants.USER_ACCOUNT + " LIKE ?)";
 			args = new String[] { "%" + keyword + "%", "%" + keyword + "%" };
 		}
-		return query(where, args);
+		int count = query(where, args);
+		if (keyword == null) {
+			loadFromPlatform();
+		}
+		return count;
 	}
 
 	/**
@@ -90,7 +112,7 @@ public class RemoteMonitorAdapter extends CursorAdapter {
 		List<String> names = new ArrayList<String>();
 		Cursor cursor = context.getContentResolver().query(
 				EvaluatingProposalsProvider.CONTENT_URI,
-				new String[] { EvaluatingProposalsMessageConstants.USER_NAME }, null, null, null);
+				new String[] { EvaluatingProposalsMessageConstants.USER_NAME }, null, null, ORDER_BY);
 		if (cursor == null) {
 			return names;
 		}
@@ -105,10 +127,58 @@ public class RemoteMonitorAdapter extends CursorAdapter {
 	}
 
 	private int query(String where, String[] args) {
+		lastWhere = where;
+		lastArgs = args;
 		Cursor cursor = context.getContentResolver().query(
-				EvaluatingProposalsProvider.CONTENT_URI, FROM, where, args, null);
+				EvaluatingProposalsProvider.CONTENT_URI, FROM, where, args, ORDER_BY);
 		changeCursor(cursor);
 		return cursor == null ? 0 : cursor.getCount();
+	}
+
+	private void loadFromPlatform() {
+		AsyncHttpClientUtils clientUtils = new AsyncHttpClientUtils(context, this, false, null);
+		clientUtils.httpPost(DOCTOR_SEARCH_DEAL_ALARM_DATA_LIST, DoctorSearchDealAlarmDataList.ADDRESS,
+				new DoctorSearchDealAlarmDataList());
+	}
+
+	@Override
+	public void onPlatformExecuted(boolean isSuccess, String type, String result,
+			AsyncHttpClientUtils.PagingResult pagingResult) {
+		if (!isSuccess || !DOCTOR_SEARCH_DEAL_ALARM_DATA_LIST.equals(type)) {
+			return;
+		}
+		DoctorSearchDealAlarmDataListResponse rsp = GsonUtil.json2bean(result,
+				DoctorSearchDealAlarmDataListResponse.class);
+		if (rsp == null || rsp.getList() == null) {
+			return;
+		}
+		// 平台的数据换掉本医生本地的行（provider 只删当前账号的行）
+		context.getContentResolver().delete(EvaluatingProposalsProvider.CONTENT_URI, null, null);
+		for (DoctorSearchDealAlarmBean bean : rsp.getList()) {
+			ContentValues values = new ContentValues();
+			values.put(EvaluatingProposalsMessageConstants.RECORD_ID, bean.getId());
+			values.put(EvaluatingProposalsMessageConstants.USER_NAME, bean.getUserName());
+			values.put(EvaluatingProposalsMessageConstants.USER_ACCOUNT, bean.getUserAccount());
+			values.put(EvaluatingProposalsMessageConstants.USER_PHONE, bean.getMobile());
+			values.put(EvaluatingProposalsMessageConstants.USER_MESSAGE, bean.getMessageContent());
+			values.put(EvaluatingProposalsMessageConstants.USER_ZZTJMESSAGETYPE, bean.getZztjMessageType());
+			values.put(EvaluatingProposalsMessageConstants.USER_DATE, bean.getAtTime());
+			// 收到的消息
+			values.put(EvaluatingProposalsMessageConstants.DELIVERY_STATUS, 0);
+			values.put(EvaluatingProposalsMessageConstants.IS_EVALUATINGPROPOSALS,
+					TextUtils.isEmpty(bean.getAlarmValue()) ? "0" : "1");
+			context.getContentResolver().insert(EvaluatingProposalsProvider.CONTENT_URI, values);
+		}
+		MyLog.info(TAG, "远程监护消息已更新：" + rsp.getList().size());
+		query(lastWhere, lastArgs);
+	}
+
+	@Override
+	public void onPlatformException(String type, Exception exception) {
+	}
+
+	@Override
+	public void onPlatformFinishAll(String type) {
 	}
 
 	@Override

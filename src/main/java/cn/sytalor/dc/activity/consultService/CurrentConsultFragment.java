@@ -68,6 +68,7 @@ public class CurrentConsultFragment extends BaseFragment implements PlatformExec
 		// responses therefore never accumulate.
 		if(listData != null && listData.size() > 0){
 			listData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		client.httpPost(GET_SERVICE_LOGQUEUE_LISTBYDOCTOR,
 				"/hrs/servlet/getServiceLogQueueListByDoctor",
@@ -94,9 +95,8 @@ public class CurrentConsultFragment extends BaseFragment implements PlatformExec
 				// The format string receives the served count first and the waiting count second.
 				showInfoText.setText(getActivity().getResources().getString(R.string.service_and_wait_number_tip, serviceCount, waitCount));
 				List<GetServiceLogQueueListByDoctor.QueueBean> queueList = bean.getQueueList();
-				// With a null or empty queue, showData is not called and the adapter gets no new
-				// list. Only the count text is updated.
-				if(queueList != null && queueList.size() > 0){
+				// An empty queue is shown too, so the rows of the last reply do not stay.
+				if(queueList != null){
 					showData(queueList,servicingServiceLog);
 				}
 			}

@@ -386,17 +386,19 @@ public class HistoricalConsultFragment extends BaseFragment implements PlatformE
                 // This is the total record count, stored in totalPage.
                 totalPage = pageResult.getTotalCount();
 
-                // An empty or failed result only switches to the no-data view. The list contents
-                // and isDataLoading are left as they were.
+                // An empty or failed result only switches to the no-data view and leaves the list
+                // contents as they were; refresh and load-more work again.
                 if (list != null && list.size() > 0) {
                     //下拉刷新的时候，需要清空数据
                     updatePutawayDataList(list, totalPage);
                 } else {
                     showNoDataInfo(viewFlipper);
+                    setLoadFinish();
                 }
             }
         }else{
             showNoDataInfo(viewFlipper);
+            setLoadFinish();
         }
     }
 

@@ -385,12 +385,11 @@ public class HistoricalDataFragment extends BaseFragment implements View.OnClick
     }
     private void setLoadFinish() {
         isDataLoading = false;
-        // The footer stays only while two or more pages remain. For example, with totalCount 5,
-        // pages 1 to 3 add it and pages 4 and 5 remove it. If pageNum is above totalCount, the
-        // footer is left as it is.
-        if (pageNum == totalCount - 1 || (pageNum == totalCount)) {
+        // The footer (load more) stays while a page remains: with totalCount 2, page 1 adds it
+        // and page 2 removes it.
+        if (pageNum >= totalCount) {
             listView.removeFooterView();
-        } else if (pageNum < totalCount - 1) {
+        } else {
             listView.addFooterView();
         }
     }
@@ -435,8 +434,9 @@ public class HistoricalDataFragment extends BaseFragment implements View.OnClick
             public void onRefresh() {
                 if (!isDataLoading) {
                     isDataLoading = true;
-                    // Refresh keeps the current date and keyWords filters.
+                    // Refresh keeps the current date and keyWords filters and starts again at page 1.
                     if (dataH != null) {
+                        pageNum = 1;
                         dataH.clear();
                         getData();
                     }

@@ -156,6 +156,9 @@ public class BloodCoagulationActivity extends BaseActivity implements
             endTime = currentYear + "-" + String.format("%02d", currentMonth + 1)
                     + "-" + String.format("%02d", currentDay);
         }
+        // 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+        calendar.add(Calendar.MONTH, -1);
+        startTime = String.format("%tF", calendar);
         mCalendarText.setText(startTime + getResources().getString(R.string.to) + endTime);
     }
 
@@ -597,9 +600,9 @@ public class BloodCoagulationActivity extends BaseActivity implements
                     calendar.clear();
                     calendar.setTime(format.parse(startTime + " 00:00:00"));
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                    // Moves the origin back by dayOfWeek days, so x counts weeks from before the
-                    // start date.
-                    startTimeLong -= 3600 * dayOfWeek * 1000 * 24;
+                    // Moves the origin back to the Sunday of the start's week, where the labels
+                    // count from, so x counts weeks from there.
+                    startTimeLong -= 3600 * (dayOfWeek - 1) * 1000 * 24;
                     xTransferValue = (timeEnt - startTimeLong) / (7 * 24 * 3600 * 1000.0);
 
                 } else if (filterType == MONTH_OF_CHART) {

@@ -167,6 +167,9 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
             startTime = currentYear + "-" + String.format("%02d", currentMonth) + "-" + String.format("%02d", currentDay);
             endTime = currentYear + "-" + String.format("%02d", currentMonth+1) + "-" + String.format("%02d", currentDay);
         }
+        // 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+        calendar.add(Calendar.MONTH, -1);
+        startTime = String.format("%tF", calendar);
         mCalendarText.setText(startTime+"至"+endTime);
     }
 
@@ -620,9 +623,9 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
                     c.clear();
                     c.setTime(format.parse(startTime + " 00:00:00"));
                     int mWay = c.get(Calendar.DAY_OF_WEEK);
-                    // Week offsets are measured from mWay days before the start. For a Wednesday
-                    // start (mWay 4), that is 4 days earlier.
-                    start_time_ = start_time_ - mWay*60*60*1000*24;
+                    // Week offsets are measured from the Sunday of the start's week, as the labels
+                    // are: for a Wednesday start (mWay 4), 3 days earlier.
+                    start_time_ = start_time_ - (mWay - 1)*60*60*1000*24;
                     x_ = (start_time - start_time_)/(7 * 24 * 60 * 60 * 1000d);
                 }else if(filterType == MONTH_OF_CHART){
                     xLimits[1] = 3;

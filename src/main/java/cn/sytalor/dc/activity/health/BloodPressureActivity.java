@@ -144,6 +144,9 @@ public class BloodPressureActivity extends BaseActivity implements CompoundButto
 					+ String.format("%02d", currentMonth + 1) + "-"
 					+ String.format("%02d", currentDay);
 		}
+		// 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+		calendar.add(Calendar.MONTH, -1);
+		startTime = String.format("%tF", calendar);
 		mCalendarText.setText(startTime + "至" + endTime);
 	}
 
@@ -622,7 +625,7 @@ public class BloodPressureActivity extends BaseActivity implements CompoundButto
 					c.setTime(format.parse(startTime + " 00:00:00"));
 					// 获得星期几信息
 					int weekday = c.get(Calendar.DAY_OF_WEEK);
-					s -= 3600000 * weekday * 24;
+					s -= 3600000 * (weekday - 1) * 24;
 					xday = (e - s) / (7 * 24 * 3600000d);
 				} else if (filterType == MONTH_OF_CHART) {
 					xPan[1] = 3;

@@ -145,6 +145,9 @@ public class CholesterolActivity extends BaseActivity implements CompoundButton.
             this.endTime = currentYear + "-" + String.format("%02d", currentMonth + 1) + "-"
                     + String.format("%02d", currentDay);
         }
+        // 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+        calendar.add(Calendar.MONTH, -1);
+        startTime = String.format("%tF", calendar);
         mCalendarText.setText(startTime + "至" + endTime);
     }
 
@@ -525,8 +528,9 @@ public class CholesterolActivity extends BaseActivity implements CompoundButton.
                     time.clear();
                     time.setTime(format.parse(startTime + " 00:00:00"));
                     int day = time.get(Calendar.DAY_OF_WEEK);
-                    // Moves the origin back by DAY_OF_WEEK days before counting fractional weeks.
-                    start = start - 3600 * day * 1000 * 24;
+                    // Moves the origin back to the Sunday of the start's week (as the labels) before
+                    // counting fractional weeks.
+                    start = start - 3600 * (day - 1) * 1000 * 24;
                     j = (end - start) / (double) (24 * 3600 * 1000 * 7);
                 } else if (filterType == MONTH_OF_CHART) {
                     xPanLimits[1] = 3;

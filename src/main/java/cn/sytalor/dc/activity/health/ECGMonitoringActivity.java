@@ -110,6 +110,9 @@ public class ECGMonitoringActivity extends BaseActivity implements
 					+ String.format("%02d", (currentMonth + 1)) + "-"
 					+ String.format("%02d", (currentDay));
 		}
+		// 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+		calendar.add(Calendar.MONTH, -1);
+		startTime = String.format("%tF", calendar);
 		mCalendarText.setText(startTime + "至" + endTime);
 	}
 	public void setListener() {

@@ -186,7 +186,7 @@ public class HealthBaseRecordActivity extends BaseActivity {
 		xx.setText(userDetailInfo.xx);
 		rh.setText(userDetailInfo.rhxx);
 		whcd.setText(userDetailInfo.whcd);
-		zy.setText(userDetailInfo.whcd);
+		zy.setText(userDetailInfo.zy);
 		payment.setText(userDetailInfo.ylzh);
 	}
 

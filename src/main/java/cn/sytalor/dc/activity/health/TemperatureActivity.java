@@ -147,6 +147,9 @@ public class TemperatureActivity extends BaseActivity implements CompoundButton.
 			endTime = currentYear + "-" + String.format("%02d", (currentMonth + 1)) + "-"
 					+ String.format("%02d", currentDay);
 		}
+		// 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+		calendar.add(Calendar.MONTH, -1);
+		startTime = String.format("%tF", calendar);
 		mCalendarText.setText(startTime + "至" + endTime);
 	}
 	
@@ -556,9 +559,9 @@ public class TemperatureActivity extends BaseActivity implements CompoundButton.
 					calendar.clear();
 					calendar.setTime(format.parse(startTime+" 00:00:00"));
 					int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-					// Weeks are measured from a point dayOfWeek days before startTime, where
-					// DAY_OF_WEEK is 1 for Sunday.
-					beginT -= dayOfWeek * 3600 *24 * 1000;
+					// Weeks are measured from the Sunday of startTime's week, as the labels are
+					// (DAY_OF_WEEK is 1 for Sunday).
+					beginT -= (dayOfWeek - 1) * 3600 *24 * 1000;
 					day = (double) (endT - beginT) /(7*24*3600*1000);
 				} else if (filterType == MONTH_OF_CHART) {
 					xPanLimits[1] = 3.0;

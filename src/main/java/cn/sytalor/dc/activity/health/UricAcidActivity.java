@@ -132,6 +132,9 @@ public class UricAcidActivity extends BaseActivity implements CompoundButton.OnC
 			endTime = currentYear + "-" + String.format("%02d", (currentMonth + 1)) + "-" + String.format("%02d", currentDay);
 		}
 		// 设置时间控件的文本内容
+		// 上月没有今天这一日（如 3 月 30 日）时起始日取上月最后一天，不发出 2 月 30 日这样的日期
+		calendar.add(Calendar.MONTH, -1);
+		startTime = String.format("%tF", calendar);
 		mCalendarText.setText(startTime + "至" + endTime);
 	}
 
@@ -533,9 +536,9 @@ public class UricAcidActivity extends BaseActivity implements CompoundButton.OnC
 					time.clear();
 					time.setTime(format.parse(startTime + " 00:00:00"));
 					int day = time.get(Calendar.DAY_OF_WEEK);
-					// Week positions are measured from a start moved back by DAY_OF_WEEK whole
-					// days, so j counts 7-day weeks from that earlier point.
-					start -= 1000 * 60 * 60 * day * 24;
+					// Week positions are measured from a start moved back to the Sunday of its week,
+					// as the labels are, so j counts 7-day weeks from that point.
+					start -= 1000 * 60 * 60 * (day - 1) * 24;
 					j = (end - start) / (1000 * 60 * 60 * 24 * 7.);
 				} else if (filterType == MONTH_OF_CHART) {
 					xPanLimits[1] = 3;

@@ -92,24 +92,13 @@ public class UrineAnalysisActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 默认范围：上个月的今天至今天（同其他体检界面）。
+	 * 默认范围：上个月的今天至今天（上月没有这一日时从上月最后一天起）。
 	 */
 	public void initTime() {
 		Calendar calendar = Calendar.getInstance();
-		int currentYear = calendar.get(Calendar.YEAR);
-		int currentMonth = calendar.get(Calendar.MONTH);
-		int currentDay = calendar.get(Calendar.DATE);
-		if (currentMonth == 0) {
-			startTime = (currentYear - 1) + "-" + String.format("%02d", 12) + "-"
-					+ String.format("%02d", currentDay);
-			endTime = currentYear + "-" + String.format("%02d", 1) + "-"
-					+ String.format("%02d", currentDay);
-		} else {
-			startTime = currentYear + "-" + String.format("%02d", currentMonth) + "-"
-					+ String.format("%02d", currentDay);
-			endTime = currentYear + "-" + String.format("%02d", currentMonth + 1) + "-"
-					+ String.format("%02d", currentDay);
-		}
+		endTime = String.format("%tF", calendar);
+		calendar.add(Calendar.MONTH, -1);
+		startTime = String.format("%tF", calendar);
 		mCalendarText.setText(startTime + "至" + endTime);
 	}
 

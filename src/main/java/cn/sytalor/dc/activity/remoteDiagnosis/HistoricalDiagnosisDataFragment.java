@@ -233,9 +233,9 @@ public class HistoricalDiagnosisDataFragment extends BaseFragment implements Vie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Rows are read one place behind the click position, so position 3 opens entry
-				// index 2. The size check ignores clicks beyond the last entry.
-				if(historicalNewApplicationListData.size() >= position){
+				// Rows are read one place behind the click position (0 is the list header), so
+				// position 3 opens entry index 2. The size check ignores clicks beyond the last entry.
+				if(position >= 1 && historicalNewApplicationListData.size() >= position){
 				WeakHashMap<String, Object> map = historicalNewApplicationListData.get(position - 1);
 				String serviceLogId = (String) map.get(NEW_APPLICATION_SERVICELOGID);
 				Intent intent = new Intent(getActivity(), RemoteDiagnosisInfoActivity.class);
@@ -362,11 +362,13 @@ public class HistoricalDiagnosisDataFragment extends BaseFragment implements Vie
 					updatePutawayDataList(list, totalPage);
 				}else{
 					showNoDataInfo(viewFlipper);
+					setLoadFinish();
 				}
 				
 			}
 		}else{
 			showNoDataInfo(viewFlipper);
+			setLoadFinish();
 		}
 	}
 	
@@ -463,6 +465,7 @@ public class HistoricalDiagnosisDataFragment extends BaseFragment implements Vie
 	@Override
 	public void onPlatformException(String type, Exception exception) {
 		showNoDataInfo(viewFlipper);
+		setLoadFinish();
 	}
 	
 	private WheelMain wheelMain;

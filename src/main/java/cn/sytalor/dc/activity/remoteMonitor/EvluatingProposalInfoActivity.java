@@ -299,6 +299,8 @@ public class EvluatingProposalInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onPlatformException(String type, Exception e) {
+		// A network failure reaches only this callback, so sending is allowed again here too.
+		canClick=true;
 	}
 
 	@Override

@@ -122,7 +122,6 @@ public class PGJYFragment extends BaseFragment implements PlatformExecuteListene
 		IntentFilter filter = new IntentFilter("android.intent.action.pgjy.refresh");
 		// 注册相应的监听
 		getActivity().registerReceiver(receiver, filter);
-		loadData();
 	}
 
 	private void initListView() {
@@ -159,8 +158,8 @@ public class PGJYFragment extends BaseFragment implements PlatformExecuteListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads from page 1 on every resume, so returning from the detail screen shows the log's
-		// new state.
+		// Reloads from page 1 on every resume (the first load too), so returning from the detail
+		// screen shows the log's new state.
 		handleRefresh();
 	}
 
@@ -242,11 +241,13 @@ public class PGJYFragment extends BaseFragment implements PlatformExecuteListene
 					// An empty page switches the flipper to the no-data view even when earlier
 					// pages are still listed.
 					showNoDataInfo(viewFlipper);
+					setLoadFinish();
 				}
 
 			}
 		} else {
 			showNoDataInfo(viewFlipper);
+			setLoadFinish();
 		}
 
 	}

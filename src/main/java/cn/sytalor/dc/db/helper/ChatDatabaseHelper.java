@@ -80,6 +80,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(systemMessageSQL);
 
         createChatRoomContactTable(sqLiteDatabase);
+
+        // 远程监护消息表（EvaluatingProposalsProvider）
+        String evaluatingProposalsSQL = "CREATE TABLE evaluatingProposals_messages (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "user_id TEXT," + "id TEXT," + "userName TEXT," + "userAccount TEXT," + "mobile TEXT,"
+                + "messageContent TEXT," + "zztjmessagetype TEXT," + "date TEXT," + "sendMessageContent TEXT,"
+                + "delivery_status INTEGER," + "IsEvaluatingProposals TEXT" + ");";
+        sqLiteDatabase.execSQL(evaluatingProposalsSQL);
     }
 
     /**
@@ -141,6 +148,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS multiuserchat");
         db.execSQL("DROP TABLE IF EXISTS system_messages");
         db.execSQL("DROP TABLE IF EXISTS chatroomcontacts");
+        db.execSQL("DROP TABLE IF EXISTS evaluatingProposals_messages");
 
         onCreate(db);
     }

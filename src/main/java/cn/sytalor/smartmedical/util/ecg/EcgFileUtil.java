@@ -212,6 +212,8 @@ public class EcgFileUtil {
 				return filename.endsWith(".ecg");
 			}
 		});
+		// 按文件名排序：第 n 页是 n-1.ecg（listFiles 的顺序不定）
+		java.util.Arrays.sort(files);
 		return files;
 	}
 	

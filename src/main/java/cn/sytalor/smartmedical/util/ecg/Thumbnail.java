@@ -253,7 +253,8 @@ public class Thumbnail extends View implements Runnable {
 						j = fromXgetPosition(rectStart);
 					}
 					
-					if (i + j >= drawData.size() - 1) {
+					// 最后一个点画完后只通知一次（原为 size-1 时又在 size 时各发一次，多翻一页）
+					if (i + j >= drawData.size()) {
 						ECGDataPlayActivity.getInstance().waveLineView.cleanWaveData();
 						ECGDataPlayActivity.getInstance().handler.sendEmptyMessage(3);
 						setRectStart(rectStart+rectWidth);
@@ -261,6 +262,12 @@ public class Thumbnail extends View implements Runnable {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			}
+			// 暂停或已播完时等待继续或 destroy，不空转
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

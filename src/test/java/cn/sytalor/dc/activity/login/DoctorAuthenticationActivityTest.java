@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.sytalor.dc.PlatformTestBase;
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.serviceManagement.ChooseAreaActivity;
-import cn.sytalor.dc.manager.MyAllConfigsDataAndDoctorAuthInfo;
 import cn.sytalor.dc.platform.bean.AddressData;
 import cn.sytalor.dc.platform.bean.AddressItem;
 import cn.sytalor.dc.preference.SharedPreferenceUtil;

@@ -1,14 +1,11 @@
 package cn.sytalor.dc.activity.personalCenter;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sytalor.dc.PlatformTestBase;
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
-import cn.sytalor.dc.activity.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 
@@ -21,12 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PersonalCenterTestBase extends PlatformTestBase {
 
 	protected MainActivity openPersonalTab(String account, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_text_account_id)).setText(account);
-		((EditText) login.findViewById(R.id.edit_text_password_id)).setText(password);
-		login.findViewById(R.id.button_login_id).performClick();
-		Intent next = waitForNextActivity(login);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login(account, password)).setup().get();
 		main.findViewById(R.id.navbar_personal_center_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
