@@ -63,11 +63,13 @@ public abstract class PlatformTestBase {
 
 	/**
 	 * Runs the main looper until the condition holds (the HTTP replies arrive on other threads); its
-	 * clock moves on with the time waited, so messages posted for a later time run too.
+	 * clock moves on with the time waited, so messages posted for a later time run too, and alarms
+	 * that fall due go off.
 	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Host.fireDueAlarms(RuntimeEnvironment.getApplication());
 			if (condition.call()) {
 				return;
 			}

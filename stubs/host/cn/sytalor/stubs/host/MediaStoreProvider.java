@@ -3,7 +3,9 @@
  * Starting the camera with a file:// EXTRA_OUTPUT (an app with targetSdk below 30) makes the
  * framework scan the file through this provider (MediaStore.scanFile, call "scan_file") and hand
  * the camera the content:// uri it answers; the camera then writes the picture through that uri
- * (openFile), which lands in the file the app named.
+ * (openFile), which lands in the file the app named. The gallery's pictures are rows inserted into
+ * MediaStore.Images.Media.EXTERNAL_CONTENT_URI with DATA (path) and MIME_TYPE; a query of that uri
+ * lists them newest first (what ChooseImageActivity reads).
  */
 package cn.sytalor.stubs.host;
 
@@ -12,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -20,12 +23,15 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
 
 	/** scanned files; a file's id is its index */
 	private final List<String> files = new ArrayList<String>();
+	/** the gallery's pictures: {path, mime type}, in the order they were added */
+	private final List<String[]> images = new ArrayList<String[]>();
 
 	@Override
 	public boolean onCreate() {
@@ -57,8 +63,22 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return null;
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
+			return null;
+		}
+		MatrixCursor c = new MatrixCursor(projection);
+		for (int i = images.size() - 1; i >= 0; i--) {
+			String[] image = images.get(i);
+			if (selectionArgs == null || Arrays.asList(selectionArgs).contains(image[1])) {
+				Object[] row = new Object[projection.length];
+				for (int k = 0; k < projection.length; k++) {
+					row[k] = MediaStore.Images.Media.DATA.equals(projection[k]) ? image[0] : null;
+				}
+				c.addRow(row);
+			}
+		}
+		return c;
 	}
 
 	@Override
@@ -67,8 +87,13 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		String path = values.getAsString(MediaStore.Images.Media.DATA);
+		if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri) || path == null) {
+			return null;
+		}
+		images.add(new String[] { path, values.getAsString(MediaStore.Images.Media.MIME_TYPE) });
+		return ContentUris.withAppendedId(uri, images.size() - 1);
 	}
 
 	@Override

@@ -192,6 +192,10 @@ public class BaseEngine {
 			return;
 		}
 		call.setState(PhoneCall.State.TERMINATE);
+		// the next call starts as the talking screens assume: microphone on, speaker off
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		am.setMicrophoneMute(false);
+		am.setSpeakerphoneOn(false);
 		Intent hangup = phoneIntent(handleID, CMD_HANGUP);
 		hangup.putExtra("calloffReason", calloffReason);
 		send(hangup);

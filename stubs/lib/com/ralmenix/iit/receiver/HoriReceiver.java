@@ -23,12 +23,17 @@ public class HoriReceiver extends BroadcastReceiver {
 	/** Stand-in only: the far end of a call. */
 	public static final String ACTION_PEER = "com.ralmenix.iit.stub.SIP_PEER";
 
-	private static HoriReceiver receiver;
+	/** The application the receiver is registered with. */
+	private static Application registeredWith;
 
-	/** Registers the callback once per process; a later init (after a new login) keeps it. */
+	/**
+	 * Registers the callback once per application; a later init with the same application (after a
+	 * new login) keeps it.
+	 */
 	public static void init(Application application) {
-		if (receiver == null) {
-			receiver = new HoriReceiver();
+		if (registeredWith != application) {
+			registeredWith = application;
+			HoriReceiver receiver = new HoriReceiver();
 			IntentFilter filter = new IntentFilter(ACTION_PEER);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

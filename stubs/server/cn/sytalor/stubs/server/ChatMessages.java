@@ -2,14 +2,19 @@
  * Part of the server replacement (PlatformServer): the chat area's platform messages (user
  * profiles looked up by account) and the chat seed data that the XMPP server replacement
  * (XmppServer) serves: the patients' and colleagues' accounts, the rosters in groups and earlier
- * chat logs, from stubs/server/seed-chat.json. Doctors themselves live in the server's State.
+ * chat logs, from stubs/server/seed-chat.json. Doctors themselves live in the server's State. Also
+ * the notices (ads) a doctor sends to chosen patients (SendNoticesForYs, GetNoticesForYs,
+ * ViewNoticesForYs), kept with the seed's notices.
  */
 package cn.sytalor.stubs.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,18 @@ class ChatMessages {
         /** 花名册：帐号 → 分组名 → 联系人帐号 */
         Map<String, Map<String, List<String>>> rosters = new LinkedHashMap<String, Map<String, List<String>>>();
         List<SeedLog> logs = new ArrayList<SeedLog>();
+        List<Notice> notices = new ArrayList<Notice>();
+    }
+
+    /** 医生发出的通知（广告）：接收人帐号，sendATMe "1" 为同时发给关注我的人 */
+    static class Notice {
+        String id;
+        String sender;
+        String title;
+        String content;
+        String sendTime;
+        String sendATMe;
+        List<String> accounts = new ArrayList<String>();
     }
 
     /** 医生以外的帐号（患者、团队成员） */
@@ -63,6 +80,9 @@ class ChatMessages {
         ChatMessages c = new ChatMessages(server, data);
         server.messages.put("/uums/servlet/viewUserInfoServlet", c::viewUserInfo);
         server.messages.put("/uums/servlet/searchAllUserInfoServlet", c::searchAllUserInfo);
+        server.messages.put("/hrs/servlet/sendNoticesForYs", c::sendNotices);
+        server.messages.put("/hrs/servlet/getNoticesForYs", c::getNotices);
+        server.messages.put("/hrs/servlet/viewNoticesForYs", c::viewNotice);
         return c;
     }
 
@@ -117,5 +137,92 @@ class ChatMessages {
         JsonObject r = PlatformServer.ok();
         r.add("list", list);
         return r;
+    }
+
+    /** SendNoticesForYs: body title, content, list [{userAccount}], sendATMe "1"/"0"；标题、内容不能为空，须有接收人 */
+    private JsonObject sendNotices(State.Doctor doctor, JsonObject body) {
+        String title = PlatformServer.str(body, "title");
+        String content = PlatformServer.str(body, "content");
+        if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
+            return PlatformServer.fail("1", "标题和内容不能为空");
+        }
+        Notice n = new Notice();
+        n.sender = doctor.userAccount;
+        n.title = title;
+        n.content = content;
+        n.sendATMe = "1".equals(PlatformServer.str(body, "sendATMe")) ? "1" : "0";
+        n.sendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        if (body.has("list") && body.get("list").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("list")) {
+                String account = PlatformServer.str(e.getAsJsonObject(), "userAccount");
+                if (account != null && profile(account, false) != null && !n.accounts.contains(account)) {
+                    n.accounts.add(account);
+                }
+            }
+        }
+        if (n.accounts.isEmpty() && !"1".equals(n.sendATMe)) {
+            return PlatformServer.fail("1", "请选择接收人");
+        }
+        synchronized (data.notices) {
+            n.id = "N" + (1001 + data.notices.size());
+            data.notices.add(n);
+        }
+        return PlatformServer.ok();
+    }
+
+    /** GetNoticesForYs: body pageSize, pageNum（从 1 起）→ 本人发出的通知，新的在前；分页字段 */
+    private JsonObject getNotices(State.Doctor doctor, JsonObject body) {
+        List<Notice> mine = new ArrayList<Notice>();
+        synchronized (data.notices) {
+            for (Notice n : data.notices) {
+                if (n.sender.equals(doctor.userAccount)) {
+                    mine.add(0, n);
+                }
+            }
+        }
+        String size = PlatformServer.str(body, "pageSize");
+        String num = PlatformServer.str(body, "pageNum");
+        int pageSize = size == null ? 20 : Integer.parseInt(size);
+        int pageNum = num == null ? 1 : Math.max(1, Integer.parseInt(num));
+        JsonArray list = new JsonArray();
+        for (Notice n : mine.subList(Math.min(mine.size(), (pageNum - 1) * pageSize), Math.min(mine.size(), pageNum * pageSize))) {
+            JsonObject item = new JsonObject();
+            PlatformServer.put(item, "id", n.id);
+            PlatformServer.put(item, "title", n.title);
+            PlatformServer.put(item, "content", n.content);
+            PlatformServer.put(item, "sendTime", n.sendTime);
+            list.add(item);
+        }
+        JsonObject r = PlatformServer.ok();
+        r.addProperty("totalCount", mine.size());
+        r.addProperty("pageNum", pageNum);
+        r.addProperty("pageCount", (mine.size() + pageSize - 1) / pageSize);
+        r.add("list", list);
+        return r;
+    }
+
+    /** ViewNoticesForYs: body id → 本人这条通知的标题、内容、时间、sendATMe 和接收人 list [{userAccount}] */
+    private JsonObject viewNotice(State.Doctor doctor, JsonObject body) {
+        String id = PlatformServer.str(body, "id");
+        synchronized (data.notices) {
+            for (Notice n : data.notices) {
+                if (n.id.equals(id) && n.sender.equals(doctor.userAccount)) {
+                    JsonObject r = PlatformServer.ok();
+                    PlatformServer.put(r, "title", n.title);
+                    PlatformServer.put(r, "content", n.content);
+                    PlatformServer.put(r, "sendTime", n.sendTime);
+                    PlatformServer.put(r, "sendATMe", n.sendATMe);
+                    JsonArray list = new JsonArray();
+                    for (String account : n.accounts) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("userAccount", account);
+                        list.add(item);
+                    }
+                    r.add("list", list);
+                    return r;
+                }
+            }
+        }
+        return PlatformServer.fail("1", "通知不存在");
     }
 }

@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -17,6 +20,10 @@ import cn.sytalor.dc.activity.personalCenter.PersonalCenterFragment;
 import cn.sytalor.dc.activity.remoteMonitor.RemoteMonitorFragment;
 import cn.sytalor.dc.activity.serviceManagement.ServiceManagementFragment;
 import cn.sytalor.dc.app.DoctorClientApplication;
+import cn.sytalor.dc.db.ChatProvider;
+import cn.sytalor.dc.db.ChatRoomProvider;
+import cn.sytalor.dc.db.ContactProvider;
+import cn.sytalor.dc.db.GroupProvider;
 import cn.sytalor.dc.service.XMPPService;
 import cn.sytalor.dc.titlebar.DoctorTitleBar;
 import cn.sytalor.dc.widget.NavBarButton;
@@ -53,6 +60,33 @@ public class MainActivity extends XmppBaseActivity {
 	private Fragment[] fragments = new Fragment[5];
 	private int currentTab = -1;
 
+	private Handler chatObserverHandler = new Handler();
+	private boolean isRefreshingChat = false;
+
+	/**
+	 * 聊天相关数据库（分组、好友、群、聊天记录）变化后，1秒内的变化合并为一次，刷新客户管理页的三个列表和未读数
+	 */
+	private ContentObserver chatObserver = new ContentObserver(chatObserverHandler) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (!isRefreshingChat) {
+				isRefreshingChat = true;
+				chatObserverHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						isRefreshingChat = false;
+						if (fragments[TAB_CUSTOMER_MANAGEMENT] instanceof CustomerManagementFragment) {
+							CustomerManagementFragment customers = (CustomerManagementFragment) fragments[TAB_CUSTOMER_MANAGEMENT];
+							customers.refreshContactList();
+							customers.refreshGroupChatList();
+							customers.refreshRecentChatList();
+						}
+					}
+				}, 1000);
+			}
+		}
+	};
+
 	private BroadcastReceiver gotoTabReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -79,6 +113,10 @@ public class MainActivity extends XmppBaseActivity {
 			button.setOnClickListener(this);
 		}
 		registerReceiver(gotoTabReceiver, new IntentFilter(GOTO_MAIN_ACTIVITY));
+		for (Uri uri : new Uri[] { GroupProvider.CONTENT_URI, ContactProvider.CONTENT_URI, ChatRoomProvider.CONTENT_URI,
+				ChatProvider.CONTENT_URI }) {
+			getContentResolver().registerContentObserver(uri, true, chatObserver);
+		}
 		selectTab(TAB_HOME);
 	}
 
@@ -157,6 +195,7 @@ public class MainActivity extends XmppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(gotoTabReceiver);
+		getContentResolver().unregisterContentObserver(chatObserver);
 		super.onDestroy();
 	}
 }

@@ -2,14 +2,12 @@ package cn.sytalor.dc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 /**
- * 聊天消息列表。
- * <p>
- * 聊天页面（ChatActivity、HistorcalDataChatActivity、HistoricalConsultInfoActivity）都实现了
- * {@link OnRefreshListener}，但没有一处把它交给列表，所以这里没有下拉加载的入口：
- * 列表就是普通的 ListView，{@link #onRefreshComplete()} 没有要收起的加载状态。
+ * 聊天消息列表：停在最上面时向下拉，松手后通知 {@link OnRefreshListener} 加载更早的消息。
  */
 public class ChatListView extends ListView {
 
@@ -20,8 +18,42 @@ public class ChatListView extends ListView {
 		void onRefresh();
 	}
 
+	/** 下拉多远（像素）算一次下拉 */
+	private final int pullDistance;
+	private OnRefreshListener onRefreshListener;
+	/** 按下时列表在最上面时的按下位置，否则为 -1 */
+	private float downY = -1;
+
 	public ChatListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		pullDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
+	}
+
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		onRefreshListener = listener;
+	}
+
+	/** 在分发处看手势：按下的若是某条消息，后面的移动和松开不一定到得了列表自己的 onTouchEvent */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downY = isAtTop() ? ev.getY() : -1;
+			break;
+		case MotionEvent.ACTION_UP:
+			if (downY >= 0 && ev.getY() - downY > pullDistance && onRefreshListener != null) {
+				onRefreshListener.onRefresh();
+			}
+			downY = -1;
+			break;
+		default:
+			break;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 	}
 
 	/**

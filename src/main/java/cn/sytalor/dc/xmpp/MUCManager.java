@@ -325,6 +325,9 @@ public class MUCManager {
 		StringBuilder userBuilder = new StringBuilder();
 
 		synchronized (myRoomMemberMap) {
+			if (!rsp.getMembers().isEmpty()) {
+				myRoomMemberMap.remove(rsp.getMembers().get(0).getRoomJid());
+			}
 
 			for (int i = 0; i < rsp.getMembers().size(); i++) {
 				MucMember mucMember = rsp.getMembers().get(i);

@@ -617,14 +617,20 @@ public class Smack {
 		sendMediaMessage(7, packetId, body, deliveryStatus, serviceId, serviceType);
 	}
 
+	/**
+	 * serviceId/serviceType from XMPPService's upload listeners are those of the chat opened last
+	 * (XMPPService.getServiec), not necessarily this message's: the row's own are sent.
+	 */
 	private void sendMediaMessage(int type, String packetId, String body, int deliveryStatus, String serviceId, String serviceType) {
-		Cursor c = mContentResolver.query(ChatProvider.CONTENT_URI, new String[] { "jid", "room_jid" }, "packet_id = ?",
-				new String[] { packetId }, null);
+		Cursor c = mContentResolver.query(ChatProvider.CONTENT_URI, new String[] { "jid", "room_jid", "service_id", "service_type" },
+				"packet_id = ?", new String[] { packetId }, null);
 		String jid = null;
 		String roomJid = null;
 		if (c.moveToFirst()) {
 			jid = c.getString(c.getColumnIndexOrThrow("jid"));
 			roomJid = c.getString(c.getColumnIndexOrThrow("room_jid"));
+			serviceId = c.getString(c.getColumnIndexOrThrow("service_id"));
+			serviceType = c.getString(c.getColumnIndexOrThrow("service_type"));
 		}
 		c.close();
 		if (jid == null) {
@@ -981,7 +987,7 @@ public class Smack {
 		return exist;
 	}
 
-	public void addGroupToDb(String groupName) {
+	public synchronized void addGroupToDb(String groupName) {
 		if (TextUtils.isEmpty(groupName) || isGroupExist(groupName)) {
 			return;
 		}
@@ -1075,8 +1081,8 @@ public class Smack {
 		}
 	}
 
-	/** 新增或更新一个联系人（别名为空时用帐号），并确保其分组存在 */
-	private void updateContactToDb(String jid, String alias, String group) {
+	/** 新增或更新一个联系人（别名为空时用帐号），并确保其分组存在；登录线程和花名册监听线程都会调用 */
+	private synchronized void updateContactToDb(String jid, String alias, String group) {
 		if (TextUtils.isEmpty(alias)) {
 			alias = StringUtils.parseName(jid);
 		}

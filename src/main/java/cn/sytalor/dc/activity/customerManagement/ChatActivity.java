@@ -364,11 +364,11 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                 File file = new File(strs[0]); 
                 xmppService.sendPictureMessage( mWithJabberID, file, mWithRoomName, mWithRoomJid,0, "",mWithServiceId,mWithServiceType);
               }else if(share_type.equals("1")){
-                // For voice the data is "path;length", e.g. "/sdcard/v.amr;5" sends that file with
-                // length 5. The length must parse as a long.
+                // For voice the data is "path;length" (sent) or "path;url;length" (received), e.g.
+                // "/sdcard/v.amr;5" sends that file with length 5: the length is the last part.
                 String[] strs =  dataString.split(";");
                 File file = new File(strs[0]); 
-                Long voiceLength = Long.parseLong(strs[1]);
+                Long voiceLength = Long.parseLong(strs[strs.length - 1]);
                 xmppService.sendVoiceMessage(mWithJabberID, file, voiceLength,mWithRoomName, mWithRoomJid, 0,"",mWithServiceId,mWithServiceType);
               }else if(share_type.equals("7")){
               }
@@ -389,9 +389,9 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
               }else if(share_type.equals("1")){
                 String[] strs =  dataString.split(";");
                 File file = new File(strs[0]); 
-                Long voiceLength = Long.parseLong(strs[1]);
+                Long voiceLength = Long.parseLong(strs[strs.length - 1]);
                 String  strid = xmppService.sendVoiceMessage(mWithJabberID, file, voiceLength, mWithRoomName, mWithRoomJid, 1, "",mWithServiceId,mWithServiceType);
-                setTemporaryDB(temporaryDB, "Voice", mWithJabberID, file.getAbsolutePath(),strs[1], mWithRoomName, mWithRoomJid,strid,mWithServiceId,mWithServiceType);
+                setTemporaryDB(temporaryDB, "Voice", mWithJabberID, file.getAbsolutePath(),voiceLength.toString(), mWithRoomName, mWithRoomJid,strid,mWithServiceId,mWithServiceType);
               }else if(share_type.equals("7")){
               }
             }
@@ -670,6 +670,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     if("support@im.example".equals(mWithJabberID)){
     }
     chatMessageListView.setOnTouchListener(this);
+    chatMessageListView.setOnRefreshListener(this);
     PhotoUtils.wrapPauseOnScroll(chatMessageListView, null);
     sendTextBtn.setOnClickListener(this);
     sendPicBtn.setOnClickListener(this);
@@ -1660,6 +1661,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
   @Override
   public void onRefresh() {
+    refreshStatus = true;
     GetChatLogs();
   }
 
@@ -1684,6 +1686,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
               chatMessageListView.setSelection(count - 1);
             } else {
               chatMessageListView.onRefreshComplete();
+              refreshStatus = false;
             }
             markAsRead();
           }

@@ -299,6 +299,7 @@ public class CustomerManagementFragment extends BaseFragment implements View.OnC
 												"");
 								activity.getXMPPService().createChatRoom(
 										nickName, name);
+								activity.getXMPPService().getSmack().getMUCManager().GetMyMucs();
 								// The toast is shown right after the call, without waiting for a
 								// server result.
 								ToolUtil.showShortToast(getActivity(),

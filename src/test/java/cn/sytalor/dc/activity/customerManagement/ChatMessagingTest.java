@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.sytalor.dc.R;
@@ -28,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,20 +68,7 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
 		// the doctor opens the chat from the contacts page and answers; a blank message is not sent
-		main.findViewById(R.id.fragment_title_bar_right_button_id).performClick();
-		ExpandableListView contacts = (ExpandableListView) main.findViewById(R.id.roster_tree_view);
-		int group = 0;
-		while (!"我的客户".equals(((cn.sytalor.dc.adapter.RosterAdapter) contacts.getExpandableListAdapter()).getGroup(group).getGroupName())) {
-			group++;
-		}
-		contacts.expandGroup(group);
-		int child = 0;
-		while (!"张三".equals(((cn.sytalor.dc.adapter.RosterAdapter) contacts.getExpandableListAdapter()).getChild(group, child).getAlias())) {
-			child++;
-		}
-		contacts.performItemClick(null, contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		Intent open = waitForNextActivity(main);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ChatActivity chat = openChat("张三");
 		EditText input = (EditText) chat.findViewById(R.id.chat_text_input);
 		input.setText("   ");
 		chat.findViewById(R.id.chat_send_text_btn).performClick();
@@ -93,6 +78,43 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertEquals("多喝水，注意休息，明天量一下血压", answer.getBody());
 		assertNull(toPatient.nextResult(300));
 		assertEquals(1, rows(jid("pat2001"), 1));
-		assertTrue(rows(jid("pat2001"), 0) == 1);
+		assertEquals(1, rows(jid("pat2001"), 0));
+	}
+
+	@Test
+	public void historyOfAServiceChatLoadsAgainOnPullDown() throws Exception {
+		login("13800000001");
+		Intent open = new Intent(main, ChatActivity.class);
+		open.setData(android.net.Uri.parse(jid("pat2001")));
+		open.putExtra("alias", "张三");
+		open.putExtra("service_id", "ZX3001");
+		open.putExtra("service_type", "zx");
+		open.putExtra("service_status", "2");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(jid("pat2001"), 0) == 1 && rows(jid("pat2001"), 1) == 1;
+			}
+		});
+		RuntimeEnvironment.getApplication().getContentResolver().delete(ChatProvider.CONTENT_URI, "jid = ?",
+				new String[] { jid("pat2001") });
+		final ListView list = (ListView) chat.findViewById(R.id.chat_message_listView);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() == 0 && list.getFirstVisiblePosition() == 0;
+			}
+		});
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 50, 300, 0));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(jid("pat2001"), 0) == 1 && rows(jid("pat2001"), 1) == 1;
+			}
+		});
 	}
 }
