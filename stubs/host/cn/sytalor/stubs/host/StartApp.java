@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import cn.sytalor.dc.R;
+import cn.sytalor.dc.activity.MainActivity;
 import cn.sytalor.dc.preference.SharedPreferenceUtil;
 import cn.sytalor.stubs.server.PlatformServer;
 
@@ -77,6 +78,16 @@ public class StartApp {
 				if (next != null) {
 					show(activity);
 					activity = start(next);
+				}
+			}
+			String tab = System.getProperty("start.tab");
+			if (tab != null && activity instanceof MainActivity) {
+				show(activity);
+				// the main screen's tab by its number (0 home ... 4 personal centre), as its button is pressed
+				((MainActivity) activity).selectTab(Integer.parseInt(tab));
+				for (int i = 0; i < 150; i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+					Thread.sleep(20);
 				}
 			}
 			show(activity);
