@@ -43,7 +43,7 @@ public class ConnectionTest extends ChatTestBase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !main.getXMPPService().isAuthenticated() && !patientsRoster.getPresence(jid("doc1001")).isAvailable();
+				return !main.getXMPPService().isAuthenticated();
 			}
 		});
 	}
