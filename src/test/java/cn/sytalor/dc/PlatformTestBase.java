@@ -67,7 +67,12 @@ public abstract class PlatformTestBase {
 	 * that fall due go off.
 	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
+		waitFor(condition, 60);
+	}
+
+	/** As {@link #waitFor(Callable)}, for at most the given seconds. */
+	protected static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			Host.fireDueAlarms(RuntimeEnvironment.getApplication());
 			if (condition.call()) {

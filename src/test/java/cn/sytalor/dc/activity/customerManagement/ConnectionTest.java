@@ -27,14 +27,15 @@ public class ConnectionTest extends ChatTestBase {
 				return !main.isConnected();
 			}
 		});
-		// the reconnect alarm (30 s) brings the session back, as the patients see
+		// the reconnect alarm (after 30 s, then 60 s if that login fails) brings the session back, as the
+		// patients see
 		final Roster patientsRoster = patient("pat2001").getRoster();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return main.isConnected() && patientsRoster.getPresence(jid("doc1001")).isAvailable();
 			}
-		});
+		}, 150);
 
 		main.findViewById(R.id.navbar_personal_center_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
