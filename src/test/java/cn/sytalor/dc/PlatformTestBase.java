@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -81,6 +82,19 @@ public abstract class PlatformTestBase {
 			Thread.sleep(20);
 		}
 		fail("condition not met in time");
+	}
+
+	/** A view of the activity, once it has been made (a pager makes its pages later). */
+	protected static <V extends View> V waitForView(final Activity activity, final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(id) != null;
+			}
+		});
+		@SuppressWarnings("unchecked")
+		V v = (V) activity.findViewById(id);
+		return v;
 	}
 
 	/** Logs in through the login screen and returns the intent of the screen that follows it. */

@@ -59,23 +59,10 @@ public class ConsultTest extends PlatformTestBase {
 		});
 	}
 
-	/** A view of a page of the tab's pager, once the pager has made the page. */
-	private static <V extends android.view.View> V page(final MainActivity main, final int id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return main.findViewById(id) != null;
-			}
-		});
-		@SuppressWarnings("unchecked")
-		V v = (V) main.findViewById(id);
-		return v;
-	}
-
 	@Test
 	public void callAConsultFinishItAndFindItInHistory() throws Exception {
 		MainActivity main = consultTab();
-		final ListView current = page(main, R.id.current_consult_listview);
+		final ListView current = waitForView(main, R.id.current_consult_listview);
 		waitForNames(current, "李梅,王强");
 		assertEquals("已服务0人，等待2人", ((TextView) main.findViewById(R.id.wait_and_show_info_id)).getText().toString());
 
@@ -98,7 +85,7 @@ public class ConsultTest extends PlatformTestBase {
 		waitForNames(current, "王强");
 		assertEquals("已服务1人，等待1人", ((TextView) main.findViewById(R.id.wait_and_show_info_id)).getText().toString());
 		main.findViewById(R.id.historcal_consult_btn).performClick();
-		final ListView history = page(main, R.id.lv_historical_consult_list);
+		final ListView history = waitForView(main, R.id.lv_historical_consult_list);
 		waitForNames(history, "李梅,张三");
 
 		// a finished consult opens its read-only chat

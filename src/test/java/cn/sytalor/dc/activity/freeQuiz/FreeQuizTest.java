@@ -100,23 +100,10 @@ public class FreeQuizTest extends PlatformTestBase {
 		((MyListViewListener) f.get(list)).onRefresh();
 	}
 
-	/** A view of a page of the tab's pager, once the pager has made the page. */
-	private static <V extends android.view.View> V page(final MainActivity main, final int id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return main.findViewById(id) != null;
-			}
-		});
-		@SuppressWarnings("unchecked")
-		V v = (V) main.findViewById(id);
-		return v;
-	}
-
 	@Test
 	public void takeAQuestionOneTakenByAnotherIsRefusedAnswersAreInHistory() throws Exception {
 		MainActivity main = freeQuizTab();
-		final MyListView newQuiz = page(main, R.id.new_quiz_lv);
+		final MyListView newQuiz = waitForView(main, R.id.new_quiz_lv);
 		waitForNames(newQuiz, "李梅,王强");
 
 		// 王强's question is taken by another doctor meanwhile: grabbing it gets the server's refusal
@@ -145,7 +132,7 @@ public class FreeQuizTest extends PlatformTestBase {
 
 		// history: the questions this doctor answered, newest first
 		main.findViewById(R.id.historcal_data_btn).performClick();
-		final MyListView history = page(main, R.id.historical_data_lv);
+		final MyListView history = waitForView(main, R.id.historical_data_lv);
 		waitForNames(history, "李梅,张三,李梅");
 		// one still being answered opens its chat, a finished one its read-only log
 		history.performItemClick(null, 1, 0);
