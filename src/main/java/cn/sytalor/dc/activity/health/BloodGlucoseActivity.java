@@ -249,6 +249,8 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
         }
         
         mAdapter = new BloodGlucoseAdapter(mListEntities);
+        // The table's head names the columns and hides with the list.
+        mListView.addHeaderView(getLayoutInflater().inflate(R.layout.blood_glucose_table_head, mListView, false), null, false);
         mListView.setAdapter(mAdapter);
     }
 

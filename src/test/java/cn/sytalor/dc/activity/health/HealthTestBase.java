@@ -3,6 +3,8 @@ package cn.sytalor.dc.activity.health;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import cn.sytalor.dc.activity.customerManagement.ChatActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -67,5 +71,30 @@ public abstract class HealthTestBase extends PlatformTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The view's height once the screen is laid out on a 480x800 display. */
+	protected static int height(Activity a, View view) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return view.getHeight();
+	}
+
+	/** The texts that the screen shows. */
+	protected static List<String> words(Activity a) {
+		List<String> words = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), words);
+		return words;
+	}
+
+	private static void collect(View view, List<String> words) {
+		if (view instanceof TextView && view.isShown()) {
+			words.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), words);
+		}
 	}
 }

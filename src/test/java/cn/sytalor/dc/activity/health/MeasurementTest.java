@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class MeasurementTest extends HealthTestBase {
 		login();
 		ChatActivity chat = openChat("pat2001", "张三");
 		SelfExaminationActivity self = open(chat, R.id.check_up_self_btn_id, SelfExaminationActivity.class);
-		assertEquals(View.VISIBLE, self.findViewById(R.id.fetal_heart_beat).getVisibility());
+		assertTrue(words(self).containsAll(Arrays.asList("血压", "血糖", "凝血", "尿酸", "胆固醇", "体温", "尿液分析", "心电监测", "胎音")));
 		BloodPressureActivity bp = open(self, R.id.blood_pressure, BloodPressureActivity.class);
 		ListView list = (ListView) bp.findViewById(R.id.historical_records_list);
 
@@ -76,6 +77,7 @@ public class MeasurementTest extends HealthTestBase {
 		waitForRows(list, 2 * days);
 		assertEquals(today.minusMonths(1) + "至" + today, text(bp, R.id.calendar_text));
 		assertEquals("张三", text(bp, R.id.user_name));
+		assertTrue(words(bp).containsAll(Arrays.asList("正常(次)", "异常(次)", "正常率(%)", "高压(mmHg)", "脉搏(次/分)")));
 
 		// the last seven days: 14 readings, 4 of them out of range
 		choosePeriod(bp, today.minusDays(7), today.minusDays(1));
@@ -83,8 +85,14 @@ public class MeasurementTest extends HealthTestBase {
 		assertEquals("10", text(bp, R.id.normal_count));
 		assertEquals("4", text(bp, R.id.abnormal_count));
 		assertEquals("71", text(bp, R.id.normal_rate));
-		bp.findViewById(R.id.history_records_icon).performClick();
-		assertEquals(View.VISIBLE, bp.findViewById(R.id.blood_pressure_chart_content).getVisibility());
+		// each row drawn in its layout: the pressures out of range (the 4 alarms) in orange
+		int orange = 0;
+		for (int i = 0; i < 14; i++) {
+			TextView high = (TextView) rows(list).getView(i, null, list).findViewById(R.id.high_pressure);
+			orange += high.getCurrentTextColor() == bp.getResources().getColor(R.color.orange) ? 1 : 0;
+		}
+		assertEquals(4, orange);
+		switchesToChart(bp, R.id.blood_pressure_chart_view);
 		XYMultipleSeriesDataset data = chart((LinearLayout) bp.findViewById(R.id.blood_pressure_chart_view));
 		assertEquals(2, data.getSeriesCount());
 		assertEquals("高压", data.getSeriesAt(0).getTitle());
@@ -167,17 +175,40 @@ public class MeasurementTest extends HealthTestBase {
 		SelfExaminationActivity zhang = open(openChat("pat2001", "张三"), R.id.check_up_self_btn_id,
 				SelfExaminationActivity.class);
 		// glucose every other day (one table row a day), cholesterol and urine weekly
-		waitForRows(list(open(zhang, R.id.blood_glucose, BloodGlucoseActivity.class)), days / 2);
-		waitForRows(list(open(zhang, R.id.cholesterol, CholesterolActivity.class)), 4);
+		BloodGlucoseActivity glucose = open(zhang, R.id.blood_glucose, BloodGlucoseActivity.class);
+		waitForRows(list(glucose), days / 2);
+		View day = rows(list(glucose)).getView(0, null, list(glucose));
+		assertTrue(((TextView) day.findViewById(R.id.column_0)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+		switchesToChart(glucose, R.id.blood_glucose_chart_view);
+		listsAndCharts(open(zhang, R.id.cholesterol, CholesterolActivity.class), 4, R.id.cholesterol_chart_view);
 		UrineAnalysisActivity urine = open(zhang, R.id.urine_analysis, UrineAnalysisActivity.class);
 		waitForRows((ListView) urine.findViewById(R.id.urine_analysis_list), 4);
 		SelfExaminationActivity wang = open(openChat("pat2003", "王强"), R.id.check_up_self_btn_id,
 				SelfExaminationActivity.class);
-		waitForRows(list(open(wang, R.id.body_temperature, TemperatureActivity.class)), days);
-		waitForRows(list(open(wang, R.id.blood_coagulation, BloodCoagulationActivity.class)), 4);
+		listsAndCharts(open(wang, R.id.body_temperature, TemperatureActivity.class), days, R.id.body_temperature_chart_view);
+		listsAndCharts(open(wang, R.id.blood_coagulation, BloodCoagulationActivity.class), 4, R.id.blood_coagulation_chart_view);
 		SelfExaminationActivity li = open(openChat("pat2002", "李梅"), R.id.check_up_self_btn_id,
 				SelfExaminationActivity.class);
-		waitForRows(list(open(li, R.id.uric_acid, UricAcidActivity.class)), days / 5);
+		listsAndCharts(open(li, R.id.uric_acid, UricAcidActivity.class), days / 5, R.id.uric_acid_chart_view);
+	}
+
+	/** The switch shows the chart in place of the list, each with the height left. */
+	static void switchesToChart(Activity screen, int chartView) {
+		ListView list = list(screen);
+		View chart = screen.findViewById(chartView);
+		assertTrue(list.isShown() && !chart.isShown() && height(screen, list) > 300);
+		screen.findViewById(R.id.history_records_icon).performClick();
+		assertTrue(!list.isShown() && chart.isShown() && height(screen, chart) > 300);
+	}
+
+	/** Waits for the rows, draws the first in its row layout (a time and a value) and shows the chart. */
+	private static void listsAndCharts(Activity screen, int count, int chartView) throws Exception {
+		ListView list = list(screen);
+		waitForRows(list, count);
+		View row = rows(list).getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().startsWith("20"));
+		assertTrue(((TextView) row.findViewById(R.id.value)).getText().toString().matches("[0-9.]+"));
+		switchesToChart(screen, chartView);
 	}
 
 	private static ListView list(Activity screen) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +36,7 @@ public class RecordsAndAlarmsTest extends HealthTestBase {
 		waitForRows(list, 3);
 		assertEquals("张三", text(records, R.id.name));
 		assertEquals("已验证", text(records, R.id.auth_state));
+		assertEquals("基本档案", text(records, R.id.base_record));
 		// newest first; a record with no time shows its date only
 		View row = rows(list).getView(1, null, list);
 		String date = LocalDate.now().minusDays(20) + " 09:40";
@@ -69,6 +71,7 @@ public class RecordsAndAlarmsTest extends HealthTestBase {
 		assertEquals("110101196503071235", text(archive, R.id.idcard_txt));
 		assertEquals("高中", text(archive, R.id.whcd_txt));
 		assertEquals("退休工人", text(archive, R.id.zy_txt));
+		assertTrue(words(archive).containsAll(Arrays.asList("身份证号", "文化程度", "职业", "医疗保险账号")));
 	}
 
 	@Test
