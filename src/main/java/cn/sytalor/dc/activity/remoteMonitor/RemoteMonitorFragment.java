@@ -3,6 +3,7 @@ package cn.sytalor.dc.activity.remoteMonitor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -201,27 +202,9 @@ public class RemoteMonitorFragment extends BaseFragment implements
 		typeData.add(map2);
 
 		data = new ArrayList<HashMap<String, String>>();
+		// Both popup lists get their adapters and click handlers; the patient names are filled in
+		// once the patient list has its adapter.
 		if (myAdapter != null) {
-			sickNameList = new ArrayList<String>();
-			// "全部" is placed first so that choosing it clears the patient filter. A patient whose
-			// name is exactly "全部" would also clear it.
-			sickNameList.add("全部");
-			List<String> nameList = myAdapter.getSickNameList();
-			if (nameList != null) {
-				for (String str : nameList) {
-					sickNameList.add(str);
-				}
-			}
-		}
-		// sickNameList always holds at least "全部" here, so both popup lists get their adapters and
-		// click handlers.
-		if (sickNameList != null && sickNameList.size() > 0) {
-
-			for (int i = 0; i < sickNameList.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("key", sickNameList.get(i));
-				data.add(map);
-			}
 			SimpleAdapter adapterType = new SimpleAdapter(getActivity(),
 					typeData, R.layout.sick_list_item, new String[] { "type" },
 					new int[] { R.id.text_id });
@@ -270,6 +253,7 @@ public class RemoteMonitorFragment extends BaseFragment implements
 					R.layout.sick_list_item, new String[] { "key" },
 					new int[] { R.id.text_id });
 			listView.setAdapter(adapter);
+			refreshSickNames();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -301,7 +285,14 @@ public class RemoteMonitorFragment extends BaseFragment implements
 				}
 			});
 		}
-
+		// The names come with the platform's reply, after the requery above: rebuild them whenever
+		// the records change.
+		myAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshSickNames();
+			}
+		});
 	}
 
 	@Override
@@ -311,40 +302,48 @@ public class RemoteMonitorFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Reloads the adapter and rebuilds the patient names in the same data list the SimpleAdapter
-	 * holds, then notifies it. Returns the requery result, or 0 without an adapter. This relies on
-	 * listView already having its adapter from onViewCreated.
+	 * Reloads the adapter and rebuilds the patient names. Returns the requery result, or 0 without
+	 * an adapter.
 	 */
 	public int refreshList() {
 		int rtn = 0;
 		if (myAdapter != null) {
 			rtn = myAdapter.requery(null);
-			sickNameList = new ArrayList<String>();
-			sickNameList.add("全部");
-			List<String> nameList = myAdapter.getSickNameList();
-			if (nameList != null) {
-				for (String str : nameList) {
-					sickNameList.add(str);
-				}
-			}
-			if (data != null && data.size() > 0) {
-				// Cleared in place rather than replaced, because the SimpleAdapter keeps a
-				// reference to this list.
-				data.clear();
-			}
-			if (sickNameList != null && sickNameList.size() > 0) {
-
-				for (int i = 0; i < sickNameList.size(); i++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("key", sickNameList.get(i));
-					data.add(map);
-				}
-			}
-			SimpleAdapter adapter = (SimpleAdapter) listView.getAdapter();
-			adapter.notifyDataSetChanged();
-
+			refreshSickNames();
 		}
 		return rtn;
+	}
+
+	/**
+	 * Rebuilds the patient names in the same data list the SimpleAdapter holds, then notifies it.
+	 * This relies on listView already having its adapter from onViewCreated.
+	 */
+	private void refreshSickNames() {
+		sickNameList = new ArrayList<String>();
+		// "全部" is placed first so that choosing it clears the patient filter. A patient whose
+		// name is exactly "全部" would also clear it.
+		sickNameList.add("全部");
+		List<String> nameList = myAdapter.getSickNameList();
+		if (nameList != null) {
+			for (String str : nameList) {
+				sickNameList.add(str);
+			}
+		}
+		if (data != null && data.size() > 0) {
+			// Cleared in place rather than replaced, because the SimpleAdapter keeps a
+			// reference to this list.
+			data.clear();
+		}
+		if (sickNameList != null && sickNameList.size() > 0) {
+
+			for (int i = 0; i < sickNameList.size(); i++) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("key", sickNameList.get(i));
+				data.add(map);
+			}
+		}
+		SimpleAdapter adapter = (SimpleAdapter) listView.getAdapter();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

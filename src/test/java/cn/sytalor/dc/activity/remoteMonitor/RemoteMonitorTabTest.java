@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,8 +28,7 @@ public class RemoteMonitorTabTest extends RemoteMonitorTestBase {
 
 	@Test
 	public void tabListsThePatientsAlarmsFiltersNarrowThemAndSearchFindsByName() throws Exception {
-		ActivityController<MainActivity> controller = openMain();
-		final MainActivity main = controller.get();
+		final MainActivity main = openMain().get();
 		main.findViewById(R.id.navbar_remote_monitor_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -45,9 +43,7 @@ public class RemoteMonitorTabTest extends RemoteMonitorTestBase {
 		assertEquals("血压偏高：收缩压 156 mmHg，舒张压 98 mmHg，心率 88 次/分", text(list, 1, R.id.message_content_text_id));
 		assertEquals("未评估", text(list, 1, R.id.status_text_id));
 
-		// the doctor comes back to the tab: its patient picker now holds the patients of the messages
-		controller.pause().resume();
-
+		// the patient picker holds the patients of the first reply, without a second visit
 		pick(main, R.id.all_type_id, R.id.type_listview, 1); // 已评估
 		assertEquals(2, list.getAdapter().getCount());
 		pick(main, R.id.sick_btn_id, R.id.sick_listview, 2); // 全部, 李梅, 张三, 王强 (most recent first)
