@@ -1,9 +1,12 @@
 package cn.sytalor.dc;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -117,6 +124,17 @@ public abstract class PlatformTestBase {
 			}
 		});
 		return next[0];
+	}
+
+	/** Writes a photo to the file and puts it in the device's gallery; returns its address there. */
+	protected static Uri addToGallery(File photo) throws Exception {
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		return RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**

@@ -5,7 +5,8 @@
  * the camera the content:// uri it answers; the camera then writes the picture through that uri
  * (openFile), which lands in the file the app named. The gallery's pictures are rows inserted into
  * MediaStore.Images.Media.EXTERNAL_CONTENT_URI with DATA (path) and MIME_TYPE; a query of that uri
- * lists them newest first (what ChooseImageActivity reads).
+ * lists them newest first (what ChooseImageActivity reads), and a query of one picture's address
+ * (what insert returns, the gallery's pick) answers that picture's row.
  */
 package cn.sytalor.stubs.host;
 
@@ -64,13 +65,17 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
+		Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		// an item's address (what insert returns, what the gallery hands back) answers its row
+		String item = collection.equals(uri) ? null : uri.getLastPathSegment();
+		if (item != null && !Uri.withAppendedPath(collection, item).equals(uri)) {
 			return null;
 		}
 		MatrixCursor c = new MatrixCursor(projection);
 		for (int i = images.size() - 1; i >= 0; i--) {
 			String[] image = images.get(i);
-			if (selectionArgs == null || Arrays.asList(selectionArgs).contains(image[1])) {
+			if (item != null ? item.equals(String.valueOf(i))
+					: selectionArgs == null || Arrays.asList(selectionArgs).contains(image[1])) {
 				Object[] row = new Object[projection.length];
 				for (int k = 0; k < projection.length; k++) {
 					row[k] = MediaStore.Images.Media.DATA.equals(projection[k]) ? image[0] : null;

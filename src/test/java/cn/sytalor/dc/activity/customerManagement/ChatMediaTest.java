@@ -1,13 +1,11 @@
 package cn.sytalor.dc.activity.customerManagement;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -41,8 +38,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,12 +54,7 @@ public class ChatMediaTest extends ChatTestBase {
 	public void imageIsPickedPreviewedUploadedSentAndAReceivedOneOpens() throws Exception {
 		// a photo in the device's gallery
 		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg");
-		photo.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		ContentValues gallery = new ContentValues();
-		gallery.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
-		gallery.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+		addToGallery(photo);
 
 		login("13800000001");
 		XMPPConnection patient = patient("pat2001");

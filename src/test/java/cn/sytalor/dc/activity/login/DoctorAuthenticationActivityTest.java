@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -22,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -38,7 +41,9 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** In the start's graphics mode, where photos are decoded from their files. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoctorAuthenticationActivityTest extends PlatformTestBase {
 
 	/** Logs in with the seed doctor who has not applied yet and returns the screen the router opens. */
@@ -77,6 +82,17 @@ public class DoctorAuthenticationActivityTest extends PlatformTestBase {
 		ImageIO.write(photo, "jpg", out);
 		out.close();
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Picks a photo of the device's gallery, which hands back the photo's address. */
+	private static void pickFromGallery(Activity activity, int uploadRow) throws Exception {
+		Uri picked = addToGallery(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+				"Camera/IMG_0002.jpg"));
+		activity.findViewById(uploadRow).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_id).performClick();
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	private static AddressItem item(String code, String name) {
@@ -132,7 +148,7 @@ public class DoctorAuthenticationActivityTest extends PlatformTestBase {
 		takePhoto(form, R.id.upload_id_card_layout_id);
 		takePhoto(form, R.id.upload_id_card_layout_id);
 		takePhoto(form, R.id.upload_job_card_layout_id);
-		takePhoto(form, R.id.upload_job_card_layout_id);
+		pickFromGallery(form, R.id.upload_job_card_layout_id);
 
 		form.findViewById(R.id.authentication_title_right_btn_id).performClick();
 		next = waitForNextActivity(form);
