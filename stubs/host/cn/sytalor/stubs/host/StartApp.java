@@ -3,7 +3,9 @@
  * server replacement (stubs/server) on 127.0.0.1, points the app's HTTP setting at it, starts the
  * launcher activity of the manifest, prints the texts of the screen it shows and saves a PNG of it
  * under target/. With -Dstart.account and -Dstart.password it goes on as a person would: the guide's
- * last page, the login screen, the login, and shows the screen that follows.
+ * last page, the login screen, the login, and shows the screen that follows; -Dstart.tab shows a tab
+ * of the main screen and -Dstart.open presses a view of the screen (by its id's name) and shows the
+ * screen it opens. Before it shows the last screen the app goes to the background and comes back.
  */
 package cn.sytalor.stubs.host;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -68,13 +71,7 @@ public class StartApp {
 				((EditText) activity.findViewById(R.id.edit_text_password_id))
 						.setText(System.getProperty("start.password", ""));
 				activity.findViewById(R.id.button_login_id).performClick();
-				Intent next = null;
-				for (long end = System.currentTimeMillis() + 60000; next == null
-						&& System.currentTimeMillis() < end;) {
-					shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-					next = shadowOf(activity).getNextStartedActivity();
-					Thread.sleep(20);
-				}
+				Intent next = next(activity);
 				if (next != null) {
 					show(activity);
 					activity = start(next);
@@ -90,21 +87,52 @@ public class StartApp {
 					Thread.sleep(20);
 				}
 			}
+			String open = System.getProperty("start.open");
+			if (open != null) {
+				show(activity);
+				// a view of the screen by its id's name, pressed as a person would
+				activity.findViewById(activity.getResources().getIdentifier(open, "id", app.getPackageName()))
+						.performClick();
+				activity = start(next(activity));
+			}
+			// the home key, then back to the app, as a person leaves it and comes back
+			shown.pause().stop();
+			System.out.println("== in the background, then back");
+			shown.restart().start().resume();
+			idle();
 			show(activity);
 		} finally {
 			server.stop();
 		}
 	}
 
+	/** The screen started last. */
+	private static ActivityController<? extends Activity> shown;
+
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shown = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return shown.get();
+	}
+
+	private static void idle() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		return activity;
+	}
+
+	/** The screen that the activity starts, within a minute, or null. */
+	private static Intent next(Activity activity) throws Exception {
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			next = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		return next;
 	}
 
 	private static void show(Activity activity) throws Exception {

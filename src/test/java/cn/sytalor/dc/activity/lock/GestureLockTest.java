@@ -1,8 +1,5 @@
 package cn.sytalor.dc.activity.lock;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,15 +49,6 @@ public class GestureLockTest extends PersonalCenterTestBase {
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The task list the application reads to tell whether it is in the foreground. */
-	private static void topActivity(ComponentName top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = top;
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
 
 	private static MoreSettingsActivity openMoreSettings(MainActivity main) throws Exception {
@@ -155,10 +141,8 @@ public class GestureLockTest extends PersonalCenterTestBase {
 		assertTrue(((CheckBox) settings.findViewById(R.id.gesture_password_checkbox)).isChecked());
 		assertTrue(DoctorClientApplication.getInstance().isGesturePwdOn());
 
-		// leaving the app and coming back asks for the pattern
-		topActivity(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		// leaving the app (the home key) and coming back asks for the pattern
 		settingsController.pause().stop();
-		topActivity(new ComponentName(settings, MoreSettingsActivity.class));
 		settingsController.restart().start().resume();
 		Intent unlockIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), unlockIntent.getComponent().getClassName());

@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends PersonalCenterTestBase {
@@ -66,6 +68,8 @@ public class ScheduleTest extends PersonalCenterTestBase {
 		ListView list = (ListView) schedule.findViewById(R.id.schedule_lv);
 		TextView title = (TextView) schedule.findViewById(R.id.time_tv);
 		String thisWeek = title.getText().toString();
+		// the device's clock: this year, as the rows' dates
+		assertTrue(thisWeek, thisWeek.startsWith(Calendar.getInstance().get(Calendar.YEAR) + "年"));
 		waitForWeek(list, 0);
 		// each click asks for its week; wait for the replies before the next click
 		waitForQuiet();
