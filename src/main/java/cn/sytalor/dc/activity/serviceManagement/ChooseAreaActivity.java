@@ -296,9 +296,14 @@ public class ChooseAreaActivity extends BaseActivity {
 					tvProvinceText.setText(name);
 					province.setCode(code);
 					province.setName(name);
-					// A new province invalidates the city shown, so the label falls back to the
-					// tip until a city is chosen.
+					// A new province invalidates the city, district and streets picked under the
+					// old one: the labels fall back to the tips and none of them is saved.
 					tvCityText.setText(getResources().getString(R.string.all_city_tip));
+					tvTownText.setText(getResources().getString(R.string.all_town_tip));
+					city = new AddressItem();
+					area = new AddressItem();
+					towns.clear();
+					isShowSelectedSendArea.removeAllViews();
 				} else if (flag.equals("city")) {
 					int pos = whellBean.getAreaName();
 					String code = cityList.get(pos).getCode();
@@ -307,7 +312,11 @@ public class ChooseAreaActivity extends BaseActivity {
 					tvCityText.setText(name);
 					city.setCode(code);
 					city.setName(name);
+					// and a new city the district and streets picked under the old one
 					tvTownText.setText(getResources().getString(R.string.all_town_tip));
+					area = new AddressItem();
+					towns.clear();
+					isShowSelectedSendArea.removeAllViews();
 				} else if (flag.equals("town")) {
 					int pos = whellBean.getAreaName();
 					String code = townList.get(pos).getCode();

@@ -16,6 +16,7 @@ import cn.sytalor.dc.PlatformTestBase;
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
 import cn.sytalor.dc.activity.login.LoginActivity;
+import cn.sytalor.dc.platform.bean.AddressData;
 import cn.sytalor.dc.wheel.WheelView;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,18 +314,8 @@ public class ServiceTabTest extends PlatformTestBase {
 		wheel[0].dismiss();
 	}
 
-	@Test
-	public void serviceAreaChosenWithThePickerIsStored() throws Exception {
-		final LinearLayout rows = openServiceTab();
-		rows.getChildAt(3).performClick();
-		Intent intent = waitForNextActivity(main);
-		final EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class, intent).setup().get();
-		assertEquals("北京市北京市东城区", ((TextView) edit.findViewById(R.id.send_area_text_id)).getText().toString());
-
-		edit.findViewById(R.id.add_send_address_id).performClick();
-		Intent chooseIntent = waitForNextActivity(edit);
-		assertEquals(ChooseAreaActivity.class.getName(), chooseIntent.getComponent().getClassName());
-		final ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class, chooseIntent).setup().get();
+	/** Picks 北京市, 北京市, 西城区 and its street 新街口街道. */
+	private static void pickXinjiekou(ChooseAreaActivity choose) throws Exception {
 		pick(choose, R.id.province_layout_id, 0);
 		pick(choose, R.id.city_layout_id, 0);
 		pick(choose, R.id.town_layout_id, 1);
@@ -336,6 +328,21 @@ public class ServiceTabTest extends PlatformTestBase {
 		});
 		// 西城区: 西长安街街道, 新街口街道
 		streets.getChildAt(1).findViewById(R.id.select_this_town_id).performClick();
+	}
+
+	@Test
+	public void serviceAreaChosenWithThePickerIsStored() throws Exception {
+		final LinearLayout rows = openServiceTab();
+		rows.getChildAt(3).performClick();
+		Intent intent = waitForNextActivity(main);
+		final EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class, intent).setup().get();
+		assertEquals("北京市北京市东城区", ((TextView) edit.findViewById(R.id.send_area_text_id)).getText().toString());
+
+		edit.findViewById(R.id.add_send_address_id).performClick();
+		Intent chooseIntent = waitForNextActivity(edit);
+		assertEquals(ChooseAreaActivity.class.getName(), chooseIntent.getComponent().getClassName());
+		final ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class, chooseIntent).setup().get();
+		pickXinjiekou(choose);
 		choose.findViewById(R.id.view_right_layout_text).performClick();
 		assertTrue(choose.isFinishing());
 		assertEquals(40, shadowOf(choose).getResultCode());
@@ -364,6 +371,24 @@ public class ServiceTabTest extends PlatformTestBase {
 				waitForNextActivity(main)).setup().get();
 		assertEquals("北京市北京市西城区", ((TextView) again.findViewById(R.id.send_area_text_id)).getText().toString());
 		assertEquals(1, ((LinearLayout) again.findViewById(R.id.is_show_send_address_layout_id)).getChildCount());
+	}
+
+	@Test
+	public void anotherProvinceDropsTheCityDistrictAndStreetsPickedBefore() throws Exception {
+		openServiceTab().getChildAt(3).performClick();
+		EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class,
+				waitForNextActivity(main)).setup().get();
+		edit.findViewById(R.id.add_send_address_id).performClick();
+		ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class,
+				waitForNextActivity(edit)).setup().get();
+		pickXinjiekou(choose);
+		pick(choose, R.id.province_layout_id, 2);
+		choose.findViewById(R.id.view_right_layout_text).performClick();
+		AddressData area = shadowOf(choose).getResultIntent().getParcelableExtra("chooseArea");
+		assertEquals("广东省", area.getProvince().getName());
+		assertNull(area.getCity().getName());
+		assertNull(area.getArea().getName());
+		assertEquals(0, area.getTowns().size());
 	}
 
 	@Test
