@@ -685,17 +685,16 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if(isChecked){
-                            // The per-month text is read before the other field is cleared. Both
-                            // fields' watchers write the count of the same bean whatever box is
-                            // checked, so clearing a field also fires its watcher.
+                            // Both fields' watchers write the count of the same bean, so the other
+                            // field is cleared before the typed count is taken.
                             String monthOfTimeContent = etMonthOfTimeText.getText().toString().trim();
                             cbOneBtn.setChecked(false);
                             cbFourBtn.setChecked(false);
                             NewSelectedServiceBean.setUseType("2");
+                            etTimeText.setText("");
                             if(!TextUtils.isEmpty(monthOfTimeContent)&&monthOfTimeContent.matches("\\d+")){
                                 NewSelectedServiceBean.setCount(Integer.valueOf(monthOfTimeContent));
                             }
-                            etTimeText.setText("");
                             etMonthOfTimeText.setFocusable(true);
                             etMonthOfTimeText.setFocusableInTouchMode(true);
                             etMonthOfTimeText.requestFocus();
@@ -712,10 +711,10 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             cbOneBtn.setChecked(false);
                             cbTwoBtn.setChecked(false);
                             NewSelectedServiceBean.setUseType("3");
+                            etMonthOfTimeText.setText("");
                             if(!TextUtils.isEmpty(timeContent)&&timeContent.matches("\\d+")){
                                 NewSelectedServiceBean.setCount(Integer.valueOf(timeContent));
                             }
-                            etMonthOfTimeText.setText("");
                             etTimeText.setFocusable(true);
                             etTimeText.setFocusableInTouchMode(true);
                             etTimeText.requestFocus();

@@ -508,18 +508,19 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             cbOneBtn.setChecked(false);
                             cbFourBtn.setChecked(false);
                             bean.setUseType("2");
-                            // Keeps a count already typed in the month field. Otherwise the count
+                            // The other field is emptied first (its watcher zeroes the count), then
+                            // a count already typed in the month field is kept. Otherwise the count
                             // stays as it was until the user types.
+                            etTimeText.setText("");
                             if (!TextUtils.isEmpty(monthOfTimeContent) && monthOfTimeContent.matches("\\d+")) {
                                 bean.setCount(Integer.valueOf(monthOfTimeContent));
                             }
 
                             // Only the selected type's count field stays focusable. The other is
-                            // emptied and made non-focusable until its own box is checked.
+                            // made non-focusable until its own box is checked.
                             etMonthOfTimeText.setFocusable(true);
                             etMonthOfTimeText.setFocusableInTouchMode(true);
                             etMonthOfTimeText.requestFocus();
-                            etTimeText.setText("");
                             etTimeText.setFocusable(false);
                         }
                     }
@@ -534,6 +535,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             cbTwoBtn.setChecked(false);
                             bean.setUseType("3");
                             // Same handling as the month box, for type "3" and the time field.
+                            etMonthOfTimeText.setText("");
                             if (!TextUtils.isEmpty(timeContent) && timeContent.matches("\\d+")) {
                                 bean.setCount(Integer.valueOf(timeContent));
                             }
@@ -541,7 +543,6 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             etTimeText.setFocusable(true);
                             etTimeText.setFocusableInTouchMode(true);
                             etTimeText.requestFocus();
-                            etMonthOfTimeText.setText("");
                             etMonthOfTimeText.setFocusable(false);
                         }
                     }

@@ -1,5 +1,6 @@
 package cn.sytalor.dc.activity.serviceManagement;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -441,6 +442,11 @@ public class ServiceTabTest extends PlatformTestBase {
 		assertEquals("远程诊断季卡", packageName(onSale, 0));
 	}
 
+	/** The first service row of a package screen. */
+	private static View serviceRow(Activity screen) {
+		return ((LinearLayout) screen.findViewById(R.id.is_show_package_of_service_layout_id)).getChildAt(0);
+	}
+
 	/** Shows the off-sale tab, waits for its packages and opens the first one's edit screen. */
 	private EditPackageActivity editFirstOffSale() throws Exception {
 		main.findViewById(R.id.good_service_sold_out_id).performClick();
@@ -465,11 +471,14 @@ public class ServiceTabTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void offSalePackageEditedKeepsItsArea() throws Exception {
+	public void offSalePackageEditedKeepsItsAreaAndTheCountTyped() throws Exception {
 		openPackages(2);
 		final EditPackageActivity edit = editFirstOffSale();
 		assertEquals("上海市上海市浦东新区", ((TextView) edit.findViewById(R.id.send_area_text_id)).getText().toString());
 		((EditText) edit.findViewById(R.id.current_price_edit_id)).setText("450");
+		// 上门服务 twice in all becomes once a month: the count is typed, then its box ticked
+		((EditText) serviceRow(edit).findViewById(R.id.month_fo_time_id)).setText("1");
+		((CheckBox) serviceRow(edit).findViewById(R.id.cb_btn_two_id)).setChecked(true);
 		edit.findViewById(R.id.view_right_layout_text).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -480,6 +489,8 @@ public class ServiceTabTest extends PlatformTestBase {
 
 		EditPackageActivity again = editFirstOffSale();
 		assertEquals("450.0", ((EditText) again.findViewById(R.id.current_price_edit_id)).getText().toString());
+		assertTrue(((CheckBox) serviceRow(again).findViewById(R.id.cb_btn_two_id)).isChecked());
+		assertEquals("1", ((EditText) serviceRow(again).findViewById(R.id.month_fo_time_id)).getText().toString());
 		assertEquals("上海市上海市浦东新区", ((TextView) again.findViewById(R.id.send_area_text_id)).getText().toString());
 	}
 
@@ -542,6 +553,19 @@ public class ServiceTabTest extends PlatformTestBase {
 
 		PackageInfoActivity info = saveAndOpen(add, onSale);
 		assertEquals(1, ((ViewPager) info.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void countTypedBeforeItsBoxIsTickedIsStored() throws Exception {
+		ListView onSale = openPackages(2);
+		AddPackageActivity add = newPackageWith(2, 1);
+		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("3");
+		((EditText) serviceRow(add).findViewById(R.id.time_id)).setText("5");
+		((CheckBox) serviceRow(add).findViewById(R.id.cb_btn_four_id)).setChecked(true);
+
+		View stored = serviceRow(saveAndOpen(add, onSale));
+		assertTrue(((CheckBox) stored.findViewById(R.id.cb_btn_four_id)).isChecked());
+		assertEquals("5", ((EditText) stored.findViewById(R.id.time_id)).getText().toString());
 	}
 
 	@Test
