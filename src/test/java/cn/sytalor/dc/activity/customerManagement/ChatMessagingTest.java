@@ -46,11 +46,21 @@ public class ChatMessagingTest extends ChatTestBase {
 		XMPPConnection patient = patient("pat2001");
 		PacketCollector toPatient = patient.createPacketCollector(new PacketTypeFilter(Message.class));
 
-		// the patient writes while no chat is open: stored, notified, listed with its unread count
+		// the patient writes while the app is in the background (the home key): notified; back in
+		// the app the chat is listed with its unread count
+		mainController.pause().stop();
 		Message hello = new Message(jid("doc1001"), Message.Type.chat);
 		hello.setBody("医生，我今天头有点晕");
 		hello.setProperty("type", 0);
 		patient.sendPacket(hello);
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 1;
+			}
+		});
+		mainController.restart().start().resume();
 		main.findViewById(R.id.navbar_customer_management_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView recent = (ListView) main.findViewById(R.id.recent_chat_listview);
@@ -64,8 +74,6 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertEquals("张三", row.getAlias());
 		assertEquals("医生，我今天头有点晕", row.getLastMessage());
 		assertEquals(1, row.getNewMessageCounts());
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
 		// the doctor opens the chat from the contacts page and answers; a blank message is not sent
 		ChatActivity chat = openChat("张三");

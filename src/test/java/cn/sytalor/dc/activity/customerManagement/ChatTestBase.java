@@ -16,6 +16,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,11 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChatTestBase extends PlatformTestBase {
 
 	protected MainActivity main;
+	protected ActivityController<MainActivity> mainController;
 	protected ExpandableListView contacts;
 	private XMPPConnection patient;
 
 	protected MainActivity login(String account) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup();
+		main = mainController.get();
 		final Field state = XMPPService.class.getDeclaredField("mConnectedState");
 		state.setAccessible(true);
 		// the service reports success only when the whole login (roster, rooms) has run
