@@ -46,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	/** The screen started last. */
+	private static ActivityController<? extends Activity> shown;
+
 	@Test
 	public void start() throws Exception {
 		PlatformServer server = new PlatformServer();
@@ -105,9 +108,6 @@ public class StartApp {
 			server.stop();
 		}
 	}
-
-	/** The screen started last. */
-	private static ActivityController<? extends Activity> shown;
 
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
