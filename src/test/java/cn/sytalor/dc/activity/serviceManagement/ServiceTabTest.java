@@ -1,5 +1,6 @@
 package cn.sytalor.dc.activity.serviceManagement;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import cn.sytalor.dc.PlatformTestBase;
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
 import cn.sytalor.dc.activity.login.LoginActivity;
+import cn.sytalor.dc.platform.bean.AddressData;
 import cn.sytalor.dc.wheel.WheelView;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,18 +315,8 @@ public class ServiceTabTest extends PlatformTestBase {
 		wheel[0].dismiss();
 	}
 
-	@Test
-	public void serviceAreaChosenWithThePickerIsStored() throws Exception {
-		final LinearLayout rows = openServiceTab();
-		rows.getChildAt(3).performClick();
-		Intent intent = waitForNextActivity(main);
-		final EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class, intent).setup().get();
-		assertEquals("北京市北京市东城区", ((TextView) edit.findViewById(R.id.send_area_text_id)).getText().toString());
-
-		edit.findViewById(R.id.add_send_address_id).performClick();
-		Intent chooseIntent = waitForNextActivity(edit);
-		assertEquals(ChooseAreaActivity.class.getName(), chooseIntent.getComponent().getClassName());
-		final ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class, chooseIntent).setup().get();
+	/** Picks 北京市, 北京市, 西城区 and its street 新街口街道. */
+	private static void pickXinjiekou(ChooseAreaActivity choose) throws Exception {
 		pick(choose, R.id.province_layout_id, 0);
 		pick(choose, R.id.city_layout_id, 0);
 		pick(choose, R.id.town_layout_id, 1);
@@ -336,6 +329,21 @@ public class ServiceTabTest extends PlatformTestBase {
 		});
 		// 西城区: 西长安街街道, 新街口街道
 		streets.getChildAt(1).findViewById(R.id.select_this_town_id).performClick();
+	}
+
+	@Test
+	public void serviceAreaChosenWithThePickerIsStored() throws Exception {
+		final LinearLayout rows = openServiceTab();
+		rows.getChildAt(3).performClick();
+		Intent intent = waitForNextActivity(main);
+		final EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class, intent).setup().get();
+		assertEquals("北京市北京市东城区", ((TextView) edit.findViewById(R.id.send_area_text_id)).getText().toString());
+
+		edit.findViewById(R.id.add_send_address_id).performClick();
+		Intent chooseIntent = waitForNextActivity(edit);
+		assertEquals(ChooseAreaActivity.class.getName(), chooseIntent.getComponent().getClassName());
+		final ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class, chooseIntent).setup().get();
+		pickXinjiekou(choose);
 		choose.findViewById(R.id.view_right_layout_text).performClick();
 		assertTrue(choose.isFinishing());
 		assertEquals(40, shadowOf(choose).getResultCode());
@@ -364,6 +372,24 @@ public class ServiceTabTest extends PlatformTestBase {
 				waitForNextActivity(main)).setup().get();
 		assertEquals("北京市北京市西城区", ((TextView) again.findViewById(R.id.send_area_text_id)).getText().toString());
 		assertEquals(1, ((LinearLayout) again.findViewById(R.id.is_show_send_address_layout_id)).getChildCount());
+	}
+
+	@Test
+	public void anotherProvinceDropsTheCityDistrictAndStreetsPickedBefore() throws Exception {
+		openServiceTab().getChildAt(3).performClick();
+		EditOffLineServiceActivity edit = Robolectric.buildActivity(EditOffLineServiceActivity.class,
+				waitForNextActivity(main)).setup().get();
+		edit.findViewById(R.id.add_send_address_id).performClick();
+		ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class,
+				waitForNextActivity(edit)).setup().get();
+		pickXinjiekou(choose);
+		pick(choose, R.id.province_layout_id, 2);
+		choose.findViewById(R.id.view_right_layout_text).performClick();
+		AddressData area = shadowOf(choose).getResultIntent().getParcelableExtra("chooseArea");
+		assertEquals("广东省", area.getProvince().getName());
+		assertNull(area.getCity().getName());
+		assertNull(area.getArea().getName());
+		assertEquals(0, area.getTowns().size());
 	}
 
 	@Test
@@ -416,6 +442,11 @@ public class ServiceTabTest extends PlatformTestBase {
 		assertEquals("远程诊断季卡", packageName(onSale, 0));
 	}
 
+	/** The first service row of a package screen. */
+	private static View serviceRow(Activity screen) {
+		return ((LinearLayout) screen.findViewById(R.id.is_show_package_of_service_layout_id)).getChildAt(0);
+	}
+
 	/** Shows the off-sale tab, waits for its packages and opens the first one's edit screen. */
 	private EditPackageActivity editFirstOffSale() throws Exception {
 		main.findViewById(R.id.good_service_sold_out_id).performClick();
@@ -440,11 +471,14 @@ public class ServiceTabTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void offSalePackageEditedKeepsItsArea() throws Exception {
+	public void offSalePackageEditedKeepsItsAreaAndTheCountTyped() throws Exception {
 		openPackages(2);
 		final EditPackageActivity edit = editFirstOffSale();
 		assertEquals("上海市上海市浦东新区", ((TextView) edit.findViewById(R.id.send_area_text_id)).getText().toString());
 		((EditText) edit.findViewById(R.id.current_price_edit_id)).setText("450");
+		// 上门服务 twice in all becomes once a month: the count is typed, then its box ticked
+		((EditText) serviceRow(edit).findViewById(R.id.month_fo_time_id)).setText("1");
+		((CheckBox) serviceRow(edit).findViewById(R.id.cb_btn_two_id)).setChecked(true);
 		edit.findViewById(R.id.view_right_layout_text).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -455,6 +489,8 @@ public class ServiceTabTest extends PlatformTestBase {
 
 		EditPackageActivity again = editFirstOffSale();
 		assertEquals("450.0", ((EditText) again.findViewById(R.id.current_price_edit_id)).getText().toString());
+		assertTrue(((CheckBox) serviceRow(again).findViewById(R.id.cb_btn_two_id)).isChecked());
+		assertEquals("1", ((EditText) serviceRow(again).findViewById(R.id.month_fo_time_id)).getText().toString());
 		assertEquals("上海市上海市浦东新区", ((TextView) again.findViewById(R.id.send_area_text_id)).getText().toString());
 	}
 
@@ -517,6 +553,19 @@ public class ServiceTabTest extends PlatformTestBase {
 
 		PackageInfoActivity info = saveAndOpen(add, onSale);
 		assertEquals(1, ((ViewPager) info.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void countTypedBeforeItsBoxIsTickedIsStored() throws Exception {
+		ListView onSale = openPackages(2);
+		AddPackageActivity add = newPackageWith(2, 1);
+		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("3");
+		((EditText) serviceRow(add).findViewById(R.id.time_id)).setText("5");
+		((CheckBox) serviceRow(add).findViewById(R.id.cb_btn_four_id)).setChecked(true);
+
+		View stored = serviceRow(saveAndOpen(add, onSale));
+		assertTrue(((CheckBox) stored.findViewById(R.id.cb_btn_four_id)).isChecked());
+		assertEquals("5", ((EditText) stored.findViewById(R.id.time_id)).getText().toString());
 	}
 
 	@Test
