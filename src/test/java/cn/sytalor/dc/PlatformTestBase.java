@@ -3,6 +3,7 @@ package cn.sytalor.dc;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -95,6 +96,11 @@ public abstract class PlatformTestBase {
 		@SuppressWarnings("unchecked")
 		V v = (V) activity.findViewById(id);
 		return v;
+	}
+
+	/** Whether a person sees the view: shown, and some of it within its window and its parents. */
+	protected static boolean onScreen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
 	}
 
 	/** Logs in through the login screen and returns the intent of the screen that follows it. */

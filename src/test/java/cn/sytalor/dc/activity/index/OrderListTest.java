@@ -1,13 +1,14 @@
 package cn.sytalor.dc.activity.index;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import cn.sytalor.dc.PlatformTestBase;
 import cn.sytalor.dc.R;
-import cn.sytalor.dc.activity.login.LoginActivity;
 import cn.sytalor.dc.platform.bean.OrderInfo;
 import cn.sytalor.dc.widget.MyListView;
 import cn.sytalor.dc.widget.MyListViewListener;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -53,13 +55,42 @@ public class OrderListTest extends PlatformTestBase {
 		return (MyListViewListener) field(list, MyListView.class, "listViewListener");
 	}
 
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void unpaidOrdersAreOnScreenUnderTheFullTitleBarEachRowWithItsOwnActions() throws Exception {
+		login("13800000001", "123456");
+		Intent intent = new Intent().putExtra("type", OrderListActivity.PAYMENT_TYPE);
+		final OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+		final MyListView services = ((OrderServiceFragment) field(screen, OrderListActivity.class, "serviceFragment")).orderList;
+		// the first order's row below the pull header, laid out in the window
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return services.getChildCount() > 1 && onScreen(services.getChildAt(1));
+			}
+		});
+		View title = screen.findViewById(R.id.title_text);
+		assertEquals(48, ((View) title.getParent().getParent()).getHeight());
+		assertEquals("服务", text(screen.findViewById(R.id.order_service_tab_button), R.id.medical_text));
+		assertEquals("商品", text(screen.findViewById(R.id.order_goods_tab_button), R.id.medical_text));
+		assertEquals("搜索", ((TextView) screen.findViewById(R.id.search_id)).getText().toString());
+
+		// an unpaid order can be cancelled or repriced, not served
+		View row = services.getChildAt(1);
+		assertTrue(onScreen(row.findViewById(R.id.payment_modify_price)));
+		assertEquals("修改价格", text(row, R.id.payment_modify_price));
+		assertEquals("取消订单", text(row, R.id.payment_cancel_order));
+		assertFalse(row.findViewById(R.id.shellopping_have_service).isShown());
+		assertFalse(row.findViewById(R.id.shellopping_cancel_order).isShown());
+	}
+
 	@Test
 	public void historyListHasServiceAndGoodsPagesWithPagingRefreshAndSearch() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_text_account_id)).setText("13800000001");
-		((EditText) login.findViewById(R.id.edit_text_password_id)).setText("123456");
-		login.findViewById(R.id.button_login_id).performClick();
-		waitForNextActivity(login);
+		login("13800000001", "123456");
 
 		Intent intent = new Intent().putExtra("type", OrderListActivity.HISTORY_TYPE);
 		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
