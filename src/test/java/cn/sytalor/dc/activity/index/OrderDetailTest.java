@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +66,21 @@ public class OrderDetailTest extends PlatformTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void cancelAnUnpaidOrderWithAReason() throws Exception {
 		login();
 		ActivityController<OrderDetailActivity> detail = openDetail("G20261201");
 		final OrderDetailActivity screen = detail.get();
 		assertEquals("待付款", text(screen, R.id.order_status));
 		assertEquals("￥259.0", text(screen, R.id.order_total_price));
+		// the actions of an unpaid order, on screen with their words
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onScreen(screen.findViewById(R.id.order_action_left)));
+		assertTrue(onScreen(screen.findViewById(R.id.order_action_right)));
+		assertEquals("取消订单", text(screen, R.id.order_action_left));
+		assertEquals("修改价格", text(screen, R.id.order_action_right));
+		View item = ((LinearLayout) screen.findViewById(R.id.product_layout)).getChildAt(0);
+		assertFalse(item.findViewById(R.id.refund_agree).isShown());
 
 		screen.findViewById(R.id.order_action_left).performClick();
 		Intent next = waitForNextActivity(screen);
@@ -167,11 +178,16 @@ public class OrderDetailTest extends PlatformTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void agreeToARefund() throws Exception {
 		login();
 		final OrderDetailActivity screen = openDetail("G20261205").get();
 		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.product_layout);
-		rows.getChildAt(0).findViewById(R.id.refund_agree).performClick();
+		TextView agree = (TextView) rows.getChildAt(0).findViewById(R.id.refund_agree);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onScreen(agree));
+		assertEquals("退款", agree.getText().toString());
+		agree.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dialog_confirm).performClick();
 		final String refunding = screen.getString(R.string.index_fragment_refunding);
@@ -203,7 +219,10 @@ public class OrderDetailTest extends PlatformTestBase {
 
 		// the add cell opens the image screen: a photo from the camera, uploaded to the file server
 		final GridView grid = (GridView) refuse.findViewById(R.id.gridview_id);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_layout_id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View add = grid.getChildAt(0).findViewById(R.id.image_layout_id);
+		assertTrue(onScreen(add));
+		add.performClick();
 		final AddGoodImageActivity images = uploadCameraPhoto(refuse);
 		waitFor(new Callable<Boolean>() {
 			@Override
