@@ -2,6 +2,7 @@ package cn.sytalor.dc.activity.index;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,6 +29,9 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceApplyTest extends PlatformTestBase {
@@ -62,6 +66,10 @@ public class ServiceApplyTest extends PlatformTestBase {
 	private static void examine(Intent intent, int button, String input) throws Exception {
 		final ServiceApplyDetailActivity detail = Robolectric.buildActivity(ServiceApplyDetailActivity.class, intent)
 				.setup().get();
+		// a pending application's approve and reject, on screen with their words
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onScreen(detail.findViewById(button)));
+		assertTrue(((TextView) detail.findViewById(button)).getText().length() > 0);
 		detail.findViewById(button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.dialog_input_edit)).setText(input);
@@ -117,8 +125,8 @@ public class ServiceApplyTest extends PlatformTestBase {
 		examine(next, R.id.service_apply_examine_through, "150");
 
 		// the list opened again shows the application approved with its fee
-		final ListView again = (ListView) Robolectric.buildActivity(ServiceApplyActivity.class).setup().get()
-				.findViewById(R.id.service_apply_list);
+		ServiceApplyActivity reopened = Robolectric.buildActivity(ServiceApplyActivity.class).setup().get();
+		final ListView again = (ListView) reopened.findViewById(R.id.service_apply_list);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -131,6 +139,17 @@ public class ServiceApplyTest extends PlatformTestBase {
 				return false;
 			}
 		});
+		// its detail shows the fee and offers no approval any more
+		for (int i = 0; i < rows(again).getCount(); i++) {
+			if (id.equals(((ServiceApplyEntity) rows(again).getItem(i)).getId())) {
+				again.performItemClick(rows(again).getView(i, null, again), i + 1, i);
+			}
+		}
+		ServiceApplyDetailActivity approved = Robolectric.buildActivity(ServiceApplyDetailActivity.class,
+				waitForNextActivity(reopened)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onScreen(approved.findViewById(R.id.service_apply_commit_price)));
+		assertFalse(approved.findViewById(R.id.service_apply_examine_through).isShown());
 	}
 
 	@Test
