@@ -19,11 +19,13 @@ import cn.sytalor.dc.activity.index.IndexFragment;
 import cn.sytalor.dc.activity.personalCenter.PersonalCenterFragment;
 import cn.sytalor.dc.activity.remoteMonitor.RemoteMonitorFragment;
 import cn.sytalor.dc.activity.serviceManagement.ServiceManagementFragment;
+import cn.sytalor.dc.adapter.SystemMessageAdapter;
 import cn.sytalor.dc.app.DoctorClientApplication;
 import cn.sytalor.dc.db.ChatProvider;
 import cn.sytalor.dc.db.ChatRoomProvider;
 import cn.sytalor.dc.db.ContactProvider;
 import cn.sytalor.dc.db.GroupProvider;
+import cn.sytalor.dc.db.SystemMessageProvider;
 import cn.sytalor.dc.service.XMPPService;
 import cn.sytalor.dc.titlebar.DoctorTitleBar;
 import cn.sytalor.dc.widget.NavBarButton;
@@ -87,6 +89,16 @@ public class MainActivity extends XmppBaseActivity {
 		}
 	};
 
+	/**
+	 * 系统消息到达或被读后，刷新首页消息按钮上的未读数
+	 */
+	private ContentObserver systemMessageObserver = new ContentObserver(chatObserverHandler) {
+		@Override
+		public void onChange(boolean selfChange) {
+			showSystemMessageCount();
+		}
+	};
+
 	private BroadcastReceiver gotoTabReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -117,7 +129,24 @@ public class MainActivity extends XmppBaseActivity {
 				ChatProvider.CONTENT_URI }) {
 			getContentResolver().registerContentObserver(uri, true, chatObserver);
 		}
+		getContentResolver().registerContentObserver(SystemMessageProvider.CONTENT_URI, true, systemMessageObserver);
 		selectTab(TAB_HOME);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showSystemMessageCount();
+	}
+
+	/**
+	 * 首页消息按钮上的未读系统消息数：消息列表中显示为未读的条数
+	 */
+	private void showSystemMessageCount() {
+		if (fragments[TAB_HOME] instanceof IndexFragment) {
+			((IndexFragment) fragments[TAB_HOME]).setSystemMessageCount(new SystemMessageAdapter(this, null, null, 0)
+					.requery());
+		}
 	}
 
 	@Override
@@ -196,6 +225,7 @@ public class MainActivity extends XmppBaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(gotoTabReceiver);
 		getContentResolver().unregisterContentObserver(chatObserver);
+		getContentResolver().unregisterContentObserver(systemMessageObserver);
 		super.onDestroy();
 	}
 }

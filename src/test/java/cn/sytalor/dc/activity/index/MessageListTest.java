@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,15 @@ public class MessageListTest extends PlatformTestBase {
 		return null;
 	}
 
+	private static void waitForBadge(final TextView badge, final String count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return badge.isShown() && count.equals(badge.getText().toString());
+			}
+		});
+	}
+
 	@Test
 	public void systemMessagesAreListedMarkedReadAndDeleted() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -87,9 +97,12 @@ public class MessageListTest extends PlatformTestBase {
 		((EditText) login.findViewById(R.id.edit_text_password_id)).setText("123456");
 		login.findViewById(R.id.button_login_id).performClick();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForNextActivity(login)).setup().get();
-		// the doctor's messages, as the XMPP client stores them
+		final TextView badge = (TextView) main.findViewById(R.id.index_frament_message_tip_text_id);
+		assertFalse(badge.isShown());
+		// the doctor's messages, as the XMPP client stores them; the home tab's message button counts them
 		receive("系统通知", "欢迎使用医生端", System.currentTimeMillis() - 60000);
 		receive("审核通知", "您的认证已通过", System.currentTimeMillis());
+		waitForBadge(badge, "2");
 
 		main.findViewById(R.id.index_frament_title_right_btn_id).performClick();
 		Intent next = waitForNextActivity(main);
@@ -104,6 +117,7 @@ public class MessageListTest extends PlatformTestBase {
 		list.performItemClick(newest, 0, 0);
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的认证已通过"));
 		assertEquals(1, count("delivery_status = 1"));
+		waitForBadge(badge, "1");
 
 		// a long press offers to delete it
 		View oldest = list.getAdapter().getView(1, null, list);
