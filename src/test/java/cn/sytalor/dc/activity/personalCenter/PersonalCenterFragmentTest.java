@@ -2,6 +2,7 @@ package cn.sytalor.dc.activity.personalCenter;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sytalor.dc.R;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,8 @@ public class PersonalCenterFragmentTest extends PersonalCenterTestBase {
 		assertEquals("副主任医师", text(main, R.id.doctor_title));
 		assertEquals("市中医医院", text(main, R.id.doctor_hospital));
 		assertEquals("R1001", text(main, R.id.doctor_recommend_code_id));
+		// no avatar uploaded yet: the placeholder
+		assertNotNull(((ImageView) main.findViewById(R.id.doctor_photo)).getDrawable());
 	}
 
 	@Test
