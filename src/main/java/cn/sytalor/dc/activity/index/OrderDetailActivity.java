@@ -641,12 +641,12 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 			} else {
 				productImage.setImageResource(R.drawable.user_default);
 			}
-			productPrice.setText(getResources().getString(R.string.symbol) + commodity.getCommitPrice());
+			productPrice.setText(getResources().getString(R.string.symbol) + String.format("%.2f", commodity.getCommitPrice()));
 			productCount.setText(getResources().getString(R.string.index_fragment_count_tip) + commodity.getCounts());
 			productLayout.addView(productView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		totalPrice.setText(getResources().getString(R.string.symbol) + order.getTotalPrice());
+		totalPrice.setText(getResources().getString(R.string.symbol) + String.format("%.2f", order.getTotalPrice()));
 
 		if (order.getPayMethod() == 1) {
 			payMethod.setText(getResources().getString(R.string.index_fragment_payment_online));

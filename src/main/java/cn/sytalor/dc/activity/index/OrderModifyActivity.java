@@ -26,6 +26,8 @@ import cn.sytalor.dc.titlebar.DoctorTitleBar;
 import cn.sytalor.dc.titlebar.OneTextTitleBar;
 import cn.sytalor.dc.photo.PhotoUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,10 +148,9 @@ public class OrderModifyActivity extends BaseActivity implements
 						productRealPrice.setText(String.format(
 							"%.2f",
 							discount * productInfo.getCommitPrice()));
-						// The stored price is unrounded. Only the displayed text is rounded to two
-						// places.
-						bundle.putDouble("newPrice", discount
-							* productInfo.getCommitPrice());
+						// The price that is kept and sent is the one shown, rounded to two places.
+						bundle.putDouble("newPrice", BigDecimal.valueOf(discount
+							* productInfo.getCommitPrice()).setScale(2, RoundingMode.HALF_UP).doubleValue());
 					} else {
 						productDiscount.setHint(getResources().getString(
 							R.string.index_fragment_discount));

@@ -72,7 +72,7 @@ public class OrderDetailTest extends PlatformTestBase {
 		ActivityController<OrderDetailActivity> detail = openDetail("G20261201");
 		final OrderDetailActivity screen = detail.get();
 		assertEquals("待付款", text(screen, R.id.order_status));
-		assertEquals("￥259.0", text(screen, R.id.order_total_price));
+		assertEquals("￥259.00", text(screen, R.id.order_total_price));
 		// the actions of an unpaid order, on screen with their words
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(onScreen(screen.findViewById(R.id.order_action_left)));
@@ -153,9 +153,12 @@ public class OrderDetailTest extends PlatformTestBase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return text(screen, R.id.order_total_price).startsWith("￥219.2");
+				return text(screen, R.id.order_total_price).equals("￥219.20");
 			}
 		});
+		// the price was sent and kept with two decimals: the price change opened again starts from it
+		screen.findViewById(R.id.order_action_right).performClick();
+		assertEquals(219.2, waitForNextActivity(screen).getDoubleExtra("totalPrice", 0), 0);
 	}
 
 	@Test
