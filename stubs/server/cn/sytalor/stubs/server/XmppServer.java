@@ -11,7 +11,8 @@
  * status 201 on creation, both of which MultiUserChat.create needs. Rooms keep their members (the
  * platform's notion: creator, pulled or joined users) apart from the occupants present, and a
  * history that is replayed on join. MINA 2.0's TLS filter loops on a TLS 1.3 handshake, so the JVM runs with
- * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine).
+ * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine). Where Vysper 0.7 falls short of a server, this
+ * part does the work: each connection's stanzas are handled one after another, in order.
  */
 package cn.sytalor.stubs.server;
 
@@ -21,6 +22,7 @@ import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
@@ -40,6 +42,7 @@ import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.Endpoint;
@@ -226,10 +229,15 @@ public class XmppServer {
 
     // ---------------------------------------------------------------- 连接与聊天记录
 
-    /** 同 Vysper 的 TCPEndpoint，只监听 127.0.0.1，并把经过的聊天消息记入 logs */
+    /**
+     * 同 Vysper 的 TCPEndpoint，只监听 127.0.0.1，并把经过的聊天消息记入 logs。每个连接的节按到达的先后逐个处理：
+     * Vysper 0.7 把节交给一个不分连接的线程池（QueuedStanzaProcessor），而"下一次写出要带流头"的标记在写出之后才置上，
+     * 客户端答得快时（STARTTLS、SASL 之后重开流），后一节的应答就会多带一个流头，客户端的解析随之失败。
+     */
     private class LoopbackEndpoint implements Endpoint {
         private ServerRuntimeContext context;
         NioSocketAcceptor acceptor;
+        private final ExecutorFilter inOrder = new ExecutorFilter();
         int port;
 
         @Override
@@ -251,8 +259,22 @@ public class XmppServer {
                     next.messageReceived(session, message);
                 }
             });
+            chain.addLast("inOrder", inOrder);
             acceptor.setFilterChainBuilder(chain);
-            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+                private final ProtocolWorker worker = new ProtocolWorker();
+
+                @Override
+                public void messageReceived(IoSession session, Object message) throws Exception {
+                    if (!(message instanceof Stanza)) {
+                        super.messageReceived(session, message);
+                        return;
+                    }
+                    SessionContext sessionContext = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+                    worker.processStanza(context, sessionContext, (Stanza) message,
+                            (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+                }
+            };
             handler.setServerRuntimeContext(context);
             acceptor.setHandler(handler);
             acceptor.setReuseAddress(true);
@@ -264,6 +286,7 @@ public class XmppServer {
         public void stop() {
             acceptor.unbind();
             acceptor.dispose();
+            inOrder.destroy();
         }
     }
 

@@ -13,7 +13,6 @@ import cn.sytalor.stubs.server.XmppServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
@@ -35,6 +34,16 @@ public abstract class ChatTestBase extends PlatformTestBase {
 
 	protected MainActivity login(String account) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup().get();
+		// the first login succeeds: a failed one would wait for the reconnect alarm
+		waitForXmppLogin(25);
+		return main;
+	}
+
+	/**
+	 * Waits until the app's XMPP login has run; a login that fails is tried again only by the reconnect
+	 * alarm, 30 s later.
+	 */
+	protected void waitForXmppLogin(int seconds) throws Exception {
 		final Field state = XMPPService.class.getDeclaredField("mConnectedState");
 		state.setAccessible(true);
 		// the service reports success only when the whole login (roster, rooms) has run
@@ -43,8 +52,7 @@ public abstract class ChatTestBase extends PlatformTestBase {
 			public Boolean call() throws Exception {
 				return main.isConnected() && state.getInt(main.getXMPPService()) == 0;
 			}
-		});
-		return main;
+		}, seconds);
 	}
 
 	/** Opens the customer tab's contacts page and waits for the roster. */
@@ -98,21 +106,10 @@ public abstract class ChatTestBase extends PlatformTestBase {
 		ConnectionConfiguration config = new ConnectionConfiguration(PlatformServer.HOST, server.getXmppServer().getPort());
 		config.setSelfSignedCertificateEnabled(true);
 		config.setReconnectionAllowed(false);
-		// a login that fails (now and then Smack 3.2.1 trips over the stream restart after STARTTLS) is
-		// tried again, as the app's reconnect alarm does
-		for (int attempt = 1;; attempt++) {
-			patient = new XMPPConnection(config);
-			try {
-				patient.connect();
-				patient.login(account, "123456", "test");
-				return patient;
-			} catch (XMPPException e) {
-				patient.disconnect();
-				if (attempt == 3) {
-					throw e;
-				}
-			}
-		}
+		patient = new XMPPConnection(config);
+		patient.connect();
+		patient.login(account, "123456", "test");
+		return patient;
 	}
 
 	protected static String jid(String account) {

@@ -3,6 +3,7 @@ package cn.sytalor.dc.activity.customerManagement;
 import android.os.Looper;
 
 import cn.sytalor.dc.R;
+import cn.sytalor.dc.preference.SharedPreferenceUtil;
 
 import org.jivesoftware.smack.Roster;
 import org.junit.Test;
@@ -27,15 +28,14 @@ public class ConnectionTest extends ChatTestBase {
 				return !main.isConnected();
 			}
 		});
-		// the reconnect alarm (after 30 s, then 60 s if that login fails) brings the session back, as the
-		// patients see
+		// the reconnect alarm (30 s) brings the session back, as the patients see
 		final Roster patientsRoster = patient("pat2001").getRoster();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return main.isConnected() && patientsRoster.getPresence(jid("doc1001")).isAvailable();
 			}
-		}, 150);
+		});
 
 		main.findViewById(R.id.navbar_personal_center_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -47,5 +47,19 @@ public class ConnectionTest extends ChatTestBase {
 				return !main.getXMPPService().isAuthenticated();
 			}
 		});
+	}
+
+	@Test
+	public void loginsSucceedWithoutTheReconnectAlarm() throws Exception {
+		login("13800000001");
+		// each login passes two stream restarts (after STARTTLS and after SASL); one that fails there would
+		// come back only with the reconnect alarm, 30 s later. The fault is a race, seen in about one login
+		// of fifty, so the login is run a hundred times.
+		for (int i = 0; i < 100; i++) {
+			main.getXMPPService().logout();
+			main.getXMPPService().Login(SharedPreferenceUtil.getString("USER_ACCOUNT", ""),
+					SharedPreferenceUtil.getString("PASSWORD", ""));
+			waitForXmppLogin(20);
+		}
 	}
 }
