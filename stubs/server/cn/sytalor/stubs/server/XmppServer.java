@@ -12,7 +12,8 @@
  * platform's notion: creator, pulled or joined users) apart from the occupants present, and a
  * history that is replayed on join. MINA 2.0's TLS filter loops on a TLS 1.3 handshake, so the JVM runs with
  * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine). Where Vysper 0.7 falls short of a server, this
- * part does the work: each connection's stanzas are handled one after another, in order.
+ * part does the work: each connection's stanzas are handled one after another, in order; a login of an
+ * account with a resource already bound ends the older connection with a conflict stream error.
  */
 package cn.sytalor.stubs.server;
 
@@ -42,14 +43,17 @@ import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
@@ -64,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -238,6 +243,8 @@ public class XmppServer {
         private ServerRuntimeContext context;
         NioSocketAcceptor acceptor;
         private final ExecutorFilter inOrder = new ExecutorFilter();
+        /** 帐号/客户端所请求的资源 → 绑定它的连接 */
+        private final Map<String, IoSession> bound = new HashMap<String, IoSession>();
         int port;
 
         @Override
@@ -271,6 +278,7 @@ public class XmppServer {
                         return;
                     }
                     SessionContext sessionContext = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+                    endOlderSession(session, sessionContext, (Stanza) message);
                     worker.processStanza(context, sessionContext, (Stanza) message,
                             (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
                 }
@@ -280,6 +288,30 @@ public class XmppServer {
             acceptor.setReuseAddress(true);
             acceptor.bind(new InetSocketAddress(PlatformServer.HOST, port));
             port = acceptor.getLocalAddress().getPort();
+        }
+
+        /**
+         * 同一帐号以同一资源再次登录时，以 conflict 流错误结束先前的连接（RFC 6120 7.7.2.2）；Vysper 0.7 不理会所请求的资源，
+         * 给每次登录一个自己的资源，两个连接就都留着。
+         */
+        private void endOlderSession(IoSession session, SessionContext sessionContext, Stanza stanza) {
+            String resource = null;
+            for (XMLElement bind : stanza.getInnerElementsNamed("bind", NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND)) {
+                resource = text(bind, "resource");
+            }
+            if (resource == null || !"iq".equals(stanza.getName()) || sessionContext.getInitiatingEntity() == null) {
+                return;
+            }
+            IoSession older;
+            synchronized (bound) {
+                older = bound.put(sessionContext.getInitiatingEntity().getBareJID().getFullQualifiedName() + "/" + resource, session);
+            }
+            if (older != null && older != session && older.isConnected()) {
+                SessionContext olderContext = (SessionContext) older.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION);
+                // 不带说明文字：Smack 3 把 stream:error 里最后一个子元素当作错误条件
+                olderContext.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+                older.closeOnFlush();
+            }
         }
 
         @Override

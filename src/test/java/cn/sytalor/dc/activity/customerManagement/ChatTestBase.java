@@ -103,12 +103,17 @@ public abstract class ChatTestBase extends PlatformTestBase {
 
 	/** A patient's own client (Smack), logged in to the XMPP server replacement. */
 	protected XMPPConnection patient(String account) throws Exception {
+		return patient(account, "test");
+	}
+
+	/** A client of the account logged in with the given resource. */
+	protected XMPPConnection patient(String account, String resource) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(PlatformServer.HOST, server.getXmppServer().getPort());
 		config.setSelfSignedCertificateEnabled(true);
 		config.setReconnectionAllowed(false);
 		patient = new XMPPConnection(config);
 		patient.connect();
-		patient.login(account, "123456", "test");
+		patient.login(account, "123456", resource);
 		return patient;
 	}
 

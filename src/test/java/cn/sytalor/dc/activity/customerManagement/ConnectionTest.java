@@ -1,18 +1,26 @@
 package cn.sytalor.dc.activity.customerManagement;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.sytalor.dc.R;
+import cn.sytalor.dc.activity.login.LoginActivity;
 import cn.sytalor.dc.preference.SharedPreferenceUtil;
+import cn.sytalor.dc.xmpp.Smack;
 
 import org.jivesoftware.smack.Roster;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +69,21 @@ public class ConnectionTest extends ChatTestBase {
 					SharedPreferenceUtil.getString("PASSWORD", ""));
 			waitForXmppLogin(20);
 		}
+	}
+
+	@Test
+	public void aLoginOfTheSameAccountElsewhereSendsThisOneToTheLoginScreen() throws Exception {
+		login("13800000001");
+		patient("doc1001", Smack.XMPP_RESOURCE);
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = app.getNextStartedActivity();
+				return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		});
+		assertEquals(main.getString(R.string.toast_already_login_other_where), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.getXMPPService().isAuthenticated());
 	}
 }
