@@ -13,7 +13,8 @@
  * history that is replayed on join. MINA 2.0's TLS filter loops on a TLS 1.3 handshake, so the JVM runs with
  * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine). Where Vysper 0.7 falls short of a server, this
  * part does the work: each connection's stanzas are handled one after another, in order; a login of an
- * account with a resource already bound ends the older connection with a conflict stream error.
+ * account with a resource already bound ends the older connection with a conflict stream error; the
+ * answer to a friend request (subscribed / unsubscribed) reaches the requester.
  */
 package cn.sytalor.stubs.server;
 
@@ -35,12 +36,14 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.core.im.handler.PresenceHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.RosterGroup;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
@@ -58,6 +61,7 @@ import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
 
 import java.io.File;
 import java.io.IOException;
@@ -418,6 +422,26 @@ public class XmppServer {
                     new ExitMuc(), new JoinMuc(), new SearchMuc())) {
                 dictionaries.add(new NamespaceHandlerDictionary(iq.namespace, iq));
             }
+            dictionaries.add(new DefaultHandlerDictionary(new SubscriptionAnswer()));
+        }
+    }
+
+    /**
+     * 对好友申请的回答（subscribed / unsubscribed）：Vysper 0.7 改过申请人的花名册后就把它丢了，这里照常处理后再交给申请人的
+     * 客户端（RFC 6121 3.1.6、3.2.3）。
+     */
+    private static class SubscriptionAnswer extends PresenceHandler {
+        @Override
+        public boolean verify(Stanza stanza) {
+            String type = stanza.getAttributeValue("type");
+            return super.verify(stanza) && ("subscribed".equals(type) || "unsubscribed".equals(type));
+        }
+
+        @Override
+        protected Stanza executeCore(XMPPCoreStanza stanza, ServerRuntimeContext context, boolean isOutboundStanza,
+                SessionContext session) {
+            Stanza answer = super.executeCore(stanza, context, isOutboundStanza, session);
+            return isOutboundStanza ? answer : stanza;
         }
     }
 

@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest extends ChatTestBase {
+
+	private XMPPConnection other;
+	private PacketCollector presences;
+
+	/** Logs the doctor in, and another doctor's client that answers friend requests by hand. */
+	private void loginBeside(String account) throws Exception {
+		login("13800000001");
+		other = patient(account);
+		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+		presences = other.createPacketCollector(new PacketTypeFilter(Presence.class));
+	}
 
 	/** Opens the add-friend screen from the customer tab's menu. */
 	private AddFriendActivity openAddFriend() throws Exception {
@@ -57,7 +71,7 @@ public class AddFriendTest extends ChatTestBase {
 	}
 
 	/** The other doctor's client: receives the request and accepts it (subscribed, then asks back). */
-	private static void acceptOnTheOtherSide(XMPPConnection other, PacketCollector presences) {
+	private void acceptOnTheOtherSide() {
 		Presence p;
 		do {
 			p = (Presence) presences.nextResult(10000);
@@ -88,10 +102,7 @@ public class AddFriendTest extends ChatTestBase {
 
 	@Test
 	public void searchedAccountGetsTheRequestAndBecomesAFriendUnknownAccountIsNotFound() throws Exception {
-		login("13800000001");
-		XMPPConnection other = patient("doc1002");
-		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
-		PacketCollector presences = other.createPacketCollector(new PacketTypeFilter(Presence.class));
+		loginBeside("doc1002");
 		final AddFriendActivity add = openAddFriend();
 
 		((TextView) add.findViewById(R.id.phone)).setText("13799999999");
@@ -110,21 +121,15 @@ public class AddFriendTest extends ChatTestBase {
 		assertEquals("doc1002", ((TextView) add.findViewById(R.id.info)).getText().toString());
 		add.findViewById(R.id.add).performClick();
 		assertTrue(add.isFinishing());
-		acceptOnTheOtherSide(other, presences);
+		acceptOnTheOtherSide();
 		waitForFriend("doc1002");
 	}
 
-	@Test
-	public void requestFromAnotherAccountIsAccepted() throws Exception {
-		login("13800000001");
-		XMPPConnection other = patient("doc1003");
-		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
-		PacketCollector presences = other.createPacketCollector(new PacketTypeFilter(Presence.class));
+	/** Another doctor asks to be friends; the request opens as the message list opens it. */
+	private AddFriendActivity request() throws Exception {
 		Presence request = new Presence(Presence.Type.subscribe);
 		request.setTo(jid("doc1001"));
 		other.sendPacket(request);
-
-		// the request as the message list opens it
 		final String[] row = new String[2];
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -144,21 +149,34 @@ public class AddFriendTest extends ChatTestBase {
 		intent.putExtra("tagId", row[0]);
 		intent.putExtra("subscribe", row[1]);
 		intent.putExtra("isRequestAdd", true);
-		AddFriendActivity accept = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
-		final TextView account = (TextView) accept.findViewById(R.id.info);
+		AddFriendActivity answer = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
+		final TextView account = (TextView) answer.findViewById(R.id.info);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "doc1003".equals(account.getText().toString());
 			}
 		});
+		return answer;
+	}
+
+	/** Waits until the other client has received presences of all the given types. */
+	private void receives(Presence.Type... types) {
+		Set<Presence.Type> missing = new HashSet<Presence.Type>(Arrays.asList(types));
+		while (!missing.isEmpty()) {
+			missing.remove(((Presence) presences.nextResult(10000)).getType());
+		}
+	}
+
+	@Test
+	public void requestFromAnotherAccountIsAccepted() throws Exception {
+		loginBeside("doc1003");
+		AddFriendActivity accept = request();
 		accept.findViewById(R.id.accept).performClick();
 		assertTrue(accept.isFinishing());
 
-		Presence p;
-		do {
-			p = (Presence) presences.nextResult(10000);
-		} while (p.getType() != Presence.Type.subscribe);
+		// the requester hears the answer, and the doctor's own request back
+		receives(Presence.Type.subscribed, Presence.Type.subscribe);
 		Presence subscribed = new Presence(Presence.Type.subscribed);
 		subscribed.setTo(jid("doc1001"));
 		other.sendPacket(subscribed);
@@ -166,11 +184,15 @@ public class AddFriendTest extends ChatTestBase {
 	}
 
 	@Test
+	public void refusedRequesterHearsTheAnswer() throws Exception {
+		loginBeside("doc1003");
+		request().findViewById(R.id.reject).performClick();
+		receives(Presence.Type.unsubscribed);
+	}
+
+	@Test
 	public void scannedDoctorCodeIsAdded() throws Exception {
-		login("13800000001");
-		XMPPConnection other = patient("doc1002");
-		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
-		PacketCollector presences = other.createPacketCollector(new PacketTypeFilter(Presence.class));
+		loginBeside("doc1002");
 		AddFriendActivity add = openAddFriend();
 
 		// the camera sees the other doctor's code as MyCodeActivity draws it
@@ -186,7 +208,7 @@ public class AddFriendTest extends ChatTestBase {
 		assertEquals("doc1002", ((TextView) add.findViewById(R.id.phone)).getText().toString());
 		waitVisible(add.findViewById(R.id.add));
 		add.findViewById(R.id.add).performClick();
-		acceptOnTheOtherSide(other, presences);
+		acceptOnTheOtherSide();
 		waitForFriend("doc1002");
 	}
 }
