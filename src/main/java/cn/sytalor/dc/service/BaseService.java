@@ -292,8 +292,9 @@ public abstract class BaseService extends RoboService
         }
         mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
+        // each notification gets a copy: the one intent changes again with the next message
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(mNotificationIntent), PendingIntent.FLAG_UPDATE_CURRENT);
         
         mNotification.setLatestEventInfo(this, notificationTitle, notificationText,
                 contentIntent);

@@ -1,5 +1,6 @@
 package cn.sytalor.dc.activity.customerManagement;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +83,29 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertNull(toPatient.nextResult(300));
 		assertEquals(1, rows(jid("pat2001"), 1));
 		assertEquals(1, rows(jid("pat2001"), 0));
+	}
+
+	@Test
+	public void eachNotificationOpensItsOwnChat() throws Exception {
+		login("13800000001");
+		for (String account : new String[] { "pat2002", "pat2003" }) {
+			Message hello = new Message(jid("doc1001"), Message.Type.chat);
+			hello.setBody("医生您好");
+			hello.setProperty("type", 0);
+			patient(account).sendPacket(hello);
+		}
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 2;
+			}
+		});
+		Set<String> chats = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			chats.add(shadowOf(n.contentIntent).getSavedIntent().getDataString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(jid("pat2002"), jid("pat2003"))), chats);
 	}
 
 	@Test
