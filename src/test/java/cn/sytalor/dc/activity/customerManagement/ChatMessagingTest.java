@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.adapter.RecentChatAdapter;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +73,21 @@ public class ChatMessagingTest extends ChatTestBase {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
-		// the doctor opens the chat from the contacts page and answers; a blank message is not sent
+		// the doctor opens the chat from the contacts page: the conversation fills the screen above the
+		// input bar
 		ChatActivity chat = openChat("张三");
+		final ListView messages = (ListView) chat.findViewById(R.id.chat_message_listView);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return messages.getAdapter() != null && messages.getAdapter().getCount() == 1;
+			}
+		});
+		layOut(chat);
+		assertTrue(messages.getHeight() > 400);
+		assertEquals("医生，我今天头有点晕", ((TextView) messages.getChildAt(0).findViewById(R.id.chat_content)).getText().toString());
+
+		// the doctor answers; a blank message is not sent
 		EditText input = (EditText) chat.findViewById(R.id.chat_text_input);
 		input.setText("   ");
 		chat.findViewById(R.id.chat_send_text_btn).performClick();
