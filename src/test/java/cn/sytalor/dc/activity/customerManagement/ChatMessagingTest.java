@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,10 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertEquals(1, row.getNewMessageCounts());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		// the row shows the name beside the date
+		layOut(main);
+		View name = recent.getChildAt(0).findViewById(R.id.name);
+		assertTrue(name.getWidth() > 0 && name.getRight() <= recent.getChildAt(0).findViewById(R.id.date).getLeft());
 
 		// the doctor opens the chat from the contacts page: the conversation fills the screen above the
 		// input bar
