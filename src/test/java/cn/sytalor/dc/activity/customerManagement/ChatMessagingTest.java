@@ -3,6 +3,7 @@ package cn.sytalor.dc.activity.customerManagement;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -126,6 +129,27 @@ public class ChatMessagingTest extends ChatTestBase {
 			chats.add(shadowOf(n.contentIntent).getSavedIntent().getDataString());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(jid("pat2002"), jid("pat2003"))), chats);
+	}
+
+	@Test
+	public void friendInfoRowsWorkByTapping() throws Exception {
+		login("13800000001");
+		ChatActivity chat = openChat("张三");
+		chat.findViewById(R.id.view_right_layout_icon).performClick();
+		final ShowFriendInfoActivity info = Robolectric.buildActivity(ShowFriendInfoActivity.class, waitForNextActivity(chat))
+				.setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.isConnected() && info.findViewById(R.id.contact_info_container).getVisibility() == View.VISIBLE;
+			}
+		});
+		layOut(info);
+		assertTrue(info.findViewById(R.id.move_group_layout_id).getHeight() > 0);
+		info.findViewById(R.id.clear_chat_logs_layout_id).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(info.getString(R.string.toast_remove_all_chat_log_succeed, "张三"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
