@@ -124,5 +124,9 @@ public class AdTest extends ChatTestBase {
 		assertEquals("下周起降压药改为早饭后服用", ((TextView) detail.findViewById(R.id.ad_detail_content_tv)).getText().toString());
 		assertTrue(recipients.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, recipients.getVisibility());
+		// each recipient is drawn with the nickname the platform gives
+		layOut(detail);
+		assertEquals("老张", ((TextView) recipients.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		assertTrue(recipients.getChildAt(0).findViewById(R.id.avatar).getHeight() > 0);
 	}
 }
