@@ -12,14 +12,16 @@
  * platform's notion: creator, pulled or joined users) apart from the occupants present, and a
  * history that is replayed on join. MINA 2.0's TLS filter loops on a TLS 1.3 handshake, so the JVM runs with
  * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine). Where Vysper 0.7 falls short of a server, this
- * part does the work: each connection's stanzas are handled one after another, in order; a login of an
- * account with a resource already bound ends the older connection with a conflict stream error; the
- * answer to a friend request (subscribed / unsubscribed) reaches the requester.
+ * part does the work: each connection's stanzas are handled one after another, in order; a client's
+ * closing </stream:stream> closes the connection; a login of an account with a resource already bound
+ * ends the older connection with a conflict stream error; the answer to a friend request (subscribed /
+ * unsubscribed) reaches the requester.
  */
 package cn.sytalor.stubs.server;
 
 import com.google.gson.JsonObject;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -66,6 +68,7 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -260,6 +263,19 @@ public class XmppServer {
         public void start() throws IOException {
             acceptor = new NioSocketAcceptor();
             DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+            // 客户端以 </stream:stream> 结束流时关闭连接（RFC 6120 4.4）：Vysper 0.7 的解码不理会它，Smack 3 的 disconnect
+            // 便一直等着服务器关闭
+            chain.addLast("streamEnd", new IoFilterAdapter() {
+                @Override
+                public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+                    boolean end = message instanceof IoBuffer
+                            && ((IoBuffer) message).duplicate().getString(StandardCharsets.ISO_8859_1.newDecoder()).contains("</stream:stream>");
+                    next.messageReceived(session, message);
+                    if (end) {
+                        session.closeOnFlush();
+                    }
+                }
+            });
             chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             chain.addLast("chatLog", new IoFilterAdapter() {
                 @Override
