@@ -11,16 +11,22 @@
  * status 201 on creation, both of which MultiUserChat.create needs. Rooms keep their members (the
  * platform's notion: creator, pulled or joined users) apart from the occupants present, and a
  * history that is replayed on join. MINA 2.0's TLS filter loops on a TLS 1.3 handshake, so the JVM runs with
- * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine).
+ * -Djdk.tls.server.protocols=TLSv1.2 (surefire's argLine). Where Vysper 0.7 falls short of a server, this
+ * part does the work: each connection's stanzas are handled one after another, in order; a client's
+ * closing </stream:stream> closes the connection; a login of an account with a resource already bound
+ * ends the older connection with a conflict stream error; the answer to a friend request (subscribed /
+ * unsubscribed) reaches the requester.
  */
 package cn.sytalor.stubs.server;
 
 import com.google.gson.JsonObject;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
@@ -32,35 +38,44 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.core.im.handler.PresenceHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.RosterGroup;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -226,10 +241,17 @@ public class XmppServer {
 
     // ---------------------------------------------------------------- 连接与聊天记录
 
-    /** 同 Vysper 的 TCPEndpoint，只监听 127.0.0.1，并把经过的聊天消息记入 logs */
+    /**
+     * 同 Vysper 的 TCPEndpoint，只监听 127.0.0.1，并把经过的聊天消息记入 logs。每个连接的节按到达的先后逐个处理：
+     * Vysper 0.7 把节交给一个不分连接的线程池（QueuedStanzaProcessor），而"下一次写出要带流头"的标记在写出之后才置上，
+     * 客户端答得快时（STARTTLS、SASL 之后重开流），后一节的应答就会多带一个流头，客户端的解析随之失败。
+     */
     private class LoopbackEndpoint implements Endpoint {
         private ServerRuntimeContext context;
         NioSocketAcceptor acceptor;
+        private final ExecutorFilter inOrder = new ExecutorFilter();
+        /** 帐号/客户端所请求的资源 → 绑定它的连接 */
+        private final Map<String, IoSession> bound = new HashMap<String, IoSession>();
         int port;
 
         @Override
@@ -241,6 +263,19 @@ public class XmppServer {
         public void start() throws IOException {
             acceptor = new NioSocketAcceptor();
             DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+            // 客户端以 </stream:stream> 结束流时关闭连接（RFC 6120 4.4）：Vysper 0.7 的解码不理会它，Smack 3 的 disconnect
+            // 便一直等着服务器关闭
+            chain.addLast("streamEnd", new IoFilterAdapter() {
+                @Override
+                public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+                    boolean end = message instanceof IoBuffer
+                            && ((IoBuffer) message).duplicate().getString(StandardCharsets.ISO_8859_1.newDecoder()).contains("</stream:stream>");
+                    next.messageReceived(session, message);
+                    if (end) {
+                        session.closeOnFlush();
+                    }
+                }
+            });
             chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             chain.addLast("chatLog", new IoFilterAdapter() {
                 @Override
@@ -251,8 +286,23 @@ public class XmppServer {
                     next.messageReceived(session, message);
                 }
             });
+            chain.addLast("inOrder", inOrder);
             acceptor.setFilterChainBuilder(chain);
-            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+                private final ProtocolWorker worker = new ProtocolWorker();
+
+                @Override
+                public void messageReceived(IoSession session, Object message) throws Exception {
+                    if (!(message instanceof Stanza)) {
+                        super.messageReceived(session, message);
+                        return;
+                    }
+                    SessionContext sessionContext = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+                    endOlderSession(session, sessionContext, (Stanza) message);
+                    worker.processStanza(context, sessionContext, (Stanza) message,
+                            (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+                }
+            };
             handler.setServerRuntimeContext(context);
             acceptor.setHandler(handler);
             acceptor.setReuseAddress(true);
@@ -260,10 +310,35 @@ public class XmppServer {
             port = acceptor.getLocalAddress().getPort();
         }
 
+        /**
+         * 同一帐号以同一资源再次登录时，以 conflict 流错误结束先前的连接（RFC 6120 7.7.2.2）；Vysper 0.7 不理会所请求的资源，
+         * 给每次登录一个自己的资源，两个连接就都留着。
+         */
+        private void endOlderSession(IoSession session, SessionContext sessionContext, Stanza stanza) {
+            String resource = null;
+            for (XMLElement bind : stanza.getInnerElementsNamed("bind", NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND)) {
+                resource = text(bind, "resource");
+            }
+            if (resource == null || !"iq".equals(stanza.getName()) || sessionContext.getInitiatingEntity() == null) {
+                return;
+            }
+            IoSession older;
+            synchronized (bound) {
+                older = bound.put(sessionContext.getInitiatingEntity().getBareJID().getFullQualifiedName() + "/" + resource, session);
+            }
+            if (older != null && older != session && older.isConnected()) {
+                SessionContext olderContext = (SessionContext) older.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION);
+                // 不带说明文字：Smack 3 把 stream:error 里最后一个子元素当作错误条件
+                olderContext.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+                older.closeOnFlush();
+            }
+        }
+
         @Override
         public void stop() {
             acceptor.unbind();
             acceptor.dispose();
+            inOrder.destroy();
         }
     }
 
@@ -363,6 +438,26 @@ public class XmppServer {
                     new ExitMuc(), new JoinMuc(), new SearchMuc())) {
                 dictionaries.add(new NamespaceHandlerDictionary(iq.namespace, iq));
             }
+            dictionaries.add(new DefaultHandlerDictionary(new SubscriptionAnswer()));
+        }
+    }
+
+    /**
+     * 对好友申请的回答（subscribed / unsubscribed）：Vysper 0.7 改过申请人的花名册后就把它丢了，这里照常处理后再交给申请人的
+     * 客户端（RFC 6121 3.1.6、3.2.3）。
+     */
+    private static class SubscriptionAnswer extends PresenceHandler {
+        @Override
+        public boolean verify(Stanza stanza) {
+            String type = stanza.getAttributeValue("type");
+            return super.verify(stanza) && ("subscribed".equals(type) || "unsubscribed".equals(type));
+        }
+
+        @Override
+        protected Stanza executeCore(XMPPCoreStanza stanza, ServerRuntimeContext context, boolean isOutboundStanza,
+                SessionContext session) {
+            Stanza answer = super.executeCore(stanza, context, isOutboundStanza, session);
+            return isOutboundStanza ? answer : stanza;
         }
     }
 

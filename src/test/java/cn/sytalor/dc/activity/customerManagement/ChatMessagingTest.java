@@ -1,12 +1,16 @@
 package cn.sytalor.dc.activity.customerManagement;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.adapter.RecentChatAdapter;
@@ -22,11 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +84,26 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertEquals("张三", row.getAlias());
 		assertEquals("医生，我今天头有点晕", row.getLastMessage());
 		assertEquals(1, row.getNewMessageCounts());
+		// the row shows the name beside the date
+		layOut(main);
+		View name = recent.getChildAt(0).findViewById(R.id.name);
+		assertTrue(name.getWidth() > 0 && name.getRight() <= recent.getChildAt(0).findViewById(R.id.date).getLeft());
 
-		// the doctor opens the chat from the contacts page and answers; a blank message is not sent
+		// the doctor opens the chat from the contacts page: the conversation fills the screen above the
+		// input bar
 		ChatActivity chat = openChat("张三");
+		final ListView messages = (ListView) chat.findViewById(R.id.chat_message_listView);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return messages.getAdapter() != null && messages.getAdapter().getCount() == 1;
+			}
+		});
+		layOut(chat);
+		assertTrue(messages.getHeight() > 400);
+		assertEquals("医生，我今天头有点晕", ((TextView) messages.getChildAt(0).findViewById(R.id.chat_content)).getText().toString());
+
+		// the doctor answers; a blank message is not sent
 		EditText input = (EditText) chat.findViewById(R.id.chat_text_input);
 		input.setText("   ");
 		chat.findViewById(R.id.chat_send_text_btn).performClick();
@@ -87,6 +114,51 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertNull(toPatient.nextResult(300));
 		assertEquals(1, rows(jid("pat2001"), 1));
 		assertEquals(1, rows(jid("pat2001"), 0));
+	}
+
+	@Test
+	public void eachNotificationOpensItsOwnChat() throws Exception {
+		login("13800000001");
+		mainController.pause().stop();
+		for (String account : new String[] { "pat2002", "pat2003" }) {
+			Message hello = new Message(jid("doc1001"), Message.Type.chat);
+			hello.setBody("医生您好");
+			hello.setProperty("type", 0);
+			patient(account).sendPacket(hello);
+		}
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 2;
+			}
+		});
+		Set<String> chats = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			chats.add(shadowOf(n.contentIntent).getSavedIntent().getDataString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(jid("pat2002"), jid("pat2003"))), chats);
+	}
+
+	@Test
+	public void friendInfoRowsWorkByTapping() throws Exception {
+		login("13800000001");
+		ChatActivity chat = openChat("张三");
+		chat.findViewById(R.id.view_right_layout_icon).performClick();
+		final ShowFriendInfoActivity info = Robolectric.buildActivity(ShowFriendInfoActivity.class, waitForNextActivity(chat))
+				.setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.isConnected() && info.findViewById(R.id.contact_info_container).getVisibility() == View.VISIBLE;
+			}
+		});
+		layOut(info);
+		assertTrue(info.findViewById(R.id.move_group_layout_id).getHeight() > 0);
+		info.findViewById(R.id.clear_chat_logs_layout_id).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(info.getString(R.string.toast_remove_all_chat_log_succeed, "张三"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package cn.sytalor.dc.activity.customerManagement;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.sytalor.dc.PlatformTestBase;
@@ -13,7 +15,6 @@ import cn.sytalor.stubs.server.XmppServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,16 @@ public abstract class ChatTestBase extends PlatformTestBase {
 	protected MainActivity login(String account) throws Exception {
 		mainController = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup();
 		main = mainController.get();
+		// the first login succeeds: a failed one would wait for the reconnect alarm
+		waitForXmppLogin(25);
+		return main;
+	}
+
+	/**
+	 * Waits until the app's XMPP login has run; a login that fails is tried again only by the reconnect
+	 * alarm, 30 s later.
+	 */
+	protected void waitForXmppLogin(int seconds) throws Exception {
 		final Field state = XMPPService.class.getDeclaredField("mConnectedState");
 		state.setAccessible(true);
 		// the service reports success only when the whole login (roster, rooms) has run
@@ -46,8 +57,7 @@ public abstract class ChatTestBase extends PlatformTestBase {
 			public Boolean call() throws Exception {
 				return main.isConnected() && state.getInt(main.getXMPPService()) == 0;
 			}
-		});
-		return main;
+		}, seconds);
 	}
 
 	/** Opens the customer tab's contacts page and waits for the roster. */
@@ -98,24 +108,26 @@ public abstract class ChatTestBase extends PlatformTestBase {
 
 	/** A patient's own client (Smack), logged in to the XMPP server replacement. */
 	protected XMPPConnection patient(String account) throws Exception {
+		return patient(account, "test");
+	}
+
+	/** A client of the account logged in with the given resource. */
+	protected XMPPConnection patient(String account, String resource) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(PlatformServer.HOST, server.getXmppServer().getPort());
 		config.setSelfSignedCertificateEnabled(true);
 		config.setReconnectionAllowed(false);
-		// a login that fails (now and then Smack 3.2.1 trips over the stream restart after STARTTLS) is
-		// tried again, as the app's reconnect alarm does
-		for (int attempt = 1;; attempt++) {
-			patient = new XMPPConnection(config);
-			try {
-				patient.connect();
-				patient.login(account, "123456", "test");
-				return patient;
-			} catch (XMPPException e) {
-				patient.disconnect();
-				if (attempt == 3) {
-					throw e;
-				}
-			}
-		}
+		patient = new XMPPConnection(config);
+		patient.connect();
+		patient.login(account, "123456", resource);
+		return patient;
+	}
+
+	/** Lays the screen out at 480x800, as a phone shows it. */
+	protected static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
 	}
 
 	protected static String jid(String account) {
