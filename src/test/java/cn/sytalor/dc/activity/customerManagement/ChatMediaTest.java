@@ -61,6 +61,9 @@ public class ChatMediaTest extends ChatTestBase {
 		PacketCollector toPatient = patient.createPacketCollector(new PacketTypeFilter(Message.class));
 		ChatActivity chat = openChat("张三");
 
+		// the more button opens the panel with the picture button (no keyboard is up to hide first)
+		chat.findViewById(R.id.chat_other_btn).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_more_type_container).getVisibility());
 		// picker: the photo after the camera tile; choose it, preview it, finish
 		chat.findViewById(R.id.chat_pic_btn).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
