@@ -105,6 +105,14 @@ public abstract class PlatformTestBase {
 		return v;
 	}
 
+	/** Lays the screen out at 480x800, as a phone shows it. */
+	protected static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
 	/** Whether a person sees the view: shown, and some of it within its window and its parents. */
 	protected static boolean onScreen(View view) {
 		return view.isShown() && view.getGlobalVisibleRect(new Rect());

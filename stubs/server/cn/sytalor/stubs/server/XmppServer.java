@@ -15,7 +15,8 @@
  * part does the work: each connection's stanzas are handled one after another, in order; a client's
  * closing </stream:stream> closes the connection; a login of an account with a resource already bound
  * ends the older connection with a conflict stream error; the answer to a friend request (subscribed /
- * unsubscribed) reaches the requester.
+ * unsubscribed) reaches the requester; a connection silent for 60 s (Smack keeps it alive every 30 s) is
+ * closed, as servers close idle client connections.
  */
 package cn.sytalor.stubs.server;
 
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.executor.ExecutorFilter;
@@ -249,6 +251,7 @@ public class XmppServer {
     private class LoopbackEndpoint implements Endpoint {
         private ServerRuntimeContext context;
         NioSocketAcceptor acceptor;
+        private static final int IDLE_SECONDS = 60;
         private final ExecutorFilter inOrder = new ExecutorFilter();
         /** 帐号/客户端所请求的资源 → 绑定它的连接 */
         private final Map<String, IoSession> bound = new HashMap<String, IoSession>();
@@ -302,7 +305,17 @@ public class XmppServer {
                     worker.processStanza(context, sessionContext, (Stanza) message,
                             (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
                 }
+
+                /**
+                 * 客户端 60 秒无声（Smack 每 30 秒发一次保活空白）即关闭连接，如服务器关闭闲置的客户端连接：Smack 3.2.1 的
+                 * PacketWriter 偶尔漏掉 disconnect 的唤醒而发不出 </stream:stream>，disconnect 便等着服务器关闭。
+                 */
+                @Override
+                public void sessionIdle(IoSession session, IdleStatus status) {
+                    session.closeNow();
+                }
             };
+            acceptor.getSessionConfig().setReaderIdleTime(IDLE_SECONDS);
             handler.setServerRuntimeContext(context);
             acceptor.setHandler(handler);
             acceptor.setReuseAddress(true);

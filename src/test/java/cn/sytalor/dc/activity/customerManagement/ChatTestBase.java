@@ -1,8 +1,6 @@
 package cn.sytalor.dc.activity.customerManagement;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.sytalor.dc.PlatformTestBase;
@@ -120,14 +118,6 @@ public abstract class ChatTestBase extends PlatformTestBase {
 		patient.connect();
 		patient.login(account, "123456", resource);
 		return patient;
-	}
-
-	/** Lays the screen out at 480x800, as a phone shows it. */
-	protected static void layOut(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 	}
 
 	protected static String jid(String account) {

@@ -75,10 +75,7 @@ public abstract class HealthTestBase extends PlatformTestBase {
 
 	/** The view's height once the screen is laid out on a 480x800 display. */
 	protected static int height(Activity a, View view) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		layOut(a);
 		return view.getHeight();
 	}
 
