@@ -386,18 +386,23 @@ public class HistoricalConsultFragment extends BaseFragment implements PlatformE
                 // This is the total record count, stored in totalPage.
                 totalPage = pageResult.getTotalCount();
 
-                // An empty or failed result only switches to the no-data view and leaves the list
-                // contents as they were; refresh and load-more work again.
+                // An empty or failed result switches to the no-data view only when no rows are
+                // shown, and leaves the list contents as they were; refresh and load-more work again.
                 if (list != null && list.size() > 0) {
                     //下拉刷新的时候，需要清空数据
                     updatePutawayDataList(list, totalPage);
                 } else {
-                    showNoDataInfo(viewFlipper);
+                    if (listView.getAdapter().isEmpty()) {
+                        showNoDataInfo(viewFlipper);
+                    }
                     setLoadFinish();
                 }
             }
         }else{
-            showNoDataInfo(viewFlipper);
+            currentPage--;
+            if (listView.getAdapter().isEmpty()) {
+                showNoDataInfo(viewFlipper);
+            }
             setLoadFinish();
         }
     }
@@ -466,6 +471,7 @@ public class HistoricalConsultFragment extends BaseFragment implements PlatformE
 
     @Override
     public void onPlatformException(String methodName, Exception e) {
-
+        currentPage--;
+        setLoadFinish();
     }
 }
