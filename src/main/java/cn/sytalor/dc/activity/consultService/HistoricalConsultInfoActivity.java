@@ -224,6 +224,7 @@ public class HistoricalConsultInfoActivity extends XmppBaseActivity implements
 				}else{
 					ToolUtil.showShortToast(HistoricalConsultInfoActivity.this, R.string.net_error_tip);
 					finish();
+					return;
 				}
 			}		
 			// Server history is fetched only when no local rows match this contact and service.
@@ -273,8 +274,8 @@ public class HistoricalConsultInfoActivity extends XmppBaseActivity implements
 				}
 				c.close();
 				
-				// Only the first completion builds the adapter and scrolls. Later ones only notify
-				// it.
+				// Only the first completion builds the adapter and scrolls. Later ones hand it the
+				// new cursor.
 				if(adapter == null){
 					adapter = new HistorcalDataChatAdapter(
 							HistoricalConsultInfoActivity.this, 
@@ -290,7 +291,7 @@ public class HistoricalConsultInfoActivity extends XmppBaseActivity implements
 					// Shows the newest message: with 20 rows this selects position 19.
 					chatMessageListView.setSelection(adapter.getCount() - 1);
 				}else{
-					adapter.notifyDataSetChanged();
+					adapter.changeCursor(cursor);
 				}
 			}
 		};
@@ -452,6 +453,9 @@ public class HistoricalConsultInfoActivity extends XmppBaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(HistoricalConsultInfoActivity.this, "获取服务评价失败", Toast.LENGTH_SHORT).show();
+								historcal_data_chat_tv.setText("获取服务评价失败");
+								historcal_data_chat_rbar.setVisibility(View.GONE);
 							}
 						} else {
 							Log.e("TAG", "refreshAll出错:" + str);
