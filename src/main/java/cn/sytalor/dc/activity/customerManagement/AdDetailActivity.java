@@ -144,7 +144,7 @@ public class AdDetailActivity extends BaseActivity implements
 				// binding, and returning false leaves text views to it.
 				if (view instanceof ImageView) {
 					ImageView im = (ImageView) view;
-					PhotoUtils.showImageRound(im, data.toString());
+					PhotoUtils.showImageRound(im, textRepresentation);
 					return true;
 				}
 				return false;
