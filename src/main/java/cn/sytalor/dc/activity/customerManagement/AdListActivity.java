@@ -85,7 +85,7 @@ public class AdListActivity extends BaseActivity implements
 				if (pagingResult == null) {
 					httpGetData();
 				} else if (pagingResult.hasNextPage()) {
-					pageNum++;
+					pageNum = pagingResult.getPageNum() + 1;
 					httpGetData();
 				} else {
 					ToolUtil.showShortToast(AdListActivity.this, R.string.sys_no_data);
@@ -180,7 +180,7 @@ public class AdListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Rows count from 1, so row n maps to list index n - 1. Positions past list.size(), such
 		// as the footer, are ignored.
-		if (position <= list.size()) {
+		if (position >= 1 && position <= list.size()) {
 			String adId = list.get(position - 1).getId();
 			Intent intent = new Intent(this, AdDetailActivity.class);
 			intent.putExtra(AdDetailActivity.AD_ID_KEY, adId);
