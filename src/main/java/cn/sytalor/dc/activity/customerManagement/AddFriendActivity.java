@@ -142,7 +142,6 @@ public class AddFriendActivity extends XmppBaseActivity {
 				
 				if(!TextUtils.isEmpty(rsp.getImagePath())){
 					PhotoUtils.showImageRound(avatarIv, rsp.getImagePath());
-					AvatarHelper.updateAvatar(AddFriendActivity.this, jid, rsp.getImagePath());
 				}
 				
 				String name = SharedPreferenceUtil.getString("NICKNAME", "…");
@@ -153,6 +152,9 @@ public class AddFriendActivity extends XmppBaseActivity {
 				if(xmppService.isAuthenticated()){
 					jid = rsp.getUserAccount() 
 							+ "@" + xmppService.getServiceName();
+					if(!TextUtils.isEmpty(rsp.getImagePath())){
+						AvatarHelper.updateAvatar(AddFriendActivity.this, jid, rsp.getImagePath());
+					}
 				}
 				
 				contactInfoContainer.setVisibility(View.VISIBLE);
@@ -208,7 +210,7 @@ public class AddFriendActivity extends XmppBaseActivity {
 							SystemMessageProvider.CONTENT_URI, cv,
 							"tag_id = ? AND " + "type"
 									+ " = ? ",
-							new String[] { jid, 
+							new String[] { tagId, 
 							String.valueOf(-8888881) });
 					searchFriendByJid();
 				}
@@ -217,7 +219,7 @@ public class AddFriendActivity extends XmppBaseActivity {
 			groupName = intent.getStringExtra("group");
 
 			searchContainer.setVisibility(View.VISIBLE);
-			contactBtn.setVisibility(View.GONE);
+			contactBtn.setVisibility(View.VISIBLE);
 			rejectBtn.setVisibility(View.GONE);
 			acceptBtn.setVisibility(View.GONE);
 		}
