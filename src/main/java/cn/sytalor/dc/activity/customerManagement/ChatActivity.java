@@ -524,6 +524,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
           adapter = new ChatAdapter(ChatActivity.this, cursor, PROJECTION_FROM, mWithAvatarUrl, xmppService, mWithJabberID,mWithAlias,mWithServiceId,mWithServiceType);
           chatMessageListView.setAdapter(adapter);
           chatMessageListView.setSelection(adapter.getCount() - 1);
+        } else if (cursor != null) {
+          cursor.close();
         }
       }
     }.startQuery(0, null, ChatProvider.CONTENT_URI, PROJECTION_FROM, selection, new String[] { mWithJabberID }, null);
@@ -544,6 +546,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
           adapter = new ChatAdapter(ChatActivity.this, cursor, PROJECTION_FROM, mWithAvatarUrl, xmppService, mWithJabberID,mWithAlias,mWithServiceId,mWithServiceType);
           chatMessageListView.setAdapter(adapter);
           chatMessageListView.setSelection(adapter.getCount() - 1);
+        } else if (cursor != null) {
+          cursor.close();
         }
       }
     }.startQuery(0, null, ChatProvider.CONTENT_URI, PROJECTION_FROM, selection, new String[] { mWithJabberID, mWithServiceId, mWithServiceType }, null);
@@ -559,6 +563,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
           adapter.SetIsGroupChat(true);
           chatMessageListView.setAdapter(adapter);
           chatMessageListView.setSelection(adapter.getCount() - 1);
+        } else if (cursor != null) {
+          cursor.close();
         }
       }
     }.startQuery(0, null, ChatProvider.CONTENT_URI, PROJECTION_FROM, selection, new String[] { mWithJabberID }, null);
@@ -831,8 +837,10 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
               ToolUtil.showShortToast(ChatActivity.this, "录音已取消");
               tempVoiceFile.delete();
             } else {
-              // If startRecording failed, isRecordingVoice is false and the release is ignored.
+              // If startRecording failed, isRecordingVoice is false and the release only resets the button.
               if (!isRecordingVoice) {
+                flag = 1;
+                sendVoiceBtn.setText(R.string.chat_press_down_send_voice);
                return false;
               }
               flag = 1;
@@ -978,6 +986,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                 }
               }
         }
+        timer.cancel();
+        timerStatus = 0;
       }
     }
     
@@ -1128,6 +1138,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
       isRecordingVoice = true;
     } catch (Exception e) {
       MyLog.error(TAG, e);
+      mRecorder.release();
+      mRecorder = null;
     }
 
     return filename;
@@ -1137,9 +1149,15 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
    * Needs a recorder created by startRecording.
    */
   private String stopRecording() {
-    mRecorder.stop();
-    mRecorder.release();
-    mRecorder = null;
+    if (mRecorder != null) {
+      try {
+        mRecorder.stop();
+      } catch (RuntimeException e) {
+        MyLog.error(TAG, e);
+      }
+      mRecorder.release();
+      mRecorder = null;
+    }
     isRecordingVoice = false;
     return tempVoiceFile.getAbsolutePath();
   }
@@ -1418,6 +1436,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
       public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
         FaceAdapter adapter = (FaceAdapter) arg0.getAdapter();
+        if (adapter.getItem(arg2) == null)
+          return;
         String faceName = adapter.getFaceName(arg2);
         MyLog.debug(TAG, "自定义表情名称：" + faceName);
         sendTextMessage(faceName);
@@ -1454,7 +1474,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             // removed, e.g. "hi[smile]" with the cursor at 9 becomes "hi". Otherwise the one
             // character before the cursor is removed.
             String text2 = text.substring(selection - 1);
-            if ("]".equals(text2)) {
+            if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
               int start = text.lastIndexOf("[");
               int end = selection;
               chatTextEt.getText().delete(start, end);
@@ -1465,12 +1485,14 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
           return;
         }
         FaceAdapter adapter = (FaceAdapter) arg0.getAdapter();
+        if (adapter.getItem(arg2) == null)
+          return;
         Bitmap bitmap = BitmapFactory.decodeResource(ChatActivity.this.getResources(), adapter.getFaceResId(arg2));
         String emojiStr = adapter.getFaceName(arg2);
         if (bitmap != null) {
           int rawHeigh = bitmap.getHeight();
 
-          int rawWidth = bitmap.getHeight();
+          int rawWidth = bitmap.getWidth();
 
           // The face image is scaled to 40 by 40 pixels and laid over the face name from '['
           // through ']'. The text still holds the name, which is what gets sent.
@@ -1484,7 +1506,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
           Matrix matrix = new Matrix();
 
-          matrix.postScale(heightScale, widthScale);
+          matrix.postScale(widthScale, heightScale);
 
           Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
           ImageSpan imageSpan = new ImageSpan(ChatActivity.this, newBitmap);
