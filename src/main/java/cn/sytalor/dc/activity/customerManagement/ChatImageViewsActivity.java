@@ -106,6 +106,7 @@ public class ChatImageViewsActivity extends BaseActivity{
 			    	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 			    	cursor.moveToFirst(); 
 			    	String selectFilename = cursor.getString(column_index); 
+			    	cursor.close();
 			    	DisplayMetrics dm = getResources().getDisplayMetrics();  
 		            Bitmap smallBmp = BitmapCompress.getSmallBitmap(selectFilename, dm.widthPixels, dm.heightPixels);
 		            imagePath=selectFilename;
