@@ -275,6 +275,7 @@ public class ContactListFragment extends BaseFragment {
                         // Created on the UI thread, so the name update posted from the HTTP result
                         // runs on that thread.
                         final Handler handler = new Handler();
+                        name = "";
                         String userAccount = null;
                         AsyncHttpClientUtils clientUtils = new AsyncHttpClientUtils(activity);
                         try {
@@ -506,17 +507,17 @@ public class ContactListFragment extends BaseFragment {
                         if (TextUtils.isEmpty(result) || activity == null)
                             return;
                         if (activity.isConnected()) {
+                            // No need to save this
+                            if (groupName.equals(result.trim())) {
+                                return;
+                            }
+
                             // A name that matches an existing group is rejected with a toast
                             // before anything is sent.
                             if (activity.getXMPPService().isGroupExist(result)) {
                                 // 有同名组
                                 String showText = getResources().getString(R.string.roster_group_rename_exist, result);
                                 ToolUtil.showShortToast(getActivity(), showText);
-                                return;
-                            }
-
-                            // No need to save this
-                            if (groupName.equals(result.trim())) {
                                 return;
                             }
                             activity.getXMPPService().renameRosterGroup(groupName, result);
@@ -547,7 +548,7 @@ public class ContactListFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // No need to save this
                         MyLog.debug("", "new group: " + gv.getGroupName());
-                        if (groupName.equals(gv.getGroupName())) {
+                        if (groupName != null && groupName.equals(gv.getGroupName())) {
                             ToolUtil.showShortToast(getActivity(), R.string.toast_group_not_change);
                             return;
                         }
@@ -562,9 +563,10 @@ public class ContactListFragment extends BaseFragment {
                         if (TextUtils.isEmpty(gv.getGroupName()))
                             return;
                         if (activity != null) {
-                            if (activity.isConnected())
+                            if (activity.isConnected()) {
                                 ToolUtil.showShortToast(getActivity(), "移动分组成功");
-                            activity.getXMPPService().moveRosterItemToGroup(jabberID, gv.getGroupName());
+                                activity.getXMPPService().moveRosterItemToGroup(jabberID, gv.getGroupName());
+                            }
                         }
                     }
                 })
