@@ -75,6 +75,7 @@ public class ImageViewerActivity  extends BaseGuestureActivity{
 			dialog.setIndeterminate(false);//设置进度条是否为不明确  
 			dialog.setCancelable(true);//设置进度条是否可以按退回键取消  
 			dialog.setMessage(getString(R.string.toast_image_downloading));  
+			dialog.show();
 			
 			// Reuses a downloader already present instead of making another.
 			if(imageDownloader == null){
