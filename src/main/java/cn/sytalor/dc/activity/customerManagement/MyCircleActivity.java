@@ -323,6 +323,9 @@ public class MyCircleActivity extends BaseGuestureActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+        if (xmppService != null) {
+            xmppService.unRegisterConnectionStatusCallback();
+        }
         unbindXMPPService();
         // Removes this activity from XMPPReceiver's listener list while it is stopped.
         XMPPReceiver.mListeners.remove(this);
