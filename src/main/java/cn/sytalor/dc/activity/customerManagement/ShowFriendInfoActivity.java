@@ -136,10 +136,11 @@ public class ShowFriendInfoActivity extends XmppBaseActivity {
             case R.id.reset_remark_layout_id:
                 // 去掉备注两边的括号
                 String aliasName = aliasTv.getText() + "";
-                // Strips the first and last character, relying on the alias being shown wrapped as
-                // "(alias)", the format set by searchFriend and the rename callback. Text shorter
-                // than two characters would make substring throw.
-                String temp = aliasName.substring(1, aliasName.length() - 1);
+                // Strips the first and last character when the alias is shown wrapped as
+                // "(alias)", the format set by searchFriend and the rename callback. Other text is
+                // used as it is.
+                String temp = aliasName.length() >= 2 && aliasName.startsWith("(") && aliasName.endsWith(")")
+                        ? aliasName.substring(1, aliasName.length() - 1) : aliasName;
                 renameRosterItemDialog(jid, temp);
                 break;
             // 移动分组
