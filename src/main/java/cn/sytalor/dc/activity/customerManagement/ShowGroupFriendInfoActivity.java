@@ -101,7 +101,7 @@ public class ShowGroupFriendInfoActivity extends XmppBaseActivity implements Pla
             for (int i = 0; i < jidArray.length; i++) {
                 // Only the part of jid before "@" is sent, e.g. "user01@server" gives "user01"; a
                 // jid without "@" makes substring(0, -1) throw.
-                String userAccount = jid.substring(0, jid.indexOf("@"));
+                String userAccount = jidArray[i].substring(0, jidArray[i].indexOf("@"));
                 // One request per entry in jidArray; each answer comes back through
                 // onPlatformExecuted and onPlatformFinishAll with type GET_VIEW_USER_INFO.
                 AsyncHttpClientUtils clientUtils = new AsyncHttpClientUtils(this, this, false, null);
