@@ -241,6 +241,7 @@ public class HistorcalDataChatActivity extends XmppBaseActivity implements
 				} else {
 					ToolUtil.showShortToast(HistorcalDataChatActivity.this, R.string.net_error_tip);
 					finish();
+					return;
 				}
 			}
 			// Logs are pulled from the server only when the local chat table has no rows for this
@@ -296,6 +297,9 @@ public class HistorcalDataChatActivity extends XmppBaseActivity implements
 					chatMessageListView.setSelection(adapter.getCount() - 1);
 
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
