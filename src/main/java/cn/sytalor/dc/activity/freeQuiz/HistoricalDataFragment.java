@@ -213,7 +213,9 @@ public class HistoricalDataFragment extends BaseFragment implements View.OnClick
                 // again.
                 listView.removeFooterView();
                 pageNum = 1;
-                dataH.clear();
+                if (dataH != null) {
+                    dataH.clear();
+                }
                 getData();
                 hideView();
                 break;
@@ -439,6 +441,9 @@ public class HistoricalDataFragment extends BaseFragment implements View.OnClick
                         pageNum = 1;
                         dataH.clear();
                         getData();
+                    } else {
+                        isDataLoading = false;
+                        listView.stopRefresh();
                     }
                     addView();
                 }
