@@ -99,6 +99,7 @@ public class NewQuizFragment extends BaseFragment  {
                     try {
                         JSONObject array = new JSONObject(json);
                         JSONArray objects = array.getJSONArray("list");
+                        askLogs.clear();
                         for (int i = 0; i < objects.length(); i++) {
                             JSONObject object = objects.getJSONObject(i);
                             String s = SharedPreferenceUtil.getString(
