@@ -364,6 +364,7 @@ public class BloodCoagulationActivity extends BaseActivity implements
                             mListEntities.add(mMap);
                         }
                         initTitleView(userName, normalCount, abnormalCount);
+                        showChart(zztjEntities, filterType);
                         mAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -576,8 +577,8 @@ public class BloodCoagulationActivity extends BaseActivity implements
         double[] xRange = new double[2];
         double xTransferValue;
 
-        try {
-            for (int i = 0; i < zztjEntities.size(); i++) {
+        for (int i = 0; i < zztjEntities.size(); i++) {
+            try {
                 ZztjEntity entity = zztjEntities.get(i);
 
                 // 记录时间和开始时间转化成long类型，便于计算
@@ -650,11 +651,11 @@ public class BloodCoagulationActivity extends BaseActivity implements
 
                 bloodX.add(xTransferValue);
                 bloodY.add(Double.valueOf(entity.getSp()));
-            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        }
         }
 
         // 如果数据点的个数超过图标在x轴所能显示的个数，则让图标左右边界做一个偏移，显示最新的数据

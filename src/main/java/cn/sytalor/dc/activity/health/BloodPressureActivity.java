@@ -339,7 +339,7 @@ public class BloodPressureActivity extends BaseActivity implements CompoundButto
 						List<ZztjEntity> list = new ArrayList<ZztjEntity>();
 						// In this mode the counts are tallied locally. zzType "1" counts as an
 						// alarm; anything else, including null, counts as normal. Results are
-						// appended without clearing and no chart is built.
+						// appended without clearing.
 						for (ZztjEntity zztjEntity : rsp.getList()) {
 							if (zztjEntity.getZzType() != null
 									&& zztjEntity.getZzType().equals("1")) {
@@ -358,6 +358,7 @@ public class BloodPressureActivity extends BaseActivity implements CompoundButto
 							zztjEntities.add(zztjEntity);
 						}
 						initTitleView(userName, normal, alarm);
+						showChart(zztjEntities, filterType);
 						mAdapter.notifyDataSetChanged();
 					}
 				} else {

@@ -313,8 +313,7 @@ public class CholesterolActivity extends BaseActivity implements CompoundButton.
                     if (rsp.isOk()) {
                         int normal = 0;
                         int alarm = 0;
-                        // Results are appended without clearing, and the chart is not redrawn
-                        // here. It is drawn only when a time filter is picked.
+                        // Results are appended without clearing.
                         zztjEntities.addAll(rsp.getList());
                         List<String> xList = new ArrayList<String>();
                         for (ZztjEntity zztjEntity : rsp.getList()) {
@@ -333,6 +332,7 @@ public class CholesterolActivity extends BaseActivity implements CompoundButton.
                             mListEntities.add(mMap);
                         }
                         initTitleView(userName, normal, alarm);
+                        showChart(zztjEntities, filterType);
                         mAdapter.notifyDataSetChanged();
                     }
                 } else {

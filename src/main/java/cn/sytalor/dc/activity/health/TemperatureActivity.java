@@ -331,6 +331,7 @@ public class TemperatureActivity extends BaseActivity implements CompoundButton.
 							mListEntities.add(mMap);
 						}
 						initTitleView(userName, normal, alarm);
+						showChart(zztjEntities, filterType);
 						mAdapter.notifyDataSetChanged();
 					}
 				} else {
