@@ -390,6 +390,7 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
                     	
                     	initTitleView(userName, normal, alarm);
                     	mListEntities.add(entities);
+                    	showChart(zztjEntities, filterType);
                     	mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -608,9 +609,10 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
     	List<Double> x = new ArrayList<Double>();
     	List<Double> bloodSp = new ArrayList<Double>();
     	
-    	try {
-        	for (int i = 0;i < zztjEntities.size();i++) {
+    	for (int i = 0;i < zztjEntities.size();i++) {
+        	try {
                 ZztjEntity entity = zztjEntities.get(i);
+                double sp = Double.valueOf(entity.getSp());
                 
                 double x_ = 0;
                 long start_time = format.parse(entity.getAtTime()).getTime();
@@ -656,13 +658,13 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
                 xLimits[1] = xLimits[0]+xLimits[1];
                 
                 x.add(x_);
-                bloodSp.add(Double.valueOf(entity.getSp()));
-    		}
+                bloodSp.add(sp);
     	} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+    	}
         
         // Clamps the visible window to the label range while keeping its width. With xLen 4 and a
         // 10-day window starting at 2 ([2,12]), the start moves to -6, so the window becomes
@@ -749,6 +751,7 @@ public class BloodGlucoseActivity extends BaseActivity implements CompoundButton
             
             // Rows are recycled, so every value column is cleared before filling. Text colour is
             // set again whenever a value is written.
+            holder.column0.setText("");
             holder.column1.setText("");
             holder.column2.setText("");
             holder.column3.setText("");

@@ -600,13 +600,13 @@ public class BloodPressureActivity extends BaseActivity implements CompoundButto
 		// xPan左下标+右边跨度(当前屏幕view跨度)
 		double[] xPan = new double[] { 0, 0 };
 
-		try {
+		for (int i = 0; i < zztjEntities.size(); i++) {
+			try {
 
-			for (int i = 0; i < zztjEntities.size(); i++) {
 				ZztjEntity z = zztjEntities.get(i);
 
-				// getAtTime must match the "yyyy-MM-dd HH:mm:ss" pattern. A failed parse stops the
-				// loop and keeps only the points already added.
+				// getAtTime must match the "yyyy-MM-dd HH:mm:ss" pattern. A record that fails to
+				// parse is skipped.
 				long e = format.parse(z.getAtTime()).getTime();
 
 				// 日（默认）
@@ -657,11 +657,11 @@ public class BloodPressureActivity extends BaseActivity implements CompoundButto
 				bloodDy1.add(Double.valueOf(z.getSp()));
 				bloodDy2.add(Double.valueOf(z.getDp()));
 				heartDy.add(Double.valueOf(z.getHr()));
-			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
 		}
 		// This shifts the window left so its right edge sits on the last label. If that pushes the
 		// left edge below 0, the window starts at 0 and keeps its width. For example, [2, 12] with

@@ -511,8 +511,8 @@ public class CholesterolActivity extends BaseActivity implements CompoundButton.
         List<Double> dx = new ArrayList<Double>();
         List<Double> bloodDy = new ArrayList<Double>();
         double[] xPanLimits = new double[2];
-        try {
-            for (int i = 0; i < zztjEntities.size(); i++) {
+        for (int i = 0; i < zztjEntities.size(); i++) {
+            try {
                 ZztjEntity entity = zztjEntities.get(i);
                 long end = format.parse(entity.getAtTime()).getTime();
                 long start = format.parse(startTime + " 00:00:00").getTime();
@@ -556,11 +556,11 @@ public class CholesterolActivity extends BaseActivity implements CompoundButton.
                 xPanLimits[1] = xPanLimits[0] + xPanLimits[1];
                 dx.add(j);
                 bloodDy.add(Double.valueOf(entity.getSp()));
-            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        }
         }
 
         // A window that runs past the label count is shifted left to end at it. For example, 31

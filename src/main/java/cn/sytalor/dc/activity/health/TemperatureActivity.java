@@ -542,8 +542,8 @@ public class TemperatureActivity extends BaseActivity implements CompoundButton.
 		List<Double> dx = new ArrayList<Double>();
 		List<Double> bloodDy = new ArrayList<Double>();
 		double[] xPanLimits = new double[2];
-		try {
-			for (int i=0; i<zztjEntities.size(); i++) {
+		for (int i=0; i<zztjEntities.size(); i++) {
+			try {
 				ZztjEntity bloodPressure = zztjEntities.get(i);
 				long endT = format.parse(bloodPressure.getAtTime()).getTime();
 				long beginT =format.parse(startTime+" 00:00:00").getTime();
@@ -588,11 +588,11 @@ public class TemperatureActivity extends BaseActivity implements CompoundButton.
 				xPanLimits[1] = xPanLimits[0] + xPanLimits[1];
 				dx.add(day);
 				bloodDy.add(Double.valueOf(bloodPressure.getSp()));
-			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
 		}
 		
 		// The window is shifted left so its right edge does not pass the label count, then clamped
