@@ -193,8 +193,8 @@ public class ECGDataPlayActivity extends BaseActivity {
 		ecgSelectBtn.setVisibility(View.VISIBLE);
 		// Shows the current page over the total, e.g. "2/5".
 		ecgSelectBtn.setText(currentPage + "/" + totalPage);
-		MyECGFile ecgFile = (MyECGFile) fileUtil.readEcgObject(ecgDir + File.separator
-				+ files[currentPage - 1].getName());
+		MyECGFile ecgFile = currentPage <= totalPage ? (MyECGFile) fileUtil.readEcgObject(ecgDir + File.separator
+				+ files[currentPage - 1].getName()) : null;
 		if (ecgFile != null) {
 			waveThumbnailView.setDrawData(ecgFile);
 			ecgTime.setText(ecgFile.getTime());
@@ -210,6 +210,8 @@ public class ECGDataPlayActivity extends BaseActivity {
 			// The smoothing mark appears only when the smoothing mode is 0x80.
 			if (ecgFile.getnSmoothingMode() == 0x80) {
 				ecgSmooth.setVisibility(View.VISIBLE);
+			} else {
+				ecgSmooth.setVisibility(View.GONE);
 			}
 		} else {
 			ToolUtil.showShortToast(this, "数据为空！");
@@ -225,6 +227,7 @@ public class ECGDataPlayActivity extends BaseActivity {
 			if (totalPage > 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("页数选择");
+				clickPosition = currentPage - 1;
 				// Preselects the current page, converted to the dialog's 0-based index.
 				builder.setSingleChoiceItems(mItems, currentPage - 1,
 						new DialogInterface.OnClickListener() {
@@ -299,6 +302,7 @@ public class ECGDataPlayActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			String result = null;
 
 			if (httpUrl != null) {
 				String[] urls = httpUrl.split(",");
@@ -326,6 +330,8 @@ public class ECGDataPlayActivity extends BaseActivity {
 							output.flush();
 						} catch (Exception e) {
 							e.printStackTrace();
+							file.delete();
+							result = "下载失败";
 						} finally {
 							try {
 								output.close();
@@ -336,6 +342,7 @@ public class ECGDataPlayActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "下载失败";
 					}
 
 				}
@@ -343,7 +350,7 @@ public class ECGDataPlayActivity extends BaseActivity {
 				Log.v(TAG, "下载地址为空");
 				downDialog.dismiss();
 			}
-			return null;
+			return result;
 		}
 
 		@Override
@@ -355,6 +362,9 @@ public class ECGDataPlayActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			Log.v(TAG, "下载结束");
 			downDialog.dismiss();
+			if (result != null) {
+				ToolUtil.showShortToast(ECGDataPlayActivity.this, result);
+			}
 			files = fileUtil.listAllFiles(ecgDir);
 			totalPage = files.length;
 			readEcgFile(currentPage);
