@@ -293,9 +293,10 @@ public class ECGMonitoringActivity extends BaseActivity implements
 								zztjEntities.add(zztjEntity);
 							}
 							// Fetches the following page with the range fields, which callers set
-							// before the first request. The list view is refreshed only once the
-							// last page has arrived.
+							// before the first request. The list view is refreshed after every
+							// page.
 							if(paging.hasNextPage()){
+								mAdapter.notifyDataSetChanged();
 								getListDatas(userAccount, startTime, endTime, PAGE_SIZE, pageNum+1);
 							}else{
 								mAdapter.notifyDataSetChanged();
