@@ -209,8 +209,10 @@ public class HealthRecordsActivity extends BaseActivity {
                     // The spinner stops before the success check, so it also stops when the
                     // request fails.
                     if (isRefresh) {
+                        isRefresh = false;
                         mListView.stopRefresh();
                     } else if (isLoadMore) {
+                        isLoadMore = false;
                         mListView.stopLoadMore();
                     }
                     if (isSuccess) {
