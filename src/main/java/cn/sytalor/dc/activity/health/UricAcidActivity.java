@@ -332,6 +332,7 @@ public class UricAcidActivity extends BaseActivity implements CompoundButton.OnC
 						}
 						//初始化列表头部的数据
 						initTitleView(userName, normal, alarm);
+						showChart(zztjEntities, filterType);
 						//数据适配器刷新
 						mAdapter.notifyDataSetChanged();
 					}
@@ -519,8 +520,8 @@ public class UricAcidActivity extends BaseActivity implements CompoundButton.OnC
 
 		double[] xPanLimits = new double[2];
 
-		try {
-			for (int i = 0; i < zztjEntities.size(); i++) {
+		for (int i = 0; i < zztjEntities.size(); i++) {
+			try {
 				ZztjEntity entity = zztjEntities.get(i);
 				long end = format.parse(entity.getAtTime()).getTime();
 				long start = format.parse(startTime + " 00:00:00").getTime();
@@ -569,11 +570,11 @@ public class UricAcidActivity extends BaseActivity implements CompoundButton.OnC
 
 				dx.add(j);
 				bloodDy.add(Double.valueOf(entity.getSp()));
-			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
 		}
 
 		// Keeps the pan window inside the label range without changing its width w. Example: 30
