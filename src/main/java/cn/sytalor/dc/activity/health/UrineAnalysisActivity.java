@@ -248,10 +248,9 @@ public class UrineAnalysisActivity extends BaseActivity implements
 								zztjEntities.clear();
 							}
 							zztjEntities.addAll(rsp.getList());
+							mAdapter.notifyDataSetChanged();
 							if (paging.hasNextPage()) {
 								getListDatas(userAccount, beginTime, endTime, PAGE_SIZE, pageNum + 1);
-							} else {
-								mAdapter.notifyDataSetChanged();
 							}
 						}
 					} else {
