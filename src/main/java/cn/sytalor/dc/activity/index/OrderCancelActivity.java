@@ -104,10 +104,12 @@ public class OrderCancelActivity extends BaseActivity implements PlatformExecute
         switch (v.getId()) {
             case R.id.order_cancel_reason:
                 // The reason label toggles the list. Opening the list also hides the free-text
-                // field until a reason is picked again.
+                // field while the list is open.
                 if (cancelReasonLayout.getVisibility() == View.VISIBLE) {
                     cancelReasonLayout.setVisibility(View.GONE);
-
+                    if (adapter.clickPosition == cancelReasons.length - 1) {
+                        cancelOtherReasonLayout.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     cancelReasonLayout.setVisibility(View.VISIBLE);
                     cancelOtherReasonLayout.setVisibility(View.GONE);
@@ -122,7 +124,7 @@ public class OrderCancelActivity extends BaseActivity implements PlatformExecute
                             getResources().getString(R.string.index_fragment_order_cancel_choose_reason));
                     return;
                 }
-                if (cancelOtherReasonLayout.getVisibility() == View.VISIBLE) {
+                if (adapter.clickPosition == cancelReasons.length - 1) {
                     // 其他原因
                     if (!cancelOtherReason.getText().toString().trim().isEmpty()) {
                         cancelOrder(orderNo, cancelOtherReason.getText().toString());
