@@ -44,7 +44,7 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 	private static final String TAG = "OrderDetailActivity";
 
 	/**
-	 * Holds the most recently created screen; it is set in onCreate and never cleared here.
+	 * Holds the most recently created screen; it is set in onCreate and cleared in onDestroy.
 	 */
 	public static OrderDetailActivity instance;
 
@@ -136,8 +136,8 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 
 	/**
 	 * Action mode: 1 opens the price-modify screen, 3 confirms delivery or service through the
-	 * dialog, 4 means a refund is involved, so the dialog confirm sends a refund. It is only ever
-	 * set, never reset, across reloads.
+	 * dialog, 4 means a refund is involved, so the dialog confirm sends a refund. It is reset on
+	 * every reload.
 	 */
 	private int orderType;
 	/**
@@ -160,6 +160,14 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 	
 	public static OrderDetailActivity getInstance() {
 		return instance;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -355,6 +363,7 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 		productInfos.clear();
 		// Stored before rendering because the refund buttons and the dialog confirm read it later.
 		type = orderDetailInfo.getType();
+		orderType = 0;
 		// Any other type leaves detailLayout hidden.
 		if (orderDetailInfo.getType() == 1) {
 			OrderGoods orderGoods = orderDetailInfo.getCommodityOrder();
@@ -461,7 +470,7 @@ public class OrderDetailActivity extends BaseActivity implements PlatformExecute
 		}
 
 		if (product.getStatus() == 7) {
-			productStatus.setText(getResources().getString(R.string.index_fragment_refunded));
+			productStatus.setText(getResources().getString(R.string.index_fragment_refused));
 		} else if (product.getStatus() == 8) {
 			productStatus.setText(getResources().getString(R.string.index_fragment_refunded));
 		}
