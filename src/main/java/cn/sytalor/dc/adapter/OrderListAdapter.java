@@ -495,7 +495,9 @@ public class OrderListAdapter extends BaseAdapter {
 				if (isSuccess) {
 					// No local change is made on success. The list is refreshed through
 					// OrderListActivity.
-					OrderListActivity.getInstance().getOrderInfos();
+					if (OrderListActivity.getInstance() != null) {
+						OrderListActivity.getInstance().getOrderInfos();
+					}
 				} else {
 					ToolUtil.showLongToast(context, json);
 				}

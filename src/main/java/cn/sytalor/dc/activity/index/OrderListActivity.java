@@ -202,6 +202,14 @@ public class OrderListActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Reloads page 1 of whichever tab is showing, using the current keyword.
 	 */
