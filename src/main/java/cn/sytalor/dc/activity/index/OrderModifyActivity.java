@@ -141,9 +141,14 @@ public class OrderModifyActivity extends BaseActivity implements
 						try {
 							// The discount is entered in tenths. "8" gives 0.8 × price and "8.5"
 							// gives 0.85 × price, so a 20.00 item with "8" becomes 16.00.
-							// Unparseable text leaves the discount at 0, giving 0.00.
+							// Unparseable text leaves the item at its original price.
 							discount = Double.parseDouble(s.toString().trim()) / 10d;
 						} catch (NumberFormatException e) {
+							productRealPrice.setText("");
+							bundle.putDouble("newPrice", PRICE_NOT_MODIFY);
+							message.setData(bundle);
+							handler.sendMessage(message);
+							return;
 						}
 						productRealPrice.setText(String.format(
 							"%.2f",
