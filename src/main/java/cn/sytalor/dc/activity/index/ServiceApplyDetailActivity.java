@@ -30,7 +30,8 @@ public class ServiceApplyDetailActivity extends BaseActivity implements Platform
 
     /**
      * Set in onCreate so the list screen can read isEditor from onResume after this screen
-     * finishes.
+     * finishes; cleared in onDestroy unless an examination set isEditor, which the home tab
+     * still reads when it comes back.
      */
     public static ServiceApplyDetailActivity instance;
 
@@ -258,6 +259,14 @@ public class ServiceApplyDetailActivity extends BaseActivity implements Platform
                 isEditor = true;
                 finish();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this && !isEditor) {
+            instance = null;
         }
     }
 
