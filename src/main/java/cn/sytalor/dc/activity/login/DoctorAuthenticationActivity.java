@@ -261,6 +261,15 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 		super();
 	}
 
+	@Override
+	protected void onDestroy() {
+		XMPPReceiver.mListeners.remove(this);
+		timerExitState.cancel();
+		isExitState = false;
+		hasTask = false;
+		super.onDestroy();
+	}
+
 	private void initIDProgressDialog() {
 		mProgDialog = new ProgressDialog(this);
 		mProgDialog
@@ -441,6 +450,8 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 					if (JobFilePathList.size() > 0) {
 						JobFilePathList.clear();
 					}
+					idUploadCount = 0;
+					jobUploadCount = 0;
 					// Only the ID-card images are uploaded here. The job-card uploads start from
 					// the handler once every ID upload has reported done, so the two batches run
 					// one after the other.
@@ -945,6 +956,7 @@ public class DoctorAuthenticationActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String selectFilename = cursor.getString(column_index);
+			cursor.close();
 			String uuid = UUID.randomUUID().toString();
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Scaled to the screen size and copied under a new UUID name, so the upload never uses
