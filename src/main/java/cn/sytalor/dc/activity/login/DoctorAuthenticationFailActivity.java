@@ -157,6 +157,15 @@ public class DoctorAuthenticationFailActivity extends BaseActivity
         return null;
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        timerExitState.cancel();
+        isExitState = false;
+        hasTask = false;
+        super.onDestroy();
+    }
+
     /**
      * Back must be pressed twice within 2000 ms to leave. The first press only shows a hint, and
      * the second closes every managed page. Key repeats and ACTION_UP are ignored, and back is
