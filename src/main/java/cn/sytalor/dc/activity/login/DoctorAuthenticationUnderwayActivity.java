@@ -66,6 +66,19 @@ public class DoctorAuthenticationUnderwayActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // A pending reset would never run once the timer stops, so the shared flags are cleared here.
+        if (taskExitState != null && taskExitState.cancel())
+        {
+            isExitState = false;
+            hasTask = false;
+        }
+        timerExitState.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void setContentView()
     {
         // The title and login button are set up here, once the layout that holds them is in place.
