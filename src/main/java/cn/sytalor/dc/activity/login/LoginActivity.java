@@ -92,7 +92,8 @@ public class LoginActivity extends BaseActivity implements
 			etAccountText.setText(account);
 		}
 		String password = SharedPreferenceUtil.getString("PASSWORD", "");
-		if (!TextUtils.isEmpty(password)) {
+		if (!TextUtils.isEmpty(password)
+				&& SharedPreferenceUtil.getBoolean("REMEMBER_PWD", false)) {
 			etPasswordText.setText(password);
 		}
 		boolean isRememberPwd = SharedPreferenceUtil.getBoolean("REMEMBER_PWD",
