@@ -195,6 +195,7 @@ public class FindPasswordActivity extends BaseActivity
      */
     private void getCode(String phoneNumber)
     {
+        DoctorClientApplication.lastGetCodeTime = System.currentTimeMillis();
         AsyncHttpClientUtils clientUtils = new AsyncHttpClientUtils(this);
         clientUtils.httpPost(null, "/uums/servlet/getRandomCodeForPasswordServlet",
             new GetRandomCode(phoneNumber));
@@ -203,7 +204,8 @@ public class FindPasswordActivity extends BaseActivity
             @Override
             public void onResult(boolean isSuccess, String json, AsyncHttpClientUtils.PagingResult pagingResult)
             {
-                // Stamped on every reply, success or not, before the body is parsed.
+                // Stamped at the send and again on every reply, success or not, before the body
+                // is parsed.
                 DoctorClientApplication.lastGetCodeTime = System.currentTimeMillis();
                 String showText = "";
 

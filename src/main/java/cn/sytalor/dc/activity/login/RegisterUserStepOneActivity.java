@@ -107,7 +107,7 @@ public class RegisterUserStepOneActivity extends BaseActivity {
 						R.string.toast_auth_code_unlegal);
 				ToolUtil.showShortToast(getApplicationContext(), showText);
 			} else {
-				checkRandomCode(mobile, authCode, nickName);
+				checkRandomCode(mobile, authCode.trim(), nickName);
 			}
 			break;
 		default:
@@ -127,6 +127,7 @@ public class RegisterUserStepOneActivity extends BaseActivity {
 
 		// No response type is given here. The result is handled only by the listener attached
 		// below.
+		DoctorClientApplication.lastGetCodeTime = System.currentTimeMillis();
 		AsyncHttpClientUtils clientUtils = new AsyncHttpClientUtils(this);
 		clientUtils.httpPost(
 				null,
@@ -136,8 +137,8 @@ public class RegisterUserStepOneActivity extends BaseActivity {
 			@Override
 			public void onResult(boolean isSuccess, String json,
 					AsyncHttpClientUtils.PagingResult paging) {
-				// The throttle timestamp is set when a result arrives, success or not. The
-				// one-minute window therefore starts at the response, not at the send.
+				// The throttle timestamp is set at the send and again when a result arrives,
+				// success or not. The one-minute window therefore restarts at the response.
 				DoctorClientApplication.lastGetCodeTime = System
 						.currentTimeMillis();
 				String showText = "";
