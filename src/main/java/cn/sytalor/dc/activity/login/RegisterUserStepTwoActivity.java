@@ -136,8 +136,6 @@ public class RegisterUserStepTwoActivity extends BaseActivity {
 					showText = getResources().getString(R.string.toast_register_fail_tip);
 					ToolUtil.showShortToast(getApplicationContext(), showText);
 				}
-
-				ToolUtil.showShortToast(getApplicationContext(), showText);
 			}
 		});
 
