@@ -151,7 +151,6 @@ public class EvaluationListActivity extends BaseActivity implements
 				// The flag tells onPlatformExecuted to end the refresh indicator when the response
 				// arrives.
 				isRefresh = true;
-				evaluateListView.stopRefresh();
 				getEvaluation(type + "", PAGE_SIZE, 1);
 			}
 
@@ -233,6 +232,10 @@ public class EvaluationListActivity extends BaseActivity implements
 
 	@Override
 	public void onPlatformException(String type, Exception exception) {
+		if (isRefresh) {
+			evaluateListView.stopRefresh();
+			isRefresh = false;
+		}
 	}
 
 	/**
