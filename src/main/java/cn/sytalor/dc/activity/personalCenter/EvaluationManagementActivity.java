@@ -177,6 +177,7 @@ public class EvaluationManagementActivity extends BaseActivity implements Platfo
                     // it.
                     if (serviceListData != null && serviceListData.size() > 0) {
                         serviceListData.clear();
+                        serviceAdapter.notifyDataSetChanged();
                     }
                     // listData is set only from the first response, so the doctor picker keeps the
                     // full list from the first load even after filtering by one doctor.
