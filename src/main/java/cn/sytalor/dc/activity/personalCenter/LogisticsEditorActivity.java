@@ -168,7 +168,7 @@ public class LogisticsEditorActivity extends BaseActivity implements
 			String priceStr = logisticPriceEdit.getText().toString().trim();
 
 			// Checks run in this order and stop at the first failure: company, empty phone, phone
-			// format, then empty price.
+			// format, then empty price, then price format.
 			if (selectLogistic == null) {
 				ToolUtil.showShortToast(this, getResources().getString(R.string.personal_center_pelease_choice_logistic_company));
 				break;
@@ -186,10 +186,17 @@ public class LogisticsEditorActivity extends BaseActivity implements
 				ToolUtil.showShortToast(this,  getResources().getString(R.string.personal_center_please_input_logistic_price));
 				break;
 			}
+			Double price;
+			try {
+				price = Double.parseDouble(priceStr);
+			} catch (NumberFormatException e) {
+				ToolUtil.showShortToast(this,  getResources().getString(R.string.personal_center_please_input_logistic_price));
+				break;
+			}
 			// 数据验证通过
 			saveSellerLogistic(currentType, selectLogistic.getId(),
 					selectLogistic.getType(), selectLogistic.getName(),
-					Double.parseDouble(priceStr), phoneStr);
+					price, phoneStr);
 			break;
 		default:
 			break;
