@@ -275,7 +275,7 @@ public class LogisticsManagementActivity extends BaseActivity implements Platfor
                 String teleNumString = telephoneEdit.getText().toString().trim();
                 String priceString = logisitcsPriceEdit.getText().toString().trim();
                 // The checks run in this order: company chosen, phone non-empty, phone format,
-                // price non-empty. The first one that fails shows a toast and stops the save.
+                // price non-empty, price format. The first one that fails shows a toast and stops the save.
                 if (selectLogistic == null) {
                     ToolUtil.showShortToast(LogisticsManagementActivity.this,
                             getResources().getString(R.string.personal_center_pelease_choice_logistic_company));
@@ -296,13 +296,21 @@ public class LogisticsManagementActivity extends BaseActivity implements Platfor
                             getResources().getString(R.string.personal_center_please_input_logistic_price));
                     return;
                 }
+                Double price;
+                try {
+                    price = Double.parseDouble(priceString);
+                } catch (NumberFormatException e) {
+                    ToolUtil.showShortToast(LogisticsManagementActivity.this,
+                            getResources().getString(R.string.personal_center_please_input_logistic_price));
+                    return;
+                }
                 // This path always sends the add type. Edits go through LogisticsEditorActivity
                 // instead.
                 saveSellerLogistic(LOGISTIC_ADD_TYPE,
                         selectLogistic.getId(),
                         selectLogistic.getType(),
                         selectLogistic.getName(),
-                        Double.parseDouble(priceString),
+                        price,
                         teleNumString);
                 break;
             default:
