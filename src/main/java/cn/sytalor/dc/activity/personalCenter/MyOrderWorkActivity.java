@@ -110,6 +110,9 @@ public class MyOrderWorkActivity extends BaseActivity{
 			@Override
 			public void onResult(boolean isSuccess, String json,
 					AsyncHttpClientUtils.PagingResult pagingResult) {
+				if (week != MyOrderWorkActivity.this.week) {
+					return;
+				}
 				if (isSuccess) {
 					// Rows are cleared only once a response comes back, so the previous week stays
 					// on screen while a request is pending.
