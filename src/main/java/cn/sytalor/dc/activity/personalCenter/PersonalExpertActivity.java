@@ -387,9 +387,12 @@ public class PersonalExpertActivity extends BaseActivity implements
 			}
 		} else if (type.equals(GET_ILLNESS_FORDOC)) {
 			if (isSuccess) {
-				list = ((GetIllnessForDoc.GetIllnessForDocResponse) GsonUtil.json2bean(result,
-						GetIllnessForDoc.GetIllnessForDocResponse.class)).getDoctorStrongIllness();
-				showDiseaseData();
+				GetIllnessForDoc.GetIllnessForDocResponse illnessRsp = (GetIllnessForDoc.GetIllnessForDocResponse) GsonUtil.json2bean(result,
+						GetIllnessForDoc.GetIllnessForDocResponse.class);
+				if (illnessRsp != null) {
+					list = illnessRsp.getDoctorStrongIllness();
+					showDiseaseData();
+				}
 			}
 		}
 
