@@ -698,6 +698,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String selectFilename = cursor.getString(column_index);
+			cursor.close();
 			// 启动裁剪方法，传入图片路径
 			startPhotoCrop(Uri.fromFile(new File(selectFilename)));
 		}
@@ -946,7 +947,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 											DoctorTypesResponse.class);
 							// Only a non-empty list is cached under KEY, so an empty reply is
 							// fetched again on the next attempt.
-							if (rsponse.getList().size() > 0) {
+							if (rsponse != null && rsponse.getList().size() > 0) {
 								doctorTypes = rsponse.getList();
 								fileCache.saveObject(
 										(Serializable) doctorTypes, KEY);
