@@ -59,10 +59,15 @@ public class ReplaceMobileActivity extends BaseActivity implements PlatformExecu
     TextView getAuthCode;
     
     /**
-     * Set only when the code button passes both checks. After a successful change it is saved as
-     * MOBILE instead of rereading the input field.
+     * Set only when the code button passes both checks.
      */
     private String number;
+    
+    /**
+     * The number sent with the last code check. The change request and MOBILE use it instead of
+     * rereading the input field.
+     */
+    private String checkedMobile;
     
     /**
      * Built once in onCreate and reused. It is shown only after the SMS code is verified.
@@ -123,6 +128,7 @@ public class ReplaceMobileActivity extends BaseActivity implements PlatformExecu
     }
     
     public void getRandomCode(String mobile){
+        DoctorClientApplication.lastGetCodeTime = System.currentTimeMillis();
         clientUtilsGetCode.httpPost(GET_RANDOM_CODE_TYPE, "/uums/servlet/getRandomCodeServlet", new GetRandomCode(mobile));
     }
     
@@ -153,9 +159,8 @@ public class ReplaceMobileActivity extends BaseActivity implements PlatformExecu
                 ToolUtil.showShortToast(this, showText);
             }
             else {
-                // The number is read from the field again at confirm time. It may differ from the
-                // one whose code was verified.
-                updateMobile(newMobile.getText().toString().trim(),password);
+                // The number is the one whose code was checked, not the field's current text.
+                updateMobile(checkedMobile,password);
                 dialog.dismiss();
             }
             break;
@@ -194,7 +199,8 @@ public class ReplaceMobileActivity extends BaseActivity implements PlatformExecu
         // 确定，验证验证码
         case R.id.view_right_layout_text:
             
-            checkRandomCode(newMobile.getText().toString().trim(), authCode.getText().toString().trim());
+            checkedMobile = newMobile.getText().toString().trim();
+            checkRandomCode(checkedMobile, authCode.getText().toString().trim());
                 
             break;
 
@@ -208,8 +214,8 @@ public class ReplaceMobileActivity extends BaseActivity implements PlatformExecu
         String showText = "";
         if(type.equals(GET_RANDOM_CODE_TYPE)){
             if(isSuccess){
-                // The limit clock is stamped on any successful request, even when the server code
-                // is not "1".
+                // The limit clock is stamped at the send and again on any successful request, even
+                // when the server code is not "1".
                 DoctorClientApplication.lastGetCodeTime = System.currentTimeMillis();
                 GetRandomCode.GetRandomCodeResponse rsp = (GetRandomCode.GetRandomCodeResponse) GsonUtil.json2bean(json, GetRandomCode.GetRandomCodeResponse.class);
                 rsp.getCode();
@@ -261,7 +267,7 @@ public class ReplaceMobileActivity extends BaseActivity implements PlatformExecu
                     Intent new_intent = new Intent(this,LoginActivity.class);
                     startActivityForResult(new_intent, 1000);
                     // MOBILE is written after logout() returns.
-                    SharedPreferenceUtil.putString("MOBILE",number);
+                    SharedPreferenceUtil.putString("MOBILE",checkedMobile);
                     
                     finish();
                     
