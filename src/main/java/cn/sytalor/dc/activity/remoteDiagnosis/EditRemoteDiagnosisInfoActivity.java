@@ -299,7 +299,7 @@ public class EditRemoteDiagnosisInfoActivity extends BaseActivity implements
             case 2:// 图片
                 if (!TextUtils.isEmpty(content)) {
                     String[] arr = content.split(";");
-                    if (!TextUtils.isEmpty(arr[0])
+                    if (arr.length > 1 && !TextUtils.isEmpty(arr[0])
                             && !TextUtils.isEmpty(arr[1])) {
                         mThumPicList.add(arr[0]);
                         mPicList.add(arr[1]);
