@@ -361,13 +361,18 @@ public class HistoricalDiagnosisDataFragment extends BaseFragment implements Vie
 				if(list != null && list.size() > 0){
 					updatePutawayDataList(list, totalPage);
 				}else{
-					showNoDataInfo(viewFlipper);
+					if (listView.getAdapter().isEmpty()) {
+						showNoDataInfo(viewFlipper);
+					}
 					setLoadFinish();
 				}
 				
 			}
 		}else{
-			showNoDataInfo(viewFlipper);
+			setCurPage(getCurPage() - 1);
+			if (listView.getAdapter().isEmpty()) {
+				showNoDataInfo(viewFlipper);
+			}
 			setLoadFinish();
 		}
 	}
@@ -464,7 +469,10 @@ public class HistoricalDiagnosisDataFragment extends BaseFragment implements Vie
 
 	@Override
 	public void onPlatformException(String type, Exception exception) {
-		showNoDataInfo(viewFlipper);
+		setCurPage(getCurPage() - 1);
+		if (listView.getAdapter().isEmpty()) {
+			showNoDataInfo(viewFlipper);
+		}
 		setLoadFinish();
 	}
 	
