@@ -60,6 +60,7 @@ public class NewApplicationFragment extends BaseFragment implements PlatformExec
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			listData = new ArrayList<WeakHashMap<String,Object>>();
+			adapter = null;
 			getYczdNewApplicationServiceList();
 			mNewApplicationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -164,8 +165,8 @@ public class NewApplicationFragment extends BaseFragment implements PlatformExec
 		}
 
 		/**
-		 * The first call binds the adapter to listData, and later calls only notify it. So after
-		 * the first call listData must be changed in place and never reassigned.
+		 * The first call for each view binds the adapter to listData, and later calls only notify it. So after
+		 * that call listData must be changed in place and never reassigned.
 		 */
 		private void updateAdapter() {
 			if (adapter == null) {
