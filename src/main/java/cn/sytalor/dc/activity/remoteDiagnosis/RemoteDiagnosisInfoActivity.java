@@ -170,7 +170,7 @@ public class RemoteDiagnosisInfoActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(content)) {
 					String[] arr = content.split(";");
 					// Both halves are added or neither, which keeps the two lists the same length.
-					if (!TextUtils.isEmpty(arr[0]) && !TextUtils.isEmpty(arr[1])) {
+					if (arr.length > 1 && !TextUtils.isEmpty(arr[0]) && !TextUtils.isEmpty(arr[1])) {
 						mThumPicList.add(arr[0]);
 						mPicList.add(arr[1]);
 					}
