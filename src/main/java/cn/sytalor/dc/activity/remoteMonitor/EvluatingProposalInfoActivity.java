@@ -135,6 +135,9 @@ public class EvluatingProposalInfoActivity extends BaseActivity implements
 			Intent chatIntent = new Intent(EvluatingProposalInfoActivity.this,
 					ChatActivity.class);
 			Log.i("kkk", "........./" + userAccount);
+			if (TextUtils.isEmpty(userAccount)) {
+				break;
+			}
 			Uri userNameUri = Uri.parse(userAccount);
 			chatIntent.setData(userNameUri);
 			chatIntent.putExtra("alias", userName);// 用alias传用户名
