@@ -238,15 +238,20 @@ public class PGJYFragment extends BaseFragment implements PlatformExecuteListene
 				if (list != null && list.size() > 0) {
 					updatePutawayDataList(list, totalPage);// 更新数据
 				} else {
-					// An empty page switches the flipper to the no-data view even when earlier
-					// pages are still listed.
-					showNoDataInfo(viewFlipper);
+					// An empty page switches the flipper to the no-data view only when no rows
+					// are listed.
+					if (listView.getAdapter().isEmpty()) {
+						showNoDataInfo(viewFlipper);
+					}
 					setLoadFinish();
 				}
 
 			}
 		} else {
-			showNoDataInfo(viewFlipper);
+			setCurPage(getCurPage() - 1);
+			if (listView.getAdapter().isEmpty()) {
+				showNoDataInfo(viewFlipper);
+			}
 			setLoadFinish();
 		}
 
@@ -348,7 +353,11 @@ public class PGJYFragment extends BaseFragment implements PlatformExecuteListene
 	
 	@Override
 	public void onPlatformException(String type, Exception exception) {
-
+		setCurPage(getCurPage() - 1);
+		if (listView.getAdapter().isEmpty()) {
+			showNoDataInfo(viewFlipper);
+		}
+		setLoadFinish();
 	}
 
 	@Override
