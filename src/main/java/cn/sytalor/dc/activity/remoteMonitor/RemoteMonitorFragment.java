@@ -299,6 +299,11 @@ public class RemoteMonitorFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		refreshList();
+		if (myAdapter != null && (timeCondition != null || sickCondition != null
+				|| typeCondition != null)) {
+			myAdapter.requeryByCondition(timeCondition, sickCondition,
+					typeCondition);
+		}
 	}
 
 	/**
