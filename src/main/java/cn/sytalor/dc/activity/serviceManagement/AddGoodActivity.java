@@ -280,9 +280,15 @@ public class AddGoodActivity extends BaseActivity implements PlatformExecuteList
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     break;
                 }
-                // Stock is parsed as an int, so the text must also fit Integer parsing or this
-                // line throws.
-                stockQuantity = Integer.valueOf(stockQuantityStr);
+                // Stock is parsed as an int; text beyond the int range is rejected like other
+                // invalid input.
+                try {
+                    stockQuantity = Integer.valueOf(stockQuantityStr);
+                } catch (NumberFormatException e) {
+                    showText = getResources().getString(R.string.service_of_stock_is_wrong_tip);
+                    ToolUtil.showShortToast(getApplicationContext(), showText);
+                    break;
+                }
             }
             if (Double.valueOf(goodOriginalPrice) <= 0) {
                 showText = getResources().getString(R.string.service_of_put_price_is_wrong);
