@@ -229,7 +229,6 @@ public class AddGoodImageActivity extends BaseActivity {
             String showText;
             switch (msg.what) {
                 case UPLOAD_SUCCESS_CODE: {
-                    mProgDialog.dismiss();
                     showText = getResources().getString(R.string.service_of_upload_image_success);
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     // The last result decides whether the upload button works again: a success
@@ -239,7 +238,6 @@ public class AddGoodImageActivity extends BaseActivity {
                 }
                 break;
                 case UPLOAD_FAILED_CODE: {
-                    mProgDialog.dismiss();
                     showText = getResources().getString(R.string.service_of_upload_image_fail);
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     isCanUpload = true;
@@ -253,6 +251,7 @@ public class AddGoodImageActivity extends BaseActivity {
             // result and passes 2 paths. notify still runs because finish() only schedules the
             // close.
             if (fileSize == uploadCount) {
+                mProgDialog.dismiss();
                 finish();
                 RefreshEditGoodUISubject.getInstance().notifyRefreshEditGoodUI(filePathList, type);
             }
@@ -344,6 +343,7 @@ public class AddGoodImageActivity extends BaseActivity {
             c.moveToFirst();
             int columnIndex = c.getColumnIndexOrThrow(filePathColumns[0]);
             String imagePath = c.getString(columnIndex);
+            c.close();
             Bitmap bm = BitmapCompress.getSmallBitmap(imagePath, 480, 800);
 
             File file = FileCache.getInstance().putImage(UUID.randomUUID().toString() + ".jpg", bm);
