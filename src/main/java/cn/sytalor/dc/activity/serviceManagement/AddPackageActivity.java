@@ -251,12 +251,18 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     break;
                 }
-                if (Integer.valueOf(validityStr) <= 0) {
+                try {
+                    validMonth = Integer.valueOf(validityStr);
+                } catch (NumberFormatException e) {
+                    showText = "有效期必须是数字";
+                    ToolUtil.showShortToast(getApplicationContext(), showText);
+                    break;
+                }
+                if (validMonth <= 0) {
                     showText = "有效期不能小于 或者等于 零";
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     break;
                 }
-                validMonth = Integer.valueOf(validityStr);
                 // Holds the pending pgjy month error, or the prompt set when a pgjy row is added,
                 // so a package with an unfilled pgjy month cannot be saved.
                 if(!TextUtils.isEmpty(noSummitReson)){
@@ -295,13 +301,13 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
      */
     private int pgjyValidMonth;
     /**
-     * Only use types "2" and "3" need a positive count. Types "1" and "4" pass whatever count they
-     * hold. Returns the message for the first bad row, or "" when every row passes.
+     * Use types "2", "3" and "4" need a positive count. Type "1" passes whatever count it
+     * holds. Returns the message for the first bad row, or "" when every row passes.
      */
     private String valideServiceTime(){
         for(int i = 0 ; i < comitServerServiceInfolist.size();i++){
             NewOrUpdateDoctorProduct.ServiceInfoBean bean = comitServerServiceInfolist.get(i);
-            if(bean.getUseType().equals("2")||bean.getUseType().equals("3")){
+            if(bean.getUseType().equals("2")||bean.getUseType().equals("3")||bean.getUseType().equals("4")){
                 int time = bean.getCount();
                 if(time<0||time==0){
                     return "次数不能为空或者0";
@@ -499,7 +505,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             noSummitReson = showText;
                             NewSelectedServiceBean.setCount(0);
-                        }else if(!pgjyMonth.matches("\\d+")){
+                        }else if(!pgjyMonth.matches("\\d{1,9}")){
                             showText = "评估建议的有效期必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             noSummitReson = showText;
@@ -528,7 +534,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                                     ToolUtil.showShortToast(getApplicationContext(), showText);
                                     NewSelectedServiceBean.setCount(0);
                                     
-                                }else if (!validityStr.matches("\\d+")) {
+                                }else if (!validityStr.matches("\\d{1,9}")) {
                                     showText = "套餐有效期必须是数字";
                                     ToolUtil.showShortToast(getApplicationContext(), showText);
                                     NewSelectedServiceBean.setCount(0);
@@ -588,6 +594,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                         selectServiceList.remove(bean);
                         showPackageContent(selectServiceList);
                         noSummitReson = "";
+                        pgjyValidMonth = 0;
                     }
                 });
                 isShowPackageOfServiceLayout.addView(packageItemView);
@@ -618,7 +625,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             showText = "次数不能为空";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
-                        }else if(!time.matches("\\d+")){
+                        }else if(!time.matches("\\d{1,9}")){
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
@@ -649,7 +656,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             showText = "次数不能为空";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
-                        }else if(!time.matches("\\d+")){
+                        }else if(!time.matches("\\d{1,9}")){
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             NewSelectedServiceBean.setCount(0);
@@ -692,7 +699,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             cbFourBtn.setChecked(false);
                             NewSelectedServiceBean.setUseType("2");
                             etTimeText.setText("");
-                            if(!TextUtils.isEmpty(monthOfTimeContent)&&monthOfTimeContent.matches("\\d+")){
+                            if(!TextUtils.isEmpty(monthOfTimeContent)&&monthOfTimeContent.matches("\\d{1,9}")){
                                 NewSelectedServiceBean.setCount(Integer.valueOf(monthOfTimeContent));
                             }
                             etMonthOfTimeText.setFocusable(true);
@@ -712,7 +719,7 @@ public class AddPackageActivity extends BaseActivity implements PlatformExecuteL
                             cbTwoBtn.setChecked(false);
                             NewSelectedServiceBean.setUseType("3");
                             etMonthOfTimeText.setText("");
-                            if(!TextUtils.isEmpty(timeContent)&&timeContent.matches("\\d+")){
+                            if(!TextUtils.isEmpty(timeContent)&&timeContent.matches("\\d{1,9}")){
                                 NewSelectedServiceBean.setCount(Integer.valueOf(timeContent));
                             }
                             etTimeText.setFocusable(true);
