@@ -302,6 +302,7 @@ public class ChooseAreaActivity extends BaseActivity {
 					tvTownText.setText(getResources().getString(R.string.all_town_tip));
 					city = new AddressItem();
 					area = new AddressItem();
+					townList = new ArrayList<AreaClass>();
 					towns.clear();
 					isShowSelectedSendArea.removeAllViews();
 				} else if (flag.equals("city")) {
@@ -330,6 +331,7 @@ public class ChooseAreaActivity extends BaseActivity {
 					if(towns!=null&&towns.size()>0){
 						towns.clear();
 					}
+					isShowSelectedSendArea.removeAllViews();
 				}
 				downDialog.dismiss();
 			}
