@@ -239,7 +239,7 @@ public class EditGoodActivity extends BaseActivity implements
 				isShowGoodBaseInfo = false;
 				mBaseInfoIconImage.setImageResource(R.drawable.good_info_icon_down);
 				
-				// Requires commodityVersionList to be non-null.
+				// Shows no rows while commodityVersionList is null.
 				showGoodBaseInfos();
 			} else {
 				
@@ -357,8 +357,15 @@ public class EditGoodActivity extends BaseActivity implements
 				break;
 			}
 			// Overwrites the loaded stock figure, so collapsing the base-info panel later refills
-			// the field with this value.
-			stockQuantity = Integer.valueOf(stockQuantityStr);
+			// the field with this value. Text beyond the int range is refused like other bad input.
+			try {
+				stockQuantity = Integer.valueOf(stockQuantityStr);
+			} catch (NumberFormatException e) {
+				showText = getResources().getString(
+						R.string.service_of_stock_is_wrong_tip);
+				ToolUtil.showShortToast(getApplicationContext(), showText);
+				break;
+			}
 		
 			double originalPrice = Double.valueOf(goodOriginalPrice);
 			double currentPrice = Double.valueOf(goodCurrentPriceStr);
@@ -623,6 +630,9 @@ public class EditGoodActivity extends BaseActivity implements
 			isShowSelectedBaseInfo.removeAllViews();
 		}
 
+		if (null == commodityVersionList) {
+			return;
+		}
 		for (int i = 0; i < commodityVersionList.size(); i++) {
 			final GetSellerCommodityDetail.CommodityVersionList baseInfoBean = commodityVersionList
 					.get(i);
@@ -903,8 +913,11 @@ public class EditGoodActivity extends BaseActivity implements
 	public void refreshUI(ArrayList<Path> pathList, String type) {
 		
 		// Appends copies of the incoming paths and rebuilds the matching gallery. The target list
-		// must already be set by the detail response. Any other type value is ignored.
+		// is created when it is missing. Any other type value is ignored.
 		if (type.equals("bottom")) {
+			if (null == bottomPathList) {
+				bottomPathList = new ArrayList<Path>();
+			}
 			
 			for (int i = 0; i < pathList.size(); i++) {
 				Path pathbean = pathList.get(i);
@@ -917,6 +930,9 @@ public class EditGoodActivity extends BaseActivity implements
 			showBottomImage(bottomPathList);
 			
 		} else if (type.equals("head")) {
+			if (null == headPathList) {
+				headPathList = new ArrayList<Path>();
+			}
 			for (int i = 0; i < pathList.size(); i++) {
 				Path pathbean = pathList.get(i);
 				Path path = new Path();
