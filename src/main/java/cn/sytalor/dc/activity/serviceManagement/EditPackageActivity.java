@@ -144,7 +144,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
     private boolean isShowPackageSendAddress = true;
     /**
      * While this is non-empty, saving is refused and this text is shown. Only the pgjy row's
-     * watcher sets it. A valid pgjy entry or deleting the pgjy row clears it.
+     * watcher sets it. A valid pgjy entry, deleting the pgjy row or a new chooser selection clears it.
      */
     private String noSummitReson = "";
     private List<AddressItem> towns;
@@ -291,7 +291,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             noSummitReson = showText;
                             bean.setCount(0);
                             return;
-                        } else if (!pgjyMonth.matches("\\d+")) {
+                        } else if (!pgjyMonth.matches("\\d{1,9}")) {
                             showText = "评估建议的有效期必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             noSummitReson = showText;
@@ -317,7 +317,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                                     noSummitReson = showText;
                                     bean.setCount(0);
                                     return;
-                                } else if(!validityStr.matches("\\d+")) {
+                                } else if(!validityStr.matches("\\d{1,9}")) {
                                     showText = "套餐有效期必须是数字";
                                     ToolUtil.showShortToast(getApplicationContext(), showText);
                                     noSummitReson = showText;
@@ -405,7 +405,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
                             return;
-                        } else if (!time.matches("\\d+")) {
+                        } else if (!time.matches("\\d{1,9}")) {
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
@@ -441,7 +441,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
                             return;
-                        } else if (!time.matches("\\d+")) {
+                        } else if (!time.matches("\\d{1,9}")) {
                             showText = "次数必须是数字";
                             ToolUtil.showShortToast(getApplicationContext(), showText);
                             bean.setCount(0);
@@ -512,7 +512,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             // a count already typed in the month field is kept. Otherwise the count
                             // stays as it was until the user types.
                             etTimeText.setText("");
-                            if (!TextUtils.isEmpty(monthOfTimeContent) && monthOfTimeContent.matches("\\d+")) {
+                            if (!TextUtils.isEmpty(monthOfTimeContent) && monthOfTimeContent.matches("\\d{1,9}")) {
                                 bean.setCount(Integer.valueOf(monthOfTimeContent));
                             }
 
@@ -536,7 +536,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                             bean.setUseType("3");
                             // Same handling as the month box, for type "3" and the time field.
                             etMonthOfTimeText.setText("");
-                            if (!TextUtils.isEmpty(timeContent) && timeContent.matches("\\d+")) {
+                            if (!TextUtils.isEmpty(timeContent) && timeContent.matches("\\d{1,9}")) {
                                 bean.setCount(Integer.valueOf(timeContent));
                             }
 
@@ -692,7 +692,13 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                     ToolUtil.showShortToast(getApplicationContext(), showText);
                     return;
                 } else {
-                    validMonth = Integer.valueOf(validityStr);
+                    try {
+                        validMonth = Integer.valueOf(validityStr);
+                    } catch (NumberFormatException e) {
+                        showText = "有效期必须是数字";
+                        ToolUtil.showShortToast(getApplicationContext(), showText);
+                        return;
+                    }
                 }
 
                 seller = etSellerInfoText.getText().toString();
@@ -703,6 +709,12 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                 if (!TextUtils.isEmpty(noSummitReson)) {
                     ToolUtil.showShortToast(getApplicationContext(), noSummitReson);
                     return;
+                }
+                for (NewOrUpdateDoctorProduct.ServiceInfoBean pgjyBean : comitServerServiceInfolist) {
+                    if ("pgjy".equals(pgjyBean.getServiceCode()) && pgjyBean.getCount() > validMonth) {
+                        ToolUtil.showLongToast(getApplicationContext(), "评估建议的有效期不能超过套餐的有效期，请重新设置");
+                        return;
+                    }
                 }
 
                 String isNoTime = valideServiceTime();
@@ -787,7 +799,7 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
                 comitServerServiceInfolist.add(newBean);
             }
 
-
+            noSummitReson = "";
             showPackageContent(comitServerServiceInfolist);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -897,7 +909,13 @@ public class EditPackageActivity extends BaseActivity implements PlatformExecute
             seller = resp.getSeller();
             status = resp.getStatus();
             headPathList = resp.getPics();
+            if (headPathList == null) {
+                headPathList = new ArrayList<>();
+            }
             comitServerServiceInfolist = resp.getList();
+            if (comitServerServiceInfolist == null) {
+                comitServerServiceInfolist = new ArrayList<>();
+            }
             // 已存的服务区域：不读它的话，保存时会把套餐的区域丢掉
             addressDateArgs = resp.getAddressDateArgs();
 
