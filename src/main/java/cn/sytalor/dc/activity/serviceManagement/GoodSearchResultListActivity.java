@@ -51,7 +51,7 @@ public class GoodSearchResultListActivity extends BaseActivity implements Refres
 	
 	/**
 	 * Set before every refresh or load-more and cleared only in setLoadFinish, so a second pull is
-	 * ignored until a non-empty page has been applied.
+	 * ignored until the current request has finished.
 	 */
 	private boolean isDataLoading;
 	
@@ -244,7 +244,7 @@ public class GoodSearchResultListActivity extends BaseActivity implements Refres
         http.setOnResultListener(new AsyncHttpClientUtils.PostResultListener() {
             @Override
             public void onResult(final boolean isSuccess, final String json, final AsyncHttpClientUtils.PagingResult pagingResult) {
-            	// Both a failed request and an empty page switch the flipper to its no-data child.
+            	// A failed request or an empty page switches the flipper to its no-data child when no rows are shown.
             	if (isSuccess){
             		List<FindSellerCommodityList.CommodityInfoClass> list = GsonUtil.jsonArray2List(json, FindSellerCommodityList.CommodityInfoClass.class);
                 	// Replaces the total with the server's row count before the rows are merged.
@@ -252,10 +252,16 @@ public class GoodSearchResultListActivity extends BaseActivity implements Refres
                 	if(list != null && list.size()>0){
                 		updateSoldOutDataList(list,totalPage);
                 	}else{
-                		showNoDataInfo(viewFlipper);
+                		if (numberListData.isEmpty()) {
+                			showNoDataInfo(viewFlipper);
+                		}
+                		setLoadFinish();
                 	}
             	}else{
-            		showNoDataInfo(viewFlipper);
+            		if (numberListData.isEmpty()) {
+            			showNoDataInfo(viewFlipper);
+            		}
+            		setLoadFinish();
             	}
 
             }
