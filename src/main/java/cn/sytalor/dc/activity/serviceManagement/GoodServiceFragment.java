@@ -420,12 +420,13 @@ public class GoodServiceFragment extends BaseFragment implements
                     soldOutDataTotalPage = pagingResult.getTotalCount();
                     if (list != null && list.size() > 0) {
                         updateSoldOutDataList(list, soldOutDataTotalPage);
-                    } else {
+                    } else if (soldOutListView.getAdapter().isEmpty()) {
                         showNoDataInfo(soldOutViewFlipper, soldOutGoodNoData);
                     }
-                } else {
+                } else if (soldOutListView.getAdapter().isEmpty()) {
                     showNoDataInfo(soldOutViewFlipper, soldOutGoodNoData);
                 }
+                setSoldOutLoadFinish();
             }
         });
     }
@@ -453,12 +454,13 @@ public class GoodServiceFragment extends BaseFragment implements
                     putawayDataTotalPage = pagingResult.getTotalCount();
                     if (list != null && list.size() > 0) {
                         updatePutawayDataList(list, putawayDataTotalPage);
-                    } else {
+                    } else if (putawayListView.getAdapter().isEmpty()) {
                         showNoDataInfo(putawayViewFilpper, putawayTextView);
                     }
-                } else {
+                } else if (putawayListView.getAdapter().isEmpty()) {
                     showNoDataInfo(putawayViewFilpper, putawayTextView);
                 }
+                setPutawayLoadFinish();
             }
         });
     }
@@ -652,7 +654,7 @@ public class GoodServiceFragment extends BaseFragment implements
                         clearDataAndShowLoading();
                         soldOutHandleRefresh();
                     }
-                } else {
+                } else if (getActivity() != null) {
                     String showText = getActivity().getResources().getString(
                             R.string.toast_edit_good_state_fail_tip);
                     ToolUtil.showShortToast(getActivity(), showText);
