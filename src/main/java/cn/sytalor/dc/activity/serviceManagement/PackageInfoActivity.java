@@ -457,6 +457,9 @@ public class PackageInfoActivity extends BaseActivity implements PlatformExecute
     }
 
     private void showZoomBigImageDialog(ImageView mImageView){
+        if (!(mImageView.getDrawable() instanceof BitmapDrawable)) {
+            return;
+        }
         final Dialog dialog = new MyZoomBigImageDialog(this,R.style.MyDialogStyleBottom);
         dialog.show();
         dialog.getWindow().setGravity(Gravity.CENTER);
