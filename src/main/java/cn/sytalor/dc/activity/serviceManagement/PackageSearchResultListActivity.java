@@ -255,11 +255,17 @@ public class PackageSearchResultListActivity extends BaseActivity implements Ref
                     if (list != null && list.size() > 0) {
                         updatePutawayDataList(list, totalPage);
                     } else {
-                        showNoDataInfo(viewFlipper);
+                        if (numberListData.isEmpty()) {
+                            showNoDataInfo(viewFlipper);
+                        }
+                        setLoadFinish();
                     }
 
                 } else {
-                    showNoDataInfo(viewFlipper);
+                    if (numberListData.isEmpty()) {
+                        showNoDataInfo(viewFlipper);
+                    }
+                    setLoadFinish();
                 }
             }
 
