@@ -122,6 +122,7 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
         addText.setText("添加套餐");
 
         mInflater = LayoutInflater.from(getActivity());
+        listViews.clear();
         putawayView = mInflater.inflate(R.layout.package_put_away_layout, null);
         initPutawayView();
         listViews.add(putawayView);
@@ -422,10 +423,16 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
                     if (list != null && list.size() > 0) {
                         updateSoldOutDataList(list, soldOutDataTotalPage);
                     } else {
-                        showNoDataInfo(soldOutViewFlipper, soldOutGoodNoData);
+                        if (soldOutListView.getAdapter().isEmpty()) {
+                            showNoDataInfo(soldOutViewFlipper, soldOutGoodNoData);
+                        }
+                        setSoldOutLoadFinish();
                     }
                 } else {
-                    showNoDataInfo(soldOutViewFlipper, soldOutGoodNoData);
+                    if (soldOutListView.getAdapter().isEmpty()) {
+                        showNoDataInfo(soldOutViewFlipper, soldOutGoodNoData);
+                    }
+                    setSoldOutLoadFinish();
                 }
             }
         });
@@ -449,10 +456,16 @@ public class PackageServiceFragment extends BaseFragment implements View.OnClick
                     if (list != null && list.size() > 0) {
                         updatePutawayDataList(list, putawayDataTotalPage);
                     } else {
-                        showNoDataInfo(putawayViewFilpper, putawayTextView);
+                        if (putawayListView.getAdapter().isEmpty()) {
+                            showNoDataInfo(putawayViewFilpper, putawayTextView);
+                        }
+                        setPutawayLoadFinish();
                     }
                 } else {
-                    showNoDataInfo(putawayViewFilpper, putawayTextView);
+                    if (putawayListView.getAdapter().isEmpty()) {
+                        showNoDataInfo(putawayViewFilpper, putawayTextView);
+                    }
+                    setPutawayLoadFinish();
                 }
             }
         });
