@@ -230,11 +230,17 @@ public class TimeListActivity extends BaseActivity implements PlatformExecuteLis
 					if (list != null && list.size() > 0) {
 						updateDataList(list);
 					}else {
-						// An empty page and a failed request both show flipper child 2.
-						showNoDataInfo(viewFlipper);
+						// An empty page and a failed request show flipper child 2 only when no rows are shown.
+						if (numberListData.isEmpty()) {
+							showNoDataInfo(viewFlipper);
+						}
+						setSoldOutLoadFinish();
 					}
 				}else {
-					showNoDataInfo(viewFlipper);
+					if (numberListData.isEmpty()) {
+						showNoDataInfo(viewFlipper);
+					}
+					setSoldOutLoadFinish();
 				}
 			}
 		});
