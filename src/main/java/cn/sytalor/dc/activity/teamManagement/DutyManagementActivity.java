@@ -92,8 +92,8 @@ public class DutyManagementActivity extends BaseActivity implements PlatformExec
         Intent intent = getIntent();
         if (intent != null) {
             serviceCode = intent.getStringExtra("serviceCode");
-            Log.i(TAG,"服務類型的code："+serviceCode+"/服務類型的名稱：/"+serviceName);
             serviceName = intent.getStringExtra("serviceName");
+            Log.i(TAG,"服務類型的code："+serviceCode+"/服務類型的名稱：/"+serviceName);
         }
         //注册监听点击按钮
         up_time_tv.setOnClickListener(this);
@@ -131,6 +131,7 @@ public class DutyManagementActivity extends BaseActivity implements PlatformExec
         }else{
             MyAllConfigsDataAndDoctorAuthInfo.getInstance().getDoctorGroupList(this);
         }
+        cursor.close();
         getContentResolver().registerContentObserver(TeamManagerProvider.CONTENT_URI, true, ContentObserver);
     }
 
@@ -139,6 +140,13 @@ public class DutyManagementActivity extends BaseActivity implements PlatformExec
         super.onStop();
 
         getContentResolver().unregisterContentObserver(ContentObserver);
+    }
+
+    @Override
+    protected void onRestart(){
+        super.onRestart();
+
+        getContentResolver().registerContentObserver(TeamManagerProvider.CONTENT_URI, true, ContentObserver);
     }
 
     private void  saveData(Cursor cursor){
@@ -409,6 +417,7 @@ public class DutyManagementActivity extends BaseActivity implements PlatformExec
                       }
                   } catch (Exception e) {
                       e.printStackTrace();
+                      ToolUtil.showShortToast(getApplicationContext(), "获取值班列表失败，请稍后重试！");
                   }
                   adapter.notifyDataSetChanged();
               }
@@ -486,6 +495,7 @@ public class DutyManagementActivity extends BaseActivity implements PlatformExec
                             if(isCreatDialog){
                                 saveData(cursor);
                             }
+                            cursor.close();
                         }
                         isComein = false;
                     }
