@@ -97,8 +97,8 @@ public class DutyManagementUpdateActivity extends BaseActivity implements Platfo
 		Intent intent = getIntent();
 		if (intent != null) {
 			serviceCode = intent.getStringExtra("serviceCode");
-			Log.i(TAG, "服務類型的code：" + serviceCode + "/服務類型的名稱：/" + serviceName);
 			serviceName = intent.getStringExtra("serviceName");
+			Log.i(TAG, "服務類型的code：" + serviceCode + "/服務類型的名稱：/" + serviceName);
 		}
 		up_time_tv.setOnClickListener(this);
 		time_tv.setOnClickListener(this);
@@ -126,7 +126,10 @@ public class DutyManagementUpdateActivity extends BaseActivity implements Platfo
 			 * 获取团队列表
 			 */
 			MyAllConfigsDataAndDoctorAuthInfo.getInstance().getDoctorGroupList(DutyManagementUpdateActivity.this);
+		} else {
+			saveData(childCursor);
 		}
+		childCursor.close();
 		
 		
 		DutyManagementUpdateActivity.this.getContentResolver().registerContentObserver(TeamManagerProvider.CONTENT_URI, true, ContentObserver);
@@ -168,6 +171,12 @@ public class DutyManagementUpdateActivity extends BaseActivity implements Platfo
 				.unregisterContentObserver(ContentObserver);
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		DutyManagementUpdateActivity.this.getContentResolver().registerContentObserver(TeamManagerProvider.CONTENT_URI, true, ContentObserver);
+	}
+
 	
 	
 	
@@ -197,12 +206,14 @@ public class DutyManagementUpdateActivity extends BaseActivity implements Platfo
 											CONTACT_QUERY, null, null, null);
 
 							// An empty cursor adds nothing to the team list.
+							teamItemList.clear();
 							boolean isCreatDialog = childCursor.moveToFirst();
 
 							if (isCreatDialog) {
 								saveData(childCursor);
 
 							}
+							childCursor.close();
 
 						}
 						// Reset after the delayed run so the next change can schedule another
@@ -422,6 +433,7 @@ public class DutyManagementUpdateActivity extends BaseActivity implements Platfo
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToolUtil.showShortToast(getApplicationContext(), "获取值班列表失败，请稍后重试！");
 				}
 				adapter.notifyDataSetChanged();
 			}
