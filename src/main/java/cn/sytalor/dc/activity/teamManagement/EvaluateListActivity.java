@@ -230,7 +230,7 @@ public class EvaluateListActivity extends BaseActivity implements
 					String name = data.get(position).get("key");
 					// A doctor whose name is exactly "全部" cannot be filtered alone; picking it
 					// shows everyone.
-					if (name.equals("全部")) {
+					if ("全部".equals(name)) {
 						if (myAdapter != null) {
 							myAdapter.setList(listData);
 							shownListData = listData;
@@ -256,7 +256,7 @@ public class EvaluateListActivity extends BaseActivity implements
 		for (int i = 0; i < listData.size(); i++) {
 			GetDoctorEvaluate.doctorEvaluateBean bean = listData.get(i);
 			// Exact string match; a row with a null doctor name never matches.
-			if (name.equals(bean.getDoctorName())) {
+			if (name != null && name.equals(bean.getDoctorName())) {
 				searchResultListData.add(bean);
 			}
 		}
