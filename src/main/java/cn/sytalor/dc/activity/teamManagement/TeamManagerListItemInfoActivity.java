@@ -408,6 +408,7 @@ public class TeamManagerListItemInfoActivity extends BaseActivity implements Pla
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String selectFilename = cursor.getString(column_index);
+            cursor.close();
             startPhotoCrop(Uri.fromFile(new File(selectFilename)));
         }
     }
@@ -551,6 +552,9 @@ public class TeamManagerListItemInfoActivity extends BaseActivity implements Pla
                     // fields read at the last save click.
                     if (!TextUtils.isEmpty(avaterUrl)) {
                         saveTeamItemInfo(dcAccount, flag, dcName, dcPhone, avaterUrl, dcSex);
+                    } else {
+                        ToolUtil.showShortToast(getApplicationContext(), "处理失败，请稍候重试!");
+                        mProgDialog.dismiss();
                     }
                     break;
                 case UPLOAD_FAILED_CODE:
