@@ -109,7 +109,7 @@ public class AllOrderListAdapter extends MyArrayListAdapter<WeakHashMap<String, 
 		String price = (String) map.get("price");
 		String orderTime = (String) map.get("orderTime");
 		String serviceName = (String) map.get("serviceName");
-		holder.tvOrderNoText.setText(orderTime);
+		holder.tvOrderNoText.setText(orderNo);
 		holder.tvPriceText.setText(price);
 		holder.tvServiveNameText.setText(serviceName);
 
