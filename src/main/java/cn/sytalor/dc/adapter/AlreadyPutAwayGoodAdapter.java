@@ -116,6 +116,8 @@ public class AlreadyPutAwayGoodAdapter extends MyArrayListAdapter<WeakHashMap<St
 
 		if (picUrl != null && picUrl.trim().length() > 0) {
 			PhotoUtils.showImage(holder.ivPutAwayImage, picUrl, R.drawable.e_watermark);
+		} else {
+			holder.ivPutAwayImage.setImageResource(R.drawable.e_watermark);
 		}
 		
 		holder.tvPutAwayName.setText(name);
