@@ -119,6 +119,8 @@ public class AlreadySoldOutGoodAdapter extends MyArrayListAdapter<WeakHashMap<St
 
 		if (picUrl != null && picUrl.trim().length() > 0) {
 			PhotoUtils.showImage(holder.ivSoldOutImage, picUrl, R.drawable.e_watermark);
+		} else {
+			holder.ivSoldOutImage.setImageResource(R.drawable.e_watermark);
 		}
 		
 		holder.tvSoldOutName.setText(name);

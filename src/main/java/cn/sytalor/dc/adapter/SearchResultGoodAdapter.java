@@ -110,6 +110,8 @@ public class SearchResultGoodAdapter extends MyArrayListAdapter<WeakHashMap<Stri
 		String picUrl = (String) map.get("photoPath");
 		if (null != picUrl && picUrl.trim().length() > 0) {
 			PhotoUtils.showImage(holder.ivSoldOutImage, picUrl);
+		} else {
+			holder.ivSoldOutImage.setImageResource(R.drawable.e_watermark);
 		}
 		holder.tvSoldOutName.setText(name);
 		holder.tvSoldOutPrice.setText(getContent(goodsPrice));
