@@ -304,6 +304,8 @@ public class ChatAdapter extends SimpleCursorAdapter {
                 if (chatRoomContactMap.containsKey(jid)) {
                     String avatarUrl = chatRoomContactMap.get(jid).getAvatar();
                     PhotoUtils.showImageRound(holder.avatar, avatarUrl);
+                } else {
+                    PhotoUtils.showImageRound(holder.avatar, null);
                 }
             } else {
                 PhotoUtils.showImageRound(holder.avatar, toAvatarUrl);
@@ -340,10 +342,11 @@ public class ChatAdapter extends SimpleCursorAdapter {
                         } else {
                             // In a group the tapped member's name comes from the member map of the
                             // room this chat is with (mWithJabberID), keyed by the sender jid.
-                            Map<String, MucMember> mucMemberMap = xmppService.getSmack()
+                            Map<String, MucMember> mucMemberMap = xmppService == null ? null : xmppService.getSmack()
                                     .getMUCManager().getMyRoomMemberMap()
                                     .get(mWithJabberID);
-                            name = mucMemberMap.get(jid).getName();
+                            MucMember member = mucMemberMap == null ? null : mucMemberMap.get(jid);
+                            name = member != null ? member.getName() : holder.name.getText().toString();
                             jids = jid;
                         }
                     }
@@ -526,6 +529,10 @@ public class ChatAdapter extends SimpleCursorAdapter {
 
                                 } catch (IOException e) {
                                     Log.e("", "prepare() failed");
+                                    if (mPlayer != null) {
+                                        mPlayer.release();
+                                        mPlayer = null;
+                                    }
                                 }
                             }
                         }
@@ -598,7 +605,14 @@ public class ChatAdapter extends SimpleCursorAdapter {
                                 intent = new Intent(mContext, AlarmHistoryActivity.class);
                             } else {
                                 String[] s = messageType.split("-");
-                                int typeNum = Integer.parseInt(s[1]);
+                                int typeNum = 0;
+                                if (s.length > 1) {
+                                    try {
+                                        typeNum = Integer.parseInt(s[1]);
+                                    } catch (NumberFormatException e) {
+                                        typeNum = 0;
+                                    }
+                                }
                                 switch (typeNum) {
                                     case 1:
                                         intent = new Intent(mContext, BloodPressureActivity.class);
@@ -831,6 +845,9 @@ public class ChatAdapter extends SimpleCursorAdapter {
             }
             if (voiceIv != null) {
                 voiceIv.setVisibility(View.GONE);
+            }
+            if (container != null) {
+                container.setOnClickListener(null);
             }
         }
     }
