@@ -60,6 +60,9 @@ public class ChatRoomMenberAdapter extends BaseAdapter{
 		// gives "1001", and a value without "@" makes substring throw.
 		final String userAccounts=imageUrl.substring(0, imageUrl.indexOf("@"));
 			grid_img.setImageResource(R.drawable.user_default);
+			if(imagePaths.containsKey(userAccounts)){
+				PhotoUtils.showImageRound(grid_img, imagePaths.get(userAccounts));
+			}
 			// 仅在第一轮绘制时批量请求所有成员的头像信息
 			if(loadCount==0){
 				// Joins every member's account with commas, for example "a,b,c", and sends a
@@ -87,9 +90,10 @@ public class ChatRoomMenberAdapter extends BaseAdapter{
 											SearchAllUserInformation.SearchAllUserInformationResponse.class);
 							if (rsp.isOk()) {
 								for (SearchAllUserInformation.UserInformationBean userInformationBean:rsp.getList()) {
+									imagePaths.put(userInformationBean.getUserAccount(), userInformationBean.getImagePath());
 									// This callback only sets the avatar of the row that issued
 									// the request, matched by account. Rows drawn after the first
-									// pass send nothing and keep the default avatar.
+									// pass send nothing and use the stored image paths.
 									if(userAccounts.equals(userInformationBean.getUserAccount())){
 										PhotoUtils.showImageRound(grid_img, userInformationBean.getImagePath());
 									}
@@ -114,5 +118,6 @@ public class ChatRoomMenberAdapter extends BaseAdapter{
 	}
 	
 	int loadCount=0;
+	HashMap<String,String> imagePaths=new HashMap<String,String>();
 
 }
