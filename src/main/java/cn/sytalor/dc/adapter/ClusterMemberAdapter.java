@@ -127,6 +127,7 @@ public class ClusterMemberAdapter extends BaseAdapter {
 				.findViewById(R.id.cluster_member_tv);
 		CheckBox checkbox = (CheckBox) convertView
 				.findViewById(R.id.cluster_member_cb);
+		checkbox.setChecked(changeCk.contains(position));
 
 		if (recordList.size() > 0) {
 			tv.setText(recordList.get(position).get("name").toString());
@@ -224,7 +225,7 @@ public class ClusterMemberAdapter extends BaseAdapter {
 						System.out.println(changeCk.toString());
 					} else {
 
-						for (int i = 0; i < changeCk.size(); i++) {
+						for (int i = changeCk.size() - 1; i >= 0; i--) {
 							if (changeCk.get(i) == position) {
 								selectedNames.remove(i);
 								selectedJids.remove(i);
