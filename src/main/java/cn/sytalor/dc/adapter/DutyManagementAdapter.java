@@ -126,7 +126,8 @@ public class DutyManagementAdapter extends BaseAdapter {
 		holder.selectedDate.setText(array[0]); // 日期
 
 		// 上午
-		ArrayList<String> amNameList = (ArrayList<String>) map.get("am");
+		ArrayList<String> amNameList = map.get("am") != null
+				? (ArrayList<String>) map.get("am") : new ArrayList<String>();
 		if (amNameList != null) {
 
 			switch (amNameList.size()) {
@@ -198,7 +199,8 @@ public class DutyManagementAdapter extends BaseAdapter {
 		}
 
 		// 下午
-		ArrayList<String> pmNameList = (ArrayList<String>) map.get("pm");
+		ArrayList<String> pmNameList = map.get("pm") != null
+				? (ArrayList<String>) map.get("pm") : new ArrayList<String>();
 		if (pmNameList != null) {
 
 			switch (pmNameList.size()) {
@@ -269,7 +271,8 @@ public class DutyManagementAdapter extends BaseAdapter {
 		}
 
 		// 晚班
-		ArrayList<String> nightNameList = (ArrayList<String>) map.get("night");
+		ArrayList<String> nightNameList = map.get("night") != null
+				? (ArrayList<String>) map.get("night") : new ArrayList<String>();
 		if (nightNameList != null) {
 			switch (nightNameList.size()) {
 			case 0:
