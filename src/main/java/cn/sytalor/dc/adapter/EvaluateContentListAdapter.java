@@ -86,6 +86,8 @@ public class EvaluateContentListAdapter extends BaseAdapter {
             String picUrl = info.getDoctorPicUrl() ;
             if(!TextUtils.isEmpty(picUrl)) {
                 PhotoUtils.showImageRound(holder.dcHeadImage , picUrl );
+            } else {
+                holder.dcHeadImage.setImageDrawable(null);
             }
             holder.dcNameText.setText(info.getDoctorName());
             holder.dcDegreeText.setText(context.getResources().getString(R.string.degree_tip, info.getSatisfaction())); // 好评度
