@@ -146,7 +146,13 @@ public class FaceAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return faceList.get(position);
+        int index = position + (currentFaceType == FaceType.Default ? DEFAULT_FACE_PAGE_SIZE
+                : OTHER_FACE_PAGE_SIZE) * currentPage;
+        if ((currentFaceType == FaceType.Default && position == DEFAULT_FACE_PAGE_SIZE)
+                || index >= faceList.size()) {
+            return null;
+        }
+        return faceList.get(index);
     }
 
     @Override
