@@ -70,8 +70,8 @@ public class HistorcalDataChatAdapter extends SimpleCursorAdapter {
 		ProgressBar chat_pb;// 进度条
 
 		/**
-		 * Clears what earlier rows may have set on the reused views. Picture and voice views start
-		 * hidden, and each message type shows what it needs.
+		 * Clears what earlier rows may have set on the reused views. Picture, voice and case views
+		 * start hidden, and each message type shows what it needs.
 		 */
 		public void reset() {// 清空重用view携带的上一轮数据
 			if (picIv != null) {
@@ -88,6 +88,12 @@ public class HistorcalDataChatAdapter extends SimpleCursorAdapter {
 			}
 			if (voiceIv != null) {
 				voiceIv.setVisibility(View.GONE);
+			}
+			if (caseIv != null) {
+				caseIv.setVisibility(View.GONE);
+			}
+			if (container != null) {
+				container.setOnClickListener(null);
 			}
 		}
 	}
@@ -413,6 +419,10 @@ public class HistorcalDataChatAdapter extends SimpleCursorAdapter {
 								}
 							} catch (IOException e) {
 								Log.e("", "prepare() failed");
+								if (mPlayer != null) {
+									mPlayer.release();
+									mPlayer = null;
+								}
 							}
 						}
 					}
