@@ -44,8 +44,6 @@ public class IncomesOfYearAdapter extends BaseAdapter {
 	private boolean isItemClick = false;
 	private List<IncomeOfYear> dataList;
 	private IncomesOfMonthAdapter adapter;
-	private AsyncHttpClientUtils clientUtilsGetIncome;
-	private List<IncomeEntity> incomeList;
 	private static final int PAGE_SIZE = 100;
 	
 	public IncomesOfYearAdapter(Context context, List<IncomeOfYear> dataList){
@@ -57,8 +55,6 @@ public class IncomesOfYearAdapter extends BaseAdapter {
 		currentMonth = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
 		DecimalFormat df = new DecimalFormat("00");
 		currentMonth = df.format(new BigDecimal(currentMonth));
-		clientUtilsGetIncome = new AsyncHttpClientUtils(context, true);
-		incomeList = new ArrayList<IncomeEntity>();
     }
 
 	@Override
@@ -144,7 +140,7 @@ public class IncomesOfYearAdapter extends BaseAdapter {
 			getIncome(holder, dataList.get(position).getMonths(), PAGE_SIZE, 1);
 		}
 		// A click on an already expanded row collapses it. A click on a hidden row shows it and
-		// requests data only when it has no day views yet. isItemClick is cleared so the rebind
+		// requests data only when it has no day views of its month yet. isItemClick is cleared so the rebind
 		// from notifyDataSetChanged does not collapse the row again.
 		if(clickPosition == position) {
 			if(holder.incomeMonthLayout.getVisibility() == View.VISIBLE) {
@@ -152,7 +148,7 @@ public class IncomesOfYearAdapter extends BaseAdapter {
 					holder.incomeMonthLayout.setVisibility(View.GONE);
 				}
 			} else {
-				if(holder.incomeMonthLayout.getChildCount() == 0) {
+				if(holder.incomeMonthLayout.getChildCount() == 0 || !dataList.get(position).getMonths().equals(holder.incomeMonthLayout.getTag())) {
 					holder.incomeMonthLayout.removeAllViews();
 					getIncome(holder, dataList.get(position).getMonths(), PAGE_SIZE, 1);
 				}
@@ -172,8 +168,14 @@ public class IncomesOfYearAdapter extends BaseAdapter {
 	 * day view per pay date to the month layout of the holder.
 	 */
 	public void getIncome(final ViewHolder holder, final String visitTime, final int pageSize, int pageNum) {
+		holder.incomeMonthLayout.setTag(visitTime);
+		getIncome(holder, visitTime, pageSize, pageNum, new ArrayList<IncomeEntity>());
+	}
+	
+	private void getIncome(final ViewHolder holder, final String visitTime, final int pageSize, final int pageNum, final List<IncomeEntity> incomeList) {
+		AsyncHttpClientUtils clientUtilsGetIncome = new AsyncHttpClientUtils(context, true);
 		clientUtilsGetIncome.httpPost(null, "/mms/servlet/searchIncomeListServlet", new GetIncomeMessage(visitTime, pageSize, pageNum));
-		// The listener is set on the shared client after each post, replacing the previous one.
+		// Each request chain uses its own client and record list, so its listener is not replaced.
 		clientUtilsGetIncome.setOnResultListener(new AsyncHttpClientUtils.PostResultListener() {
 			
 			@Override
@@ -181,13 +183,15 @@ public class IncomesOfYearAdapter extends BaseAdapter {
 				if(isSuccess) {
 					GetIncomeOfMonthResponse getIncomeOfMonthResponse = (GetIncomeOfMonthResponse) GsonUtil.json2bean(result, GetIncomeOfMonthResponse.class);
 					if(getIncomeOfMonthResponse.getList() != null) {
-						incomeList.clear();
+						if(pageNum == 1) {
+							incomeList.clear();
+						}
 						incomeList.addAll(getIncomeOfMonthResponse.getList());
 						// The next page is requested with the same month and page size until the
 						// server reports no further page.
 						if(pagingResult.hasNextPage()) {
-							getIncome(holder, visitTime, PAGE_SIZE, pagingResult.getPageNum() + 1);
-						} else {
+							getIncome(holder, visitTime, PAGE_SIZE, pagingResult.getPageNum() + 1, incomeList);
+						} else if(!incomeList.isEmpty()) {
 							// Records are grouped by the first 10 characters of payTime, the date
 							// part. Records of one day are expected to arrive next to each other.
 							String tempData = incomeList.get(0).getPayTime().toString().substring(0, 10);
