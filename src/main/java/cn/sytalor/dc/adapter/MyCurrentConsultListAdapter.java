@@ -199,7 +199,7 @@ public class MyCurrentConsultListAdapter extends
 						object = new JSONObject(json);
 						String resultCode = object.getString("resultCode");
 						// The value is unused, but getString throws if "reason" is absent. Such a
-						// response goes to the catch block, which only logs and shows no toast.
+						// response goes to the catch block, which logs and shows a short toast.
 						object.getString("reason");
 						if (resultCode.equals("0")) {
 
@@ -232,6 +232,7 @@ public class MyCurrentConsultListAdapter extends
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToolUtil.showShortToast(activity, "呼叫失败，请稍后重试");
 					}
 				} else {
 					ToolUtil.showShortToast(activity, "呼叫失败，请稍后重试");
