@@ -96,7 +96,7 @@ public class MyHistoricalConsultListAdapter extends
 		ViewHolder holder;
 
 		// A recycled row keeps the previous item's views, so every field must be reset on every
-		// bind. A serviceStatus other than 1 or 2 leaves the old status text.
+		// bind. A serviceStatus other than 1 or 2 clears the status text.
 		if (convertView != null) {
 			row = convertView;
 			holder = (ViewHolder) row.getTag();
@@ -127,6 +127,8 @@ public class MyHistoricalConsultListAdapter extends
 			holder.tvBundleStatus.setText("处理中");
 		} else if (serviceStatus == 2) {
 			holder.tvBundleStatus.setText("已结束");
+		} else {
+			holder.tvBundleStatus.setText("");
 		}
 		String waitTime = (String) map.get("endTime");
 		holder.tvSickName.setText(sickName);
