@@ -125,10 +125,11 @@ public class MyNewApplicationListAdapter extends MyArrayListAdapter<WeakHashMap<
 			holder.tvHistoryStatus.setText("已结束");
 		}
 
-		// Only a non-empty path starts a load; otherwise the avatar keeps whatever the recycled
-		// row last showed.
+		// Only a non-empty path starts a load; otherwise the avatar is cleared.
 		if (!TextUtils.isEmpty(headimage)) {
 			PhotoUtils.showImageRound(holder.ivHeadImage, headimage);
+		} else {
+			holder.ivHeadImage.setImageDrawable(null);
 		}
 		holder.tvTitleText.setText(name);
 		holder.tvTimeDateText.setText(times);
