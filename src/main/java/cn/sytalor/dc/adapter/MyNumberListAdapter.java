@@ -160,8 +160,8 @@ public class MyNumberListAdapter extends MyArrayListAdapter<WeakHashMap<String, 
 			@Override
 			public void onClick(View v) {
 				if (canStop == 1) {
-					// The state comes from the tag, not from regStatus, because a successful
-					// request flips the tag without touching the row's map.
+					// The state comes from the tag, which a rebind sets from the row's map and a
+					// successful request updates together with the map.
 					int tag = (Integer) v.getTag();
 					if (tag == 1) {
 						getNumberListFromServer(id, "1", holder.ivCallImage);
@@ -192,7 +192,7 @@ public class MyNumberListAdapter extends MyArrayListAdapter<WeakHashMap<String, 
 	/**
 	 * 号源暂停接口
 	 */
-	private void getNumberListFromServer(String id, final String flag, final ImageView v) {
+	private void getNumberListFromServer(final String id, final String flag, final ImageView v) {
 		AsyncHttpClientUtils httpClientUtils = new AsyncHttpClientUtils(activity, false);
 		ChangeRegInfoStatus c = new ChangeRegInfoStatus(id, flag);
 		httpClientUtils.httpPost(null, "/hrs/servlet/changeRegInfoStatus", c);
@@ -202,8 +202,8 @@ public class MyNumberListAdapter extends MyArrayListAdapter<WeakHashMap<String, 
 			public void onResult(boolean success, String jsonResult, AsyncHttpClientUtils.PagingResult pagingResult) {
 				// On failure the icon and tag stay as they were. Flag "1" ends with stop_call_icon
 				// and tag 0, flag "0" with out_call_icon and tag 1, so the next click sends the
-				// opposite flag. Only the ImageView changes; numberRegStatus in the map keeps its
-				// old value, so a rebind shows that value again.
+				// opposite flag. numberRegStatus in the row's map is updated too and the list is
+				// rebound, so every shown view matches its own row.
 				if (success) {
 					if (flag.equals("1")) {
 						v.setImageResource(R.drawable.stop_call_icon);
@@ -211,6 +211,14 @@ public class MyNumberListAdapter extends MyArrayListAdapter<WeakHashMap<String, 
 					} else {
 						v.setImageResource(R.drawable.out_call_icon);
 						v.setTag(1);
+					}
+					if (listData != null) {
+						for (WeakHashMap<String, Object> row : listData) {
+							if (id != null && id.equals(row.get("numberId"))) {
+								row.put("numberRegStatus", flag.equals("1") ? "0" : "1");
+							}
+						}
+						notifyDataSetChanged();
 					}
 				}
 
