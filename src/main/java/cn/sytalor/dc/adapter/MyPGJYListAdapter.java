@@ -1,6 +1,7 @@
 package cn.sytalor.dc.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,6 +95,8 @@ public class MyPGJYListAdapter extends MyArrayListAdapter<WeakHashMap<String, Ob
 			holderTemp.tvTimeDateText = (TextView) itemView.findViewById(R.id.new_application_date_tv);
 			holderTemp.tvProblemText = (TextView) itemView.findViewById(R.id.new_application_content_tv);
 			holderTemp.tvHistoryStatus = (TextView) itemView.findViewById(R.id.history_date_text_id);
+			holderTemp.defaultStatusText = holderTemp.tvHistoryStatus.getText();
+			holderTemp.defaultHeadImage = holderTemp.ivHeadImage.getDrawable();
 			itemView.setTag(holderTemp);
 		} else {
 			itemView = convertView;
@@ -111,18 +114,22 @@ public class MyPGJYListAdapter extends MyArrayListAdapter<WeakHashMap<String, Ob
 		// The label is shown for every row in this list.
 		holder.tvHistoryStatus.setVisibility(View.VISIBLE);
 
-		// Only 0 and 2 set text; any other value, such as 1, keeps the text the recycled row
-		// already had, or the layout's own text on a new row.
+		// Only 0 and 2 have their own text; any other value, such as 1, shows the layout's own
+		// text.
 		if (serviceStatus == 0) {
 			holder.tvHistoryStatus.setText("未评估");
 		} else if (serviceStatus == 2) {
 			holder.tvHistoryStatus.setText("已评估");
+		} else {
+			holder.tvHistoryStatus.setText(holder.defaultStatusText);
 		}
 
-		// Only a non-empty path starts a load; otherwise the avatar keeps what the recycled row
-		// showed.
+		// Only a non-empty path starts a load; otherwise the avatar shows the layout's own
+		// image.
 		if (!TextUtils.isEmpty(headimage)) {
 			PhotoUtils.showImageRound(holder.ivHeadImage, headimage);
+		} else {
+			holder.ivHeadImage.setImageDrawable(holder.defaultHeadImage);
 		}
 		holder.tvTitleText.setText(name);
 		holder.tvTimeDateText.setText(times);
@@ -140,5 +147,7 @@ public class MyPGJYListAdapter extends MyArrayListAdapter<WeakHashMap<String, Ob
 		TextView tvTimeDateText;
 		TextView tvProblemText;
 		TextView tvHistoryStatus;
+		CharSequence defaultStatusText;
+		Drawable defaultHeadImage;
 	}
 }
