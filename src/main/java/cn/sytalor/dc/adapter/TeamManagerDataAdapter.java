@@ -49,6 +49,7 @@ public class TeamManagerDataAdapter extends BaseAdapter{
 	 * exactly equals the trimmed text are listed.
 	 */
 	public int requery(String searchName){
+		count = 0;
 		if(listData!=null && listData.size()>0){
         	listData.clear();
         }
