@@ -149,6 +149,18 @@ public class UrineAnalysisAdapter extends BaseAdapter {
 			holder.mUrineBIL.setText(UrineAnalysisUtil.getUrineBIL(URINE[8]));
 			holder.mUrineGLU.setText(UrineAnalysisUtil.getUrineGLU(URINE[9]));
 			holder.mUrineVC.setText(UrineAnalysisUtil.getUrineVC(URINE[10]));
+		} else {
+			holder.mUrineLEU.setText("");
+			holder.mUrineNIT.setText("");
+			holder.mUrineUBG.setText("");
+			holder.mUrinePRO.setText("");
+			holder.mUrinePH.setText("");
+			holder.mUrineBLD.setText("");
+			holder.mUrineSG.setText("");
+			holder.mUrineKET.setText("");
+			holder.mUrineBIL.setText("");
+			holder.mUrineGLU.setText("");
+			holder.mUrineVC.setText("");
 		}
 		return convertView;
 	}
