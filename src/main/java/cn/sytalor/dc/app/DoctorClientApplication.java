@@ -410,6 +410,9 @@ public class DoctorClientApplication extends HoriTalkbackApplication {
                         if (isSucceed) {
 
                             DoctorJobType.DoctorTypesResponse response = (DoctorJobType.DoctorTypesResponse) GsonUtil.json2bean(json, DoctorJobType.DoctorTypesResponse.class);
+                            if (response == null) {
+                                return;
+                            }
                             List<DoctorJobType.DoctorType> listData = response.getList();
                             FileCache.getInstance().saveObject((Serializable) listData,"DoctorJobType");
                         }
