@@ -136,6 +136,8 @@ public class MyErrorHandler implements Thread.UncaughtExceptionHandler {
             }
             os.write(errorInfo.toString().getBytes());
         } catch (Exception e) {
+            if (DEBUG)
+                e.printStackTrace();
         } finally {
             if (os != null) {
                 try {
