@@ -326,6 +326,12 @@ public class AsyncHttpClientUtils extends AsyncHttpResponseHandler {
                 if (null != platformResultListener) {
                     platformResultListener.onPlatformException(type, e);
                 }
+                if (postResultListener != null) {
+                    postResultListener.onResult(
+                            false,
+                            context.getResources().getString(R.string.toast_service_response_failure),
+                            null);
+                }
             }
 
         } else {
