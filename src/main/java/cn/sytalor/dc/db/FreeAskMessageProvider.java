@@ -168,17 +168,15 @@ public class FreeAskMessageProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
 
-        // user_id is always overwritten with the current account, so a caller's value never
-        // survives. This writes into the caller's own ContentValues, and it does so before the URI
-        // is checked.
-        initialValues.put("user_id", DoctorClientApplication.getInstance().getUserAccount());
         if (URI_MATCHER.match(uri) != FREE_ASK_MESSAGES) {
             throw new IllegalArgumentException("Cannot insert into URL: " + uri);
         }
 
-        // The copy is taken after user_id was set, so it carries that value.
         ContentValues values = (initialValues != null) ? new ContentValues(
                 initialValues) : new ContentValues();
+        // user_id is always overwritten with the current account, so a caller's value never
+        // survives.
+        values.put("user_id", DoctorClientApplication.getInstance().getUserAccount());
 
         // Every required column must be present, or the insert fails before the database is
         // opened. A present key with a null value still passes this check.
@@ -291,10 +289,10 @@ public class FreeAskMessageProvider extends ContentProvider {
                 // "#" accepts digits of any length, so an id longer than a long can hold throws
                 // NumberFormatException here.
                 rowId = Long.parseLong(segment);
-                // For a row URI, the caller's where and whereArgs are ignored and only the id
-                // selects the row.
+                // For a row URI, the id is ANDed with the caller's where, and whereArgs are bound.
                 count = db.update(FreeAskMessageConstants.TABLE_NAME,
-                        values, FreeAskMessageConstants._ID + "=" + rowId, null);
+                        values, TextUtils.isEmpty(s) ? FreeAskMessageConstants._ID + "=" + rowId
+                                : FreeAskMessageConstants._ID + "=" + rowId + " AND (" + s + ")", sA);
                 break;
 
             default:
