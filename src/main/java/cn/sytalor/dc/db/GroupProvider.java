@@ -143,17 +143,15 @@ public class GroupProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
 
-        // user_id is always replaced with the current account. This also satisfies the USER_ID
-        // required column, so in practice only group_name is enforced. The caller's ContentValues
-        // is changed too.
-        initialValues.put("user_id", DoctorClientApplication.getInstance().getUserAccount());
-        
         if (URI_MATCHER.match(uri) != GROUPS) {
             throw new IllegalArgumentException("Cannot insert into URL: " + uri);
         }
 
         ContentValues values = (initialValues != null) ? new ContentValues(
                 initialValues) : new ContentValues();
+        // user_id is always replaced with the current account. This also satisfies the USER_ID
+        // required column, so in practice only group_name is enforced.
+        values.put("user_id", DoctorClientApplication.getInstance().getUserAccount());
 
         // Calling a static method of GroupConstants first runs its static initializers. Those read
         // strings from the application instance, so that instance must already exist.
@@ -257,7 +255,7 @@ public class GroupProvider extends ContentProvider {
             long rowId = Long.parseLong(segment);
             // The caller's where is ignored for a row URI, and only the id selects the row.
             count = db.update(GroupConstants.TABLE_NAME, values,
-                    GroupConstants._ID + "=" + rowId, sA);
+                    GroupConstants._ID + "=" + rowId, null);
             break;
 
         default:
