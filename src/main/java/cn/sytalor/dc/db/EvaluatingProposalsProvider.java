@@ -113,10 +113,6 @@ public class EvaluatingProposalsProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri url, ContentValues initialValues) {
-		// The current account always replaces any caller-supplied user_id, so the USER_ID
-		// requirement below is always met.
-		initialValues.put(EvaluatingProposalsMessageConstants.USER_ID,
-				DoctorClientApplication.getInstance().getUserAccount());
 		if (URI_MATCHER.match(url) != EVALUATING_PROPOSALS_MESSAGES) {
 			throw new IllegalArgumentException("Cannot insert into URL: " + url);
 		}
@@ -127,6 +123,10 @@ public class EvaluatingProposalsProvider extends ContentProvider {
 		} else {
 			values = new ContentValues();
 		}
+		// The current account always replaces any caller-supplied user_id, so the USER_ID
+		// requirement below is always met.
+		values.put(EvaluatingProposalsMessageConstants.USER_ID,
+				DoctorClientApplication.getInstance().getUserAccount());
 
 		ArrayList<String> requiredColumns = EvaluatingProposalsMessageConstants
 				.getRequiredColumns();

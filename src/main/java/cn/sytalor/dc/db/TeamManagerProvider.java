@@ -136,9 +136,6 @@ public class TeamManagerProvider extends ContentProvider{
 
 	@Override
 	public Uri insert(Uri url, ContentValues initialValues) {
-		// Every insert is stamped with the current user account, replacing any USER_ID the caller
-		// supplied.
-		initialValues.put(TeamManagerMessageConstants.USER_ID, DoctorClientApplication.getInstance().getUserAccount());
 		if (URI_MATCHER.match(url) != TEAM_MANAGEMENT_MESSAGES) {
 			throw new IllegalArgumentException("Cannot insert into URL: " + url);
 		}
@@ -148,6 +145,9 @@ public class TeamManagerProvider extends ContentProvider{
 		} else {
 			values = new ContentValues();
 		}
+		// Every insert is stamped with the current user account, replacing any USER_ID the caller
+		// supplied.
+		values.put(TeamManagerMessageConstants.USER_ID, DoctorClientApplication.getInstance().getUserAccount());
 
 		for (String colName : TeamManagerMessageConstants.getRequiredColumns()) {
 			if (values.containsKey(colName) == false) {
