@@ -169,9 +169,11 @@ public class DBOptionHelper {
         // Holds only the last insert's result. It stays -1 when the array is empty or every entity
         // already exists.
         long result = -1;
+        boolean inTransaction = false;
         try {
             db.open();
             db.getDatabase().beginTransaction();
+            inTransaction = true;
             // Entities whose ID is already stored are skipped, so repeated syncs of the same
             // messages add no duplicates. All inserts share one transaction and are committed
             // together.
@@ -192,10 +194,12 @@ public class DBOptionHelper {
             }
             //提交事务
             db.getDatabase().setTransactionSuccessful();
-            db.getDatabase().endTransaction();
         } catch (ActiveRecordException e){
             e.printStackTrace();
         } finally {
+            if (inTransaction) {
+                db.getDatabase().endTransaction();
+            }
             db.close();
         }
         return result;
@@ -203,9 +207,11 @@ public class DBOptionHelper {
 
     public long insertZztjAlarmInfo(String userID, ZztjAlarmInfo... zztjAlarmInfos) {
         long result = -1;
+        boolean inTransaction = false;
         try {
             db.open();
             db.getDatabase().beginTransaction();
+            inTransaction = true;
             for (ZztjAlarmInfo entity : zztjAlarmInfos) {
                 // 从本地数据库用id查询是否已存在改信息
                 List<ZztjAlarmInfo> zztjEntities = db.findByColumn(ZztjAlarmInfo.class, "ID", entity.id);
@@ -221,10 +227,12 @@ public class DBOptionHelper {
             }
             //提交事务
             db.getDatabase().setTransactionSuccessful();
-            db.getDatabase().endTransaction();
         } catch (ActiveRecordException e){
             e.printStackTrace();
         } finally {
+            if (inTransaction) {
+                db.getDatabase().endTransaction();
+            }
             db.close();
         }
         return result;
@@ -343,6 +351,7 @@ public class DBOptionHelper {
             Cursor c = db.getDatabase().rawQuery(sql);
             PageInfo pageInfo = new PageInfo();
             if (c.getCount() < 0) {
+                c.close();
                 pageInfo.setCount(0);
                 pageInfo.setDates(Collections.<ZztjEntity>emptyList());
                 return pageInfo;
@@ -351,6 +360,7 @@ public class DBOptionHelper {
             // The count covers every matching row, independent of pageLimit, so the caller can
             // compute the number of pages.
             pageInfo.setCount(c.getInt(0));
+            c.close();
             // The pageLimit string goes straight into the LIMIT clause. A null value returns all
             // rows.
             List<ZztjEntity> zztjEntities = db.findColumnByWhere(false, ZztjEntity.class,
@@ -380,11 +390,13 @@ public class DBOptionHelper {
             String sql = "select count(*) from ZZTJ_ALARM_INFO where " + where;
             Cursor c = db.getDatabase().rawQuery(sql);
             if (c.getCount() < 0) {
+                c.close();
                 return null;
             }
             c.moveToFirst();
             PageInfo pageInfo = new PageInfo();
             pageInfo.setCount(c.getInt(0));
+            c.close();
             List<ZztjAlarmInfo> zztjAlarmInfos = db.findColumnByWhere(false, ZztjAlarmInfo.class,
                     new String[] {"_id", "SPLI_VALUE", "MESSAGE_TITLE",
                             "MESSAGE_CONTENT", "USER_NAME", "AT_TIME", "STATUS"},
@@ -417,8 +429,12 @@ public class DBOptionHelper {
             // An alarm counts as unread while STATUS is still '0'.
             String sql = "select count(_id) from ZZTJ_ALARM_INFO where " + where;
             Cursor c = db.getDatabase().rawQuery(sql);
-            if (c.moveToFirst()) {
-                return c.getInt(0);
+            try {
+                if (c.moveToFirst()) {
+                    return c.getInt(0);
+                }
+            } finally {
+                c.close();
             }
         } catch (ActiveRecordException e) {
             e.printStackTrace();
@@ -614,12 +630,14 @@ public class DBOptionHelper {
             Cursor c = db.getDatabase().rawQuery(sql);
             PageInfo pageInfo = new PageInfo();
             if (c.getCount() < 0) {
+                c.close();
                 pageInfo.setCount(0);
                 pageInfo.setDates(Collections.<ZztjEntity>emptyList());
                 return pageInfo;
             }
             c.moveToFirst();
             pageInfo.setCount(c.getInt(0));
+            c.close();
             List<ZztjEntity> zztjEntities = db.findColumnByWhere(false, ZztjEntity.class,
                     new String[]{"_id", "ID", "SP", "DP", "HR",
                             "AT_TIME", "CODE", "ID", "ZZ_TYPE"},
@@ -651,8 +669,12 @@ public class DBOptionHelper {
 
             Cursor c = db.getDatabase().rawQuery(sql);
             // count(*) always returns exactly one row, so the first row is present.
-            c.moveToFirst();
-            return c.getInt(0);
+            try {
+                c.moveToFirst();
+                return c.getInt(0);
+            } finally {
+                c.close();
+            }
         } catch (ActiveRecordException e) {
             e.printStackTrace();
         } finally {
@@ -672,11 +694,13 @@ public class DBOptionHelper {
             String sql = "select count(*) from ZZTJ_ALARM_INFO where " + where;
             Cursor c = db.getDatabase().rawQuery(sql);
             if (c.getCount() < 0) {
+                c.close();
                 return null;
             }
             c.moveToFirst();
             PageInfo pageInfo = new PageInfo();
             pageInfo.setCount(c.getInt(0));
+            c.close();
             List<ZztjAlarmInfo> zztjAlarmInfos = db.findColumnByWhere(false, ZztjAlarmInfo.class,
                     new String[] {"_id", "SPLI_VALUE", "MESSAGE_TITLE",
                             "MESSAGE_CONTENT", "USER_NAME", "AT_TIME", "ALARM_STATE",
@@ -706,10 +730,12 @@ public class DBOptionHelper {
             String sql = "select max(AT_TIME) from ZZTJ_ENTITY ";
             Cursor c = db.getDatabase().rawQuery(sql);
             if (c.getCount() < 0) {
+                c.close();
                 return time;
             }
             c.moveToFirst();
             time = c.getString(0);
+            c.close();
         } catch (ActiveRecordException e) {
             e.printStackTrace();
         } finally {
