@@ -160,9 +160,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         if (where == null || where.isEmpty()) {
             return "USER_ID = ? ";
         }
-        // The caller clause is appended without parentheses, so a clause using OR must bring its
-        // own. For example, "jid = ?" with {"a@x"} pairs with the args {account, "a@x"}.
-        return "(USER_ID = ? or USER_ID = '') and " + where;
+        // The caller clause is parenthesised, so an OR inside it cannot bypass the user condition.
+        // For example, "jid = ?" with {"a@x"} pairs with the args {account, "a@x"}.
+        return "(USER_ID = ? or USER_ID = '') and (" + where + ")";
     }
 
     // 构建查询参数
@@ -190,7 +190,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         if (selection == null || selection.isEmpty()) {
             return "USER_ID = '" + account + "' ";
         } else {
-            return "USER_ID = '" + account + "' and " + selection;
+            return "USER_ID = '" + account + "' and (" + selection + ")";
         }
     }
 }

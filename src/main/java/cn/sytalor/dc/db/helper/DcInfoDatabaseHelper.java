@@ -80,7 +80,7 @@ public class DcInfoDatabaseHelper extends SQLiteOpenHelper
         if (where == null || where.isEmpty())
             return "USER_ID = ? ";
         else
-            return "(USER_ID = ? or USER_ID = '') and " + where;
+            return "(USER_ID = ? or USER_ID = '') and (" + where + ")";
     }
 
     /**
