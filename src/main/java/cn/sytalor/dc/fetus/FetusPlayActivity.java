@@ -28,7 +28,6 @@ import cn.sytalor.dc.activity.BaseActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import roboguice.inject.InjectView;
@@ -142,8 +141,7 @@ public class FetusPlayActivity extends BaseActivity implements IFetusPlayEvent {
 				if (mFetusPlayer.isPlaying()) {
 					mFetusPlayer.pause();
 					vActionPlay.setImageResource(R.drawable.fetus_play_start);
-				} else {
-					mFetusPlayer.play();
+				} else if (mFetusPlayer.play()) {
 					vActionPlay.setImageResource(R.drawable.fetus_play_pause);
 				}
 			}
@@ -393,7 +391,7 @@ public class FetusPlayActivity extends BaseActivity implements IFetusPlayEvent {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					lyctime = sdf.parse(mRenShenRecordTime).getTime();
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Both default to 0 when not numeric. Week is parsed first, so a bad day keeps a
