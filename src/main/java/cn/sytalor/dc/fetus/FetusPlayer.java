@@ -72,18 +72,22 @@ public class FetusPlayer implements MediaPlayer.OnCompletionListener,
 		// path can run again.
 		if (!isPlaying) {
 			try {
-				isPlaying = true;
-				isPausing = false;
-
 				mMediaPlayer.setDataSource(mAudioFile.getAbsolutePath());
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+				isPlaying = true;
+				isPausing = false;
 
 				initPositionTask();
 				initVis();
 				initEq();
 			} catch (Exception e) {
-				result = false;
+				// A file that does not open or prepare leaves the player stopped; a failing
+				// visualizer does not stop the sound.
+				result = isPlaying;
+				if (!isPlaying) {
+					mMediaPlayer.reset();
+				}
 				e.printStackTrace();
 			}
 		} else if(isPausing) {
@@ -120,7 +124,7 @@ public class FetusPlayer implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
-	public void destroy() {
+	public synchronized void destroy() {
 		if (mMediaPlayer != null) {
 			if (isPlaying) {
 				stop();
@@ -201,10 +205,12 @@ public class FetusPlayer implements MediaPlayer.OnCompletionListener,
 		@Override
 		public void run() {
 
-			if (isPlaying && mEvent!=null) {
-				int duration = mMediaPlayer.getDuration();
-				int position = mMediaPlayer.getCurrentPosition();
-				mEvent.onPlayPosition(position, duration);
+			synchronized (FetusPlayer.this) {
+				if (isPlaying && mEvent!=null) {
+					int duration = mMediaPlayer.getDuration();
+					int position = mMediaPlayer.getCurrentPosition();
+					mEvent.onPlayPosition(position, duration);
+				}
 			}
 		}
 	}
