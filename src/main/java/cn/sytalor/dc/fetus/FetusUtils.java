@@ -145,7 +145,7 @@ public class FetusUtils {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(date1);
 		long time2 = cal.getTimeInMillis();
-		long between_days = (time2 - time1) / (1000 * 3600 * 24);
+		long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 		return between_days;
 	}
 
