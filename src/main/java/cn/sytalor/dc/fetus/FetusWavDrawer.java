@@ -81,7 +81,7 @@ public class FetusWavDrawer implements SurfaceHolder.Callback, IPCMDrawer {
     @Override
     public void drawPCM(byte[] data, int samplerate) {
         if (data != null) {
-            if (mPoints == null || mPoints.length < data.length * 4) {
+            if (mPoints == null || mPoints.length != data.length * 4) {
                 mPoints = new float[data.length * 4];
             }
             for (int i = 0, len = data.length - 1; i < len; i++) {
