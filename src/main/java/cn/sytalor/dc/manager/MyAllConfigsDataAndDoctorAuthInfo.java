@@ -68,6 +68,7 @@ public final class MyAllConfigsDataAndDoctorAuthInfo implements PlatformExecuteL
         if (fileCache.readObject(KEY) != null) {
             rspList = (List<DoctorJobType.DoctorType>) fileCache.readObject(KEY);
         } else {
+            final List<DoctorJobType.DoctorType> resultList = rspList;
             AsyncHttpClientUtils http = new AsyncHttpClientUtils(context,
                     null, false, null);
             http.httpPost(null, "/hrs/servlet/searchZyTypeObjecList", new DoctorJobType());
@@ -77,9 +78,14 @@ public final class MyAllConfigsDataAndDoctorAuthInfo implements PlatformExecuteL
                                      AsyncHttpClientUtils.PagingResult pagingResult) {
                     if (isSuccess) {
                         DoctorJobType.DoctorTypesResponse rsponse = (DoctorJobType.DoctorTypesResponse) GsonUtil.json2bean(json, DoctorJobType.DoctorTypesResponse.class);
+                        if (rsponse == null) {
+                            return;
+                        }
                         List<DoctorJobType.DoctorType> listData = rsponse.getList();
                         fileCache.saveObject((Serializable) listData, KEY);
-                        rspList = listData;
+                        if (listData != null) {
+                            resultList.addAll(listData);
+                        }
                     }
                 }
             });
@@ -393,7 +399,7 @@ public final class MyAllConfigsDataAndDoctorAuthInfo implements PlatformExecuteL
 
 	@Override
 	public void onPlatformException(String type, Exception exception) {
-		if (type.equals(MANAGER_DOCTOR_LOGIN)) {
+		if (MANAGER_DOCTOR_LOGIN.equals(type)) {
 			Intent intent = new Intent(mActivity, LoginActivity.class);
 			mActivity.startActivity(intent);
 			mActivity.finish();
