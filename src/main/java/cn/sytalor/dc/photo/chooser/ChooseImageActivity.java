@@ -45,6 +45,7 @@ public class ChooseImageActivity extends RoboActivity implements ImageAction {
 	public static final int RESULT_CHOOSE_SUCCESS = 88; //选择成功后的返回码
 	public static final String KEY_MAX_CHOOSE = "max_choose";//最大选择图片数量
 	public static final String KEY_CHOOSED_IMAGES = "images_choosed";
+	private static final String KEY_CAMERA_FILE = "camera_file";
 	@InjectView(R.id.choose_image_filter_preview)
 	private TextView vPreview;
 	@InjectView(R.id.choose_image_filter_check)
@@ -75,6 +76,7 @@ public class ChooseImageActivity extends RoboActivity implements ImageAction {
 	private ArrayList<Image> mChoosedImages;
 	private ArrayList<Folder> mAllFolder;
 	private int mCurFolderIndex = 0;
+	private QueryImgTask mQueryTask;
 
 	public static void chooseImage(Activity activity, int maxchoose) {
 		Intent intent = new Intent();
@@ -89,8 +91,18 @@ public class ChooseImageActivity extends RoboActivity implements ImageAction {
 		setContentView(R.layout.activity_photo_chooser);
 		// Defaults to one image when the caller sets no limit.
 		mMaxChoose = getIntent().getIntExtra(KEY_MAX_CHOOSE, 1);
+		if (savedInstanceState != null && savedInstanceState.getString(KEY_CAMERA_FILE) != null)
+			mCameraFile = new File(savedInstanceState.getString(KEY_CAMERA_FILE));
 		initViews();
-		new QueryImgTask().execute();
+		mQueryTask = new QueryImgTask();
+		mQueryTask.execute();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCameraFile != null)
+			outState.putString(KEY_CAMERA_FILE, mCameraFile.getAbsolutePath());
 	}
 
 	private void initViews() {
@@ -165,6 +177,11 @@ public class ChooseImageActivity extends RoboActivity implements ImageAction {
 
 	@Override
 	protected void onDestroy() {
+		if (mQueryTask != null) {
+			mQueryTask.cancel(false);
+			if (mQueryTask.mDialog != null && mQueryTask.mDialog.isShowing())
+				mQueryTask.mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -248,7 +265,7 @@ public class ChooseImageActivity extends RoboActivity implements ImageAction {
 	 * @param cameraok 是否是拍照完成的，true表示添加拍照后的那个文件，false表示添加已经选择的图片
 	 */
 	private void completeChooseMession(boolean cameraok) {
-		int size = mChoosedImages.size();
+		int size = mChoosedImages == null ? 0 : mChoosedImages.size();
 		// Without a chosen image or an existing camera file, the tap does nothing. The result uses
 		// RESULT_CHOOSE_SUCCESS, not RESULT_OK.
 		if (size > 0 || mCameraFile != null && mCameraFile.exists()) {
