@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -268,8 +269,9 @@ public abstract class BaseService extends RoboService
         // Each JID becomes the intent's data, so every conversation gets its own PendingIntent
         // instead of overwriting another's extras.
         Uri userNameUri = Uri.parse(fromJid);
-        // This single intent is reused on every call, so an extra put earlier stays unless it is
-        // written again here.
+        // This single intent is reused on every call, so the extras put earlier are cleared before
+        // they are written again here.
+        mNotificationIntent.replaceExtras((Bundle) null);
         mNotificationIntent.setData(userNameUri);
         mNotificationIntent.putExtra("alias", fromUserName);
         // A JID containing "@conference." is treated as a group chat.
@@ -314,7 +316,7 @@ public abstract class BaseService extends RoboService
         int idx = message.indexOf('\n');
         if (idx < 0)
             idx = 0;
-        if (idx > MAX_TICKER_MSG_LEN || message.length() > MAX_TICKER_MSG_LEN)
+        if (idx > MAX_TICKER_MSG_LEN || (idx == 0 && message.length() > MAX_TICKER_MSG_LEN))
         {
             idx = MAX_TICKER_MSG_LEN;
         }
