@@ -220,6 +220,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 		unregisterReceiver(updateAvatarBroadcastReceiver);
 		unregisterReceiver(updateGroupBroadcastReceiver);
 		logout();
+		mediaPlayer.release();
 	}
 
 	// 登录逻辑
@@ -242,9 +243,17 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 				public void run() {
 					try {
 						postConnecting();
-						mSmack = new Smack(XMPPService.this, dbOptionHelper, familyManagementDBHelper);
+						Smack smack = new Smack(XMPPService.this, dbOptionHelper, familyManagementDBHelper);
+						if (mConnectingThread != this)
+							return;
+						mSmack = smack;
 						// 开始连接服务器，并进行登录
-						if (mSmack.login(account, password)) {
+						boolean logined = smack.login(account, password);
+						if (mConnectingThread != this) {
+							smack.logout();
+							return;
+						}
+						if (logined) {
 							Log.i(TAG, "登陆成功");
 							postConnectionScuessed();
 						} else {
@@ -257,15 +266,15 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 						if (e.getCause() != null)
 							log += "\n" + e.getCause().getLocalizedMessage();
 
-						postConnectionFailed(log);
+						if (mConnectingThread == this)
+							postConnectionFailed(log);
 						Log.i(TAG, "XMPPException in doConnect():");
 						e.printStackTrace();
 
 					} finally {
-						if (mConnectingThread != null) {
-							synchronized (mConnectingThread) {
+						synchronized (this) {
+							if (mConnectingThread == this)
 								mConnectingThread = null;
-							}
 						}
 					}
 				}
@@ -698,7 +707,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 
 	public void JoinChatRoom(String jid) {
 		long last_date = 0;
-		Cursor c = getContentResolver().query(ChatRoomProvider.CONTENT_URI, null, null, null, null);
+		Cursor c = getContentResolver().query(ChatRoomProvider.CONTENT_URI, null, "jid=? or jid like ?", new String[] { jid, jid + "@%" }, null);
 		String account = SharedPreferenceUtil.getString("NICKNAME", "");
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
@@ -1063,7 +1072,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 					mHandler.sendEmptyMessage(UPLOAD_VIDEO_FAILD_CODE);
 				}
 			} catch (Exception e) {
-
+				Log.e(TAG, fileName + "上传视频段失败！！" + message, e);
+				if (mSmack != null)
+					mSmack.changeMessageDeliveryStatus(fileName.indexOf(";") != -1 ? fileName.substring(0, fileName.indexOf(";")) : fileName, 3);
+				mHandler.sendEmptyMessage(UPLOAD_VIDEO_FAILD_CODE);
 			}
 		}
 
@@ -1108,7 +1120,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 					mHandler.sendEmptyMessage(UPLOAD_VOICE_FAILD_CODE);
 				}
 			} catch (Exception e) {
-
+				Log.e(TAG, fileName + "上传语音失败！！" + message, e);
+				if (mSmack != null)
+					mSmack.changeMessageDeliveryStatus(fileName.indexOf(";") != -1 ? fileName.substring(0, fileName.indexOf(";")) : fileName, 3);
+				mHandler.sendEmptyMessage(UPLOAD_VOICE_FAILD_CODE);
 			}
 		}
 
