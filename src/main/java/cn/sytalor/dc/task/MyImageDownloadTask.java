@@ -74,7 +74,10 @@ public class MyImageDownloadTask extends MyAsyncTask<Object, Object, Bitmap> {
 				imageView.setImageBitmap(result);
 			}
 		} else if (defaultResid != 0) {
-			imageView.setImageResource(defaultResid);
+			String tag = (String) imageView.getTag(R.string.app_health_records);
+			if (picUrl == null || picUrl.equals(tag)) {
+				imageView.setImageResource(defaultResid);
+			}
 		}
 	}
 }
