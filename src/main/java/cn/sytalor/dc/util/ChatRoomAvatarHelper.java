@@ -181,7 +181,7 @@ public class ChatRoomAvatarHelper {
     public static String[] getAuatarUrl(Context context,String room_jid){
         Log.i(TAG, room_jid + "getAuatarUrl");
         ArrayList<String> list = new ArrayList<String>();
-        Cursor tempCursor = context.getContentResolver().query(ChatRoomContactProvider.CONTENT_URI, null, "room_jid=? AND status_mode<> -1 AND (avatar_url NOT NULL OR avatar_url <> '')", new String[]{room_jid}, null);
+        Cursor tempCursor = context.getContentResolver().query(ChatRoomContactProvider.CONTENT_URI, null, "room_jid=? AND status_mode<> -1 AND (avatar_url NOT NULL AND avatar_url <> '')", new String[]{room_jid}, null);
         while (tempCursor.moveToNext()) {
             String sAvatarURL = tempCursor.getString(tempCursor.getColumnIndexOrThrow("avatar_url"));
             list.add(sAvatarURL);
@@ -207,6 +207,7 @@ public class ChatRoomAvatarHelper {
             // When regenerate is true, the cached bitmap is released before a new one is built.
             if (bmp == null || regenerate) {
                 if (bmp != null) {
+                    ImageLoader.getInstance().getMemoryCache().remove(roomJid);
                     PhotoUtils.releaseBitmap(bmp);
                 }
                 generateAvatar(context, roomJid);
