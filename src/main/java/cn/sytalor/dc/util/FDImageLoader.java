@@ -195,7 +195,7 @@ public class FDImageLoader {
 			return file;
 		}
 
-		File temp = new File(dir, file.getName() + ".tmp");
+		File temp = new File(dir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(FDConstants.CONNECTION_TIMEOUT);
 		conn.setReadTimeout(FDConstants.CONNECTION_TIMEOUT);
