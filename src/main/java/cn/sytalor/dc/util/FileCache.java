@@ -101,19 +101,25 @@ public class FileCache {
 
 	private File writeJpeg(File file, Bitmap bitmap) {
 		FileOutputStream out = null;
+		boolean ok = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 		} catch (IOException e) {
+			ok = false;
 			MyLog.error(TAG, "写入图片失败：" + file + " " + e);
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
+					ok = false;
 				}
 			}
+		}
+		if (!ok) {
+			file.delete();
 		}
 		return file;
 	}
