@@ -194,8 +194,12 @@ public class SystemMessageHelper {
 				cv.put("last_date", 0);
 				switch (actionId) {
 				case 1:
-					context.getContentResolver().delete(SystemMessageProvider.CONTENT_URI, " _id = ? ",
+					context.getContentResolver().update(ChatRoomProvider.CONTENT_URI, cv, "jid = ? ",
 							new String[] { jid });
+					ContentValues chatCv = new ContentValues();
+					chatCv.put("show_status", 1);
+					chatCv.put("delivery_status", 1);
+					context.getContentResolver().update(ChatProvider.CONTENT_URI, chatCv, "jid=? ", new String[] { jid });
 					break;
 				case 2:
 					// A null selection affects every row. All system messages are deleted and all
