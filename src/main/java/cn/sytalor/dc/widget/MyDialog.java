@@ -24,11 +24,12 @@ public class MyDialog extends Dialog{
 	String[] datas;	
 	ArrayAdapter<String> adapter;
 	/**
-	 * Only the two-argument constructor sets context and datas, and onCreate needs both to build
-	 * the adapter.
+	 * Sets context and an empty datas array, since onCreate needs both to build the adapter.
 	 */
 	public MyDialog(Context context) {
 		super(context);
+		this.context = context;
+		this.datas = new String[0];
 	}
 	
 	/**
