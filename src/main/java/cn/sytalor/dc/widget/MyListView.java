@@ -89,7 +89,7 @@ public abstract class MyListView extends ListView implements AbsListView.OnScrol
 
 	private void initWithContext(Context context) {
 		// When the context is not an Activity, activity stays null. The header and blank foot view
-		// are still built from it.
+		// are built from the view's own context.
 		if (context instanceof Activity) {
 			activity = (Activity) context;
 		} else {
@@ -143,7 +143,7 @@ public abstract class MyListView extends ListView implements AbsListView.OnScrol
 	}
 
 	protected MyListViewHeader createHeaderView() {
-		return new MyListViewHeader(activity);
+		return new MyListViewHeader(getContext());
 	}
 
 	/**
@@ -201,8 +201,8 @@ public abstract class MyListView extends ListView implements AbsListView.OnScrol
 	private void initBlankFootView() {
 		// A 60 dp empty row, shown instead of the footer when all data is loaded, if a subclass
 		// enables it.
-		int height = ToolUtil.dip2px(activity, 60);
-		blankFootView = new View(activity);
+		int height = ToolUtil.dip2px(getContext(), 60);
+		blankFootView = new View(getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				height);
 		blankFootView.setLayoutParams(params);
@@ -428,6 +428,7 @@ public abstract class MyListView extends ListView implements AbsListView.OnScrol
 		if (adapter != null && adapter.getList() != null) {
 			// Empties the adapter's list in place. The same list object stays in use.
 			adapter.getList().clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
