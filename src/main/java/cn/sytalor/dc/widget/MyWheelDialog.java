@@ -15,6 +15,7 @@ import cn.sytalor.dc.R;
 import cn.sytalor.dc.wheel.WheelAdapter;
 import cn.sytalor.dc.wheel.WheelView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,8 @@ public class MyWheelDialog extends Dialog {
 
 	public MyWheelDialog(Context context) {
 		super(context);
+		this.context = context;
+		this.datas = new ArrayList<String>();
 	}
 
 	/**
@@ -40,7 +43,7 @@ public class MyWheelDialog extends Dialog {
 	 * @param datas
 	 */
 	public MyWheelDialog(Context context, List<String> datas) {
-		// onCreate reads context and datas, which only this constructor sets.
+		// onCreate reads context and datas, which the constructors set.
 		super(context, R.style.MyCalendarDialog);
 		this.context = context;
 		this.datas = datas;
