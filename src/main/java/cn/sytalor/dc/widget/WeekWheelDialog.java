@@ -17,6 +17,7 @@ import cn.sytalor.dc.wheel.OnWheelScrollListener;
 import cn.sytalor.dc.wheel.WheelAdapter;
 import cn.sytalor.dc.wheel.WheelView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WeekWheelDialog extends Dialog {
@@ -35,6 +36,8 @@ public class WeekWheelDialog extends Dialog {
 
 	public WeekWheelDialog(Context context) {
 		super(context);
+		this.context = context;
+		this.datas = new ArrayList<String>();
 	}
 
 	public WeekWheelDialog(Context context, List<String> datas, int years,
