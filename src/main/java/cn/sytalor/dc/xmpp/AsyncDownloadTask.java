@@ -63,7 +63,14 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 				Log.d(TAG, "文件大小：" + connection.getContentLength());
 				InputStream input = connection.getInputStream();
 				
-				OutputStream output = new FileOutputStream(file);
+				OutputStream output;
+				try {
+					output = new FileOutputStream(file);
+				} catch (Exception e) {
+					input.close();
+					connection.disconnect();
+					throw e;
+				}
 
 				try {
 					byte[] buffer = new byte[4096];
@@ -78,6 +85,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 					output.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				} finally {
 					try {
 						output.close();
