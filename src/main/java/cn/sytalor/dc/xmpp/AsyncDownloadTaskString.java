@@ -56,16 +56,25 @@ public class AsyncDownloadTaskString extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		if (url != null) {
+			HttpURLConnection connection = null;
 			try {
 				if (file.exists()) {
 					return msg;
 				}
 				URL u = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) u .openConnection();
+				connection = (HttpURLConnection) u .openConnection();
 				Log.d(TAG, "文件大小：" + connection.getContentLength());
 				InputStream input = connection.getInputStream();
 				
-				OutputStream output = new FileOutputStream(file);
+				File temp = new File(file.getPath() + ".tmp");
+				boolean complete = false;
+				OutputStream output;
+				try {
+					output = new FileOutputStream(temp);
+				} catch (Exception e) {
+					input.close();
+					throw e;
+				}
 
 				try {
 					byte[] buffer = new byte[4096];
@@ -78,6 +87,7 @@ public class AsyncDownloadTaskString extends AsyncTask<String, Void, String> {
 						}
 					}
 					output.flush();
+					complete = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -88,9 +98,16 @@ public class AsyncDownloadTaskString extends AsyncTask<String, Void, String> {
 						e.printStackTrace();
 					}
 				}
+				if (!complete || !temp.renameTo(file)) {
+					temp.delete();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		return msg;
