@@ -57,8 +57,10 @@ public class ImageDownloader {
 		new Thread() {
 			@Override
 			public void run() {
-				if (!file.exists() || file.length() == 0) {
-					downloadFile(url, file);
+				synchronized (file.getAbsolutePath().intern()) {
+					if (!file.exists() || file.length() == 0) {
+						downloadFile(url, file);
+					}
 				}
 				Bitmap bitmap = null;
 				if (file.exists() && file.length() > 0) {
