@@ -738,7 +738,7 @@ public class Smack {
 			return;
 		}
 		final GetChatLogsRequestIq request = new GetChatLogsRequestIq(logLists, lastTime, beforeFlag, serviceId, serviceType);
-		mXMPPConnection.addPacketListener(new PacketListener() {
+		final PacketListener listener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
 				mXMPPConnection.removePacketListener(this);
@@ -751,8 +751,15 @@ public class Smack {
 					}
 				}
 			}
-		}, new GetChatLogsResponseIqFilter(request));
+		};
+		mXMPPConnection.addPacketListener(listener, new GetChatLogsResponseIqFilter(request));
 		mXMPPConnection.sendPacket(request);
+		mMainHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mXMPPConnection.removePacketListener(listener);
+			}
+		}, SmackConfiguration.getPacketReplyTimeout());
 	}
 
 	private void saveChatLog(final Logs log, String serviceId, String serviceType, final String roomName) {
