@@ -2,7 +2,6 @@ package cn.sytalor.dc.xmpp.iq;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -17,9 +16,9 @@ public class JoinMucResponseIqProvider implements IQProvider {
 			int eventType = xp.next();
 			if (eventType == XmlPullParser.START_TAG) {
 				if (JoinMucResponseIq.ROOMJID.equals(xp.getName())) {
-					result.setRoomJid(StringUtils.escapeForXML(xp.nextText()));
+					result.setRoomJid(xp.nextText());
 				} else if (JoinMucResponseIq.USERJID.equals(xp.getName())) {
-					result.setUserJid(StringUtils.escapeForXML(xp.nextText()));
+					result.setUserJid(xp.nextText());
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (JoinMucResponseIq.ELEMENT.equals(xp.getName())) {
