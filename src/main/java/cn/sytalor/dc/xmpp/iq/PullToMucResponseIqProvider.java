@@ -2,7 +2,6 @@ package cn.sytalor.dc.xmpp.iq;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -18,10 +17,10 @@ public class PullToMucResponseIqProvider implements IQProvider {
 			int n = xp.next();
 			if (n == XmlPullParser.START_TAG){
 				if (PullToMucResponseIq.ROOMNAME.equals(xp.getName())) {
-					result.setRoomName(StringUtils.escapeForXML(xp.nextText()));
+					result.setRoomName(xp.nextText());
 				}
 				if (PullToMucResponseIq.USERJID.equals(xp.getName())) {
-					result.getUserJids().add(StringUtils.escapeForXML(xp.nextText()));
+					result.getUserJids().add(xp.nextText());
 				}
 			} else if (n == XmlPullParser.END_TAG
 					&& PullToMucResponseIq.ELEMENT.equals(xp.getName())) {
