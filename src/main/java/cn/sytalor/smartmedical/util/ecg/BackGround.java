@@ -121,7 +121,7 @@ public class BackGround extends View{
 		}
 		//竖
 		for (int j = 1; gridHeigh*j < mWidth; j++) {
-			canvas.drawLine(gridHeigh*j, 0, j * gridHeigh, mWidth, mPaint);
+			canvas.drawLine(gridHeigh*j, 0, j * gridHeigh, mHeigh, mPaint);
 		}
 	}
 	
