@@ -151,7 +151,7 @@ public class EcgFileUtil {
 			} catch (Exception e) {
 				e.printStackTrace(); 
 				if (e instanceof InvalidClassException) {
-					File data_file = context.getFileStreamPath(file);
+					File data_file = ecgFile;
 					data_file.delete();
 				}
 			}
@@ -213,7 +213,13 @@ public class EcgFileUtil {
 			}
 		});
 		// 按文件名排序：第 n 页是 n-1.ecg（listFiles 的顺序不定）
-		java.util.Arrays.sort(files);
+		java.util.Arrays.sort(files, new java.util.Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				int d = a.getName().length() - b.getName().length();
+				return d != 0 ? d : a.getName().compareTo(b.getName());
+			}
+		});
 		return files;
 	}
 	
@@ -222,6 +228,7 @@ public class EcgFileUtil {
 	 */
 	public boolean delAllFile(String dir) {
 		boolean flag = false;
+		boolean failed = false;
 		
 		File dirFile;
 		// 如果dir不以文件分隔符结尾，自动添加文件分隔符
@@ -248,6 +255,7 @@ public class EcgFileUtil {
 				flag = files[i].delete();
 				if (!flag) {
 					System.out.print(files[i].getAbsolutePath() + "删除失败\n");
+					failed = true;
 				} else {
 					System.out.println(files[i].getAbsolutePath() + " 删除成功\n");
 				}
@@ -256,6 +264,6 @@ public class EcgFileUtil {
 				System.out.println(files[i].getAbsolutePath() + " 是目录！");
 			}
 		}
-		return flag;
+		return flag && !failed;
 	}
 }
