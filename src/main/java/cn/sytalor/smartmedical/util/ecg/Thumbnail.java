@@ -29,12 +29,12 @@ public class Thumbnail extends View implements Runnable {
 	private Paint paint;
 	private float zoom4Thum = 0;
 
-	private Thread thread;
+	private volatile Thread thread;
 	private List<Integer> drawData;
 	private float gain = 0;
 
-	private boolean isPause = false;
-	private boolean isMoving = false;
+	private volatile boolean isPause = false;
+	private volatile boolean isMoving = false;
 	private boolean isFirst = true;
 
 	public Thumbnail(Context context) {
@@ -237,13 +237,16 @@ public class Thumbnail extends View implements Runnable {
 			ECGDataPlayActivity.getInstance().handler.sendEmptyMessage(3);
 			setRectStart(rectStart+rectWidth);
 		}
-		while (!isMoving) {
-			while (!isPause && j + i < drawData.size()) {
+		while (!isMoving && thread == Thread.currentThread()) {
+			while (!isPause && thread == Thread.currentThread() && j + i < drawData.size()) {
 				try {
 					ECGDataPlayActivity.getInstance().waveLineView.addData(
 							drawData.get(j + i), gain);
 					// 5 ms per sample is about 200 samples per second.
 					Thread.sleep(5);//控制心电播放速度
+					if (thread != Thread.currentThread()) {
+						break;
+					}
 					i++;
 					// After pageDataCount-1 samples, the rectangle moves on one page and reading
 					// restarts at its first sample.
