@@ -166,6 +166,7 @@ public abstract class BaseTalkingActivity extends Activity implements
 		
 		Intent intent = new Intent();
 		intent.setAction("com.ralmenix.talkback.action.IM_CALL_END");
+		intent.setPackage(getPackageName());
 
 		intent.putExtra("number", number);
 		intent.putExtra("talkbackType",
