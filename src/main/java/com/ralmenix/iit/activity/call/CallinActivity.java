@@ -92,6 +92,9 @@ public class CallinActivity extends BaseTalkingActivity implements View.OnClickL
 		mRejectButton.setOnClickListener(this);
 		
 		phone = BaseEngine.getPhoneCall(handleID);
+		if (phone == null) {
+			return;
+		}
 		number = phone.getNumber();
 		if(!phone.isVideoCall()){
 			mAcceptAudioButton.setVisibility(View.GONE);

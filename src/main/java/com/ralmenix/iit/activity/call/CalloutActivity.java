@@ -96,6 +96,9 @@ public class CalloutActivity extends BaseTalkingActivity implements
 		// 填充界面
 
 		phone = BaseEngine.getPhoneCall(handleID);
+		if (phone == null) {
+			return;
+		}
 		number = phone.getNumber();
 		
 		Logger.v(TAG, "被叫号码:" + number);
