@@ -189,6 +189,8 @@ public class VoiceCallActivity extends BaseTalkingActivity implements
 	protected void onRestart() {
 		Logger.d(TAG, "onRestart() " + this);
 		super.onRestart();
+		sensorManager.registerListener(this, proximitySensor,
+				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
@@ -207,7 +209,7 @@ public class VoiceCallActivity extends BaseTalkingActivity implements
 	@Override
 	public void onPause() {
 		Log.d(TAG, "onPause() " + this);
-		super.onStop();
+		super.onPause();
 		// A pause from the screen turning off keeps the call; any other pause ends a call that is
 		// not already TERMINATE or IDLE.
 		if (isScreenOn()) {
@@ -306,6 +308,7 @@ public class VoiceCallActivity extends BaseTalkingActivity implements
 				if (tipsDialog != null && tipsDialog.isShowing()) {
 					tipsDialog.dismiss();
 				}
+				break;
 			case MSG_START_MEDIA:
 				mediaStarted = true;
 				BaseEngine.mediaPrepare(handleID);
@@ -429,9 +432,11 @@ public class VoiceCallActivity extends BaseTalkingActivity implements
 					if (isHandFree) {
 						handsfree
 								.setBackgroundResource(R.drawable.voip_speaker_on);
+						flag_handfree = 0;
 					} else {
 						handsfree
 								.setBackgroundResource(R.drawable.voip_speaker_off);
+						flag_handfree = 1;
 					}
 				}
 			}
