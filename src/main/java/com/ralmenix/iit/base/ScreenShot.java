@@ -160,6 +160,10 @@ public class ScreenShot {
 		values.put(Images.Media.DATE_MODIFIED, mImageTime);
 		values.put(Images.Media.MIME_TYPE, "image/png");
 		Uri uri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			Log.e(TAG, "insert into media store returned no uri");
+			return;
+		}
 		
 		final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("image/png");
@@ -174,11 +178,15 @@ public class ScreenShot {
 		try {
 			// 通过ContentResolver把图片数据写入媒体库
 			out = resolver.openOutputStream(uri);
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
 			Log.d(TAG, "保存抓拍图片成功");
 		} catch (Exception e) {
 			e.printStackTrace();
+			resolver.delete(uri, null, null);
+			return;
 		} finally {
 			if (out != null) {
 				try {
