@@ -39,6 +39,7 @@ public class SyncDBQueue {
 			op.inDatabase(mActiveRecordBase);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			// Close only what this call opened, so a nested operation leaves the outer caller's
 			// connection open.
