@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +29,8 @@ public class RemoteMonitorTabTest extends RemoteMonitorTestBase {
 
 	@Test
 	public void tabListsThePatientsAlarmsFiltersNarrowThemAndSearchFindsByName() throws Exception {
-		final MainActivity main = openMain().get();
+		ActivityController<MainActivity> controller = openMain();
+		final MainActivity main = controller.get();
 		main.findViewById(R.id.navbar_remote_monitor_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -70,6 +72,10 @@ public class RemoteMonitorTabTest extends RemoteMonitorTestBase {
 		ListView found = (ListView) search.findViewById(R.id.search_message_listview);
 		assertEquals(2, found.getAdapter().getCount());
 		assertEquals("尿酸偏高：0.41 mmol/L", text(found, 1, R.id.message_content_text_id));
+
+		// back on the tab, the day's filter still holds
+		controller.pause().resume();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	/** Opens a picker by its button and taps its entry at position. */
