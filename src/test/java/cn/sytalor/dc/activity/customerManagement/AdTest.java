@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,10 @@ public class AdTest extends ChatTestBase {
 			}
 		});
 		assertEquals("降压药服用时间调整", ads(list).getItem(0).getTitle());
+		// the list's header row opens nothing
+		shadowOf(adList).clearNextStartedActivities();
+		list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+		assertNull(shadowOf(adList).getNextStartedActivity());
 		list.getOnItemClickListener().onItemClick(list, null, 1, 0);
 		AdDetailActivity detail = Robolectric.buildActivity(AdDetailActivity.class, waitForNextActivity(adList)).setup().get();
 		final GridView recipients = (GridView) detail.findViewById(R.id.send_object_gridView);

@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sytalor.dc.R;
+import cn.sytalor.dc.adapter.FaceAdapter;
 import cn.sytalor.dc.adapter.RecentChatAdapter;
 import cn.sytalor.dc.db.ChatProvider;
 import cn.sytalor.dc.db.entitys.Contact;
@@ -114,6 +117,27 @@ public class ChatMessagingTest extends ChatTestBase {
 		assertNull(toPatient.nextResult(300));
 		assertEquals(1, rows(jid("pat2001"), 1));
 		assertEquals(1, rows(jid("pat2001"), 0));
+	}
+
+	@Test
+	public void faceDeleteKeyAfterALoneBracketAndBlankFaceCells() throws Exception {
+		login("13800000001");
+		ChatActivity chat = openChat("张三");
+		EditText input = (EditText) chat.findViewById(R.id.chat_text_input);
+		input.setText("好]");
+		input.setSelection(2);
+		chat.findViewById(R.id.chat_face_btn).performClick();
+		layOut(chat);
+		ViewPager faces = (ViewPager) chat.findViewById(R.id.face_pager);
+		// the delete key removes the one character before the cursor
+		((GridView) faces.getChildAt(0)).performItemClick(null, FaceAdapter.DEFAULT_FACE_PAGE_SIZE, 0);
+		assertEquals("好", input.getText().toString());
+		// a page of the 绿帽兄 set has 8 cells for 5 faces: a blank cell does nothing
+		chat.findViewById(R.id.face_btn_lmg).performClick();
+		layOut(chat);
+		((GridView) faces.getChildAt(0)).performItemClick(null, 6, 0);
+		assertEquals("好", input.getText().toString());
+		assertEquals(0, rows(jid("pat2001"), 1));
 	}
 
 	@Test
