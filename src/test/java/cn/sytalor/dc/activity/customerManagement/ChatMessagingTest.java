@@ -19,6 +19,7 @@ import cn.sytalor.dc.adapter.FaceAdapter;
 import cn.sytalor.dc.adapter.RecentChatAdapter;
 import cn.sytalor.dc.db.ChatProvider;
 import cn.sytalor.dc.db.entitys.Contact;
+import cn.sytalor.stubs.server.XmppServer;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -162,6 +163,29 @@ public class ChatMessagingTest extends ChatTestBase {
 			chats.add(shadowOf(n.contentIntent).getSavedIntent().getDataString());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(jid("pat2002"), jid("pat2003"))), chats);
+	}
+
+	@Test
+	public void aChatNotifiedAfterAGroupMessageOpensAsAOneToOneChat() throws Exception {
+		login("13800000001");
+		mainController.pause().stop();
+		// a group's message as Smack hands it over, then a patient writes
+		main.getXMPPService().newMessage("team1@" + XmppServer.MUC_DOMAIN, jid("pat2001"), "大家好", 0, null, null);
+		Message hello = new Message(jid("doc1001"), Message.Type.chat);
+		hello.setBody("医生您好");
+		hello.setProperty("type", 0);
+		patient("pat2002").sendPacket(hello);
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 2;
+			}
+		});
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(open.getDataString(), open.getDataString().contains("@conference."), open.getBooleanExtra("fromGroupChat", false));
+		}
 	}
 
 	@Test
