@@ -230,6 +230,7 @@ public class CallTest extends ChatTestBase {
 		assertEquals(View.GONE, hangUp.getVisibility()); // the toolbar hides after 4 s
 		video.findViewById(R.id.main_surfaceView).performClick();
 		assertEquals(View.VISIBLE, hangUp.getVisibility());
+		assertEquals(View.VISIBLE, video.findViewById(R.id.voip_switchto_audio_btn).getVisibility());
 
 		Thread.sleep(1100);
 		peer(new Intent().putExtra("event", "bye"));
