@@ -134,7 +134,7 @@ public class MeasurementTest extends HealthTestBase {
 		}
 	}
 
-	/** A shared blood pressure bubble in the chat opens the screen with just the shared readings. */
+	/** A shared blood pressure bubble in the chat opens the screen with just the shared readings, as list and chart. */
 	@Test
 	public void sharedBubbleOpensJustTheSharedReadings() throws Exception {
 		login();
@@ -164,6 +164,9 @@ public class MeasurementTest extends HealthTestBase {
 		assertEquals("王强", text(bp, R.id.user_name));
 		assertEquals("1", text(bp, R.id.abnormal_count));
 		assertEquals("50", text(bp, R.id.normal_rate));
+		// the chart shows the shared readings without a filter being picked first
+		switchesToChart(bp, R.id.blood_pressure_chart_view);
+		assertEquals(2, chart((LinearLayout) bp.findViewById(R.id.blood_pressure_chart_view)).getSeriesAt(0).getItemCount());
 	}
 
 	/** Every other kind lists the patient's values of the default period (the last month). */
