@@ -2,6 +2,7 @@ package cn.sytalor.dc.activity.health;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,9 +20,11 @@ import cn.sytalor.smartmedical.util.ecg.Thumbnail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -108,8 +111,39 @@ public class PlayersTest extends HealthTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2/2", text(play, R.id.ecg_select_btn));
 		assertEquals(LocalDate.now().minusDays(12) + " 10:00:10", text(play, R.id.ecg_time));
+		// a confirm without a tap keeps the page shown, whatever an earlier, cancelled choice was
+		play.findViewById(R.id.ecg_select_btn).performClick();
+		pages = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pages).clickOnItem(0);
+		pages.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		play.findViewById(R.id.ecg_select_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2/2", text(play, R.id.ecg_select_btn));
 
 		play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A recording whose files are gone from the file server: the player says so and closes. */
+	@Test
+	public void ecgPlayerClosesWithANoticeWhenTheDownloadFails() throws Exception {
+		login();
+		SelfExaminationActivity self = open(openChat("pat2001", "张三"), R.id.check_up_self_btn_id,
+				SelfExaminationActivity.class);
+		ECGMonitoringActivity ecgList = open(self, R.id.ecg_monitoring, ECGMonitoringActivity.class);
+		ListView list = (ListView) ecgList.findViewById(R.id.historical_records_list);
+		waitForRows(list, 7);
+		list.performItemClick(rows(list).getView(0, null, list), 0, 0);
+		Intent next = waitForNextActivity(ecgList);
+		next.putExtra("httpUrl", next.getStringExtra("httpUrl").replace(".ecg", "-gone.ecg"));
+		final ECGDataPlayActivity play = Robolectric.buildActivity(ECGDataPlayActivity.class, next).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return play.isFinishing();
+			}
+		});
+		assertTrue(ShadowToast.showedToast("下载失败"));
 	}
 
 	@Test
