@@ -109,6 +109,33 @@ public class OrderDetailTest extends PlatformTestBase {
 		assertTrue(text(screen, R.id.order_cancel_reason).endsWith("商品/服务暂时无法提供"));
 	}
 
+	@Test
+	public void cancelWithAReasonOfOwnAfterTheListWasOpenedAgain() throws Exception {
+		login();
+		final OrderCancelActivity cancel = Robolectric.buildActivity(OrderCancelActivity.class,
+				new Intent().putExtra("orderNo", "G20261201")).setup().get();
+		View label = cancel.findViewById(R.id.order_cancel_reason);
+		label.performClick();
+		ListView reasons = (ListView) cancel.findViewById(R.id.order_cancel_reason_list);
+		reasons.getAdapter().getView(3, null, reasons).findViewById(R.id.order_cancle_reason_checkbox).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) cancel.findViewById(R.id.order_cancel_other_reason)).setText("患者改约");
+		// the list opened and closed again
+		label.performClick();
+		label.performClick();
+		cancel.findViewById(R.id.view_right_layout_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cancel.isFinishing();
+			}
+		});
+
+		OrderDetailActivity screen = openDetail("G20261201").get();
+		assertEquals("已取消", text(screen, R.id.order_status));
+		assertTrue(text(screen, R.id.order_cancel_reason).endsWith("患者改约"));
+	}
+
 	/** Waits until the request's progress dialog has gone, i.e. the reply has been handled. */
 	private static void waitForReply() throws Exception {
 		waitFor(new Callable<Boolean>() {
