@@ -121,6 +121,17 @@ public class LoginActivityTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void passwordIsNotFilledInAgainUnlessRemembered() throws Exception {
+		LoginActivity activity = startLogin();
+		enter(activity, "13800000001", "123456");
+		waitForNextActivity(activity);
+
+		LoginActivity again = startLogin();
+		assertEquals("13800000001", ((EditText) again.findViewById(R.id.edit_text_account_id)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.edit_text_password_id)).getText().toString());
+	}
+
+	@Test
 	public void expiredTokenLogsInAgainSilently() throws Exception {
 		LoginActivity activity = startLogin();
 		enter(activity, "13800000001", "123456");
