@@ -384,6 +384,10 @@ public class ServiceTabTest extends PlatformTestBase {
 				waitForNextActivity(edit)).setup().get();
 		pickXinjiekou(choose);
 		pick(choose, R.id.province_layout_id, 2);
+		// the old city's districts are no longer offered
+		Dialog before = ShadowDialog.getLatestDialog();
+		choose.findViewById(R.id.town_layout_id).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() == before);
 		choose.findViewById(R.id.view_right_layout_text).performClick();
 		AddressData area = shadowOf(choose).getResultIntent().getParcelableExtra("chooseArea");
 		assertEquals("广东省", area.getProvince().getName());
@@ -586,6 +590,15 @@ public class ServiceTabTest extends PlatformTestBase {
 		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("6");
 		View row = ((LinearLayout) add.findViewById(R.id.is_show_package_of_service_layout_id)).getChildAt(0);
 		assertEquals("评估建议", ((TextView) row.findViewById(R.id.title_name_id)).getText().toString());
+		// months typed before the package's validity was there are asked for again, not saved as 0
+		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("");
+		((EditText) row.findViewById(R.id.time_month_id)).setText("4");
+		((EditText) add.findViewById(R.id.edit_validity_text_id)).setText("6");
+		((EditText) add.findViewById(R.id.package_name_id)).setText("新套餐");
+		((EditText) add.findViewById(R.id.current_price_edit_id)).setText("99");
+		((EditText) add.findViewById(R.id.original_price_edit_id)).setText("150");
+		add.findViewById(R.id.view_right_layout_text).performClick();
+		assertEquals("次数不能为空或者0", ShadowToast.getTextOfLatestToast());
 		((EditText) row.findViewById(R.id.time_month_id)).setText("4");
 
 		PackageInfoActivity info = saveAndOpen(add, onSale);
