@@ -1,6 +1,6 @@
 /*
  * Part of the server replacement (PlatformServer): consults (zx), free questions (mftw), the team's
- * members, the duty roster and evaluations (issue 11). Registers its handlers in the server's
+ * members, the duty roster and evaluations. Registers its handlers in the server's
  * message map. Its own data (the service logs of the seed patients with their evaluations, the
  * doctors' on-duty switch) is seeded from stubs/server/seed-consult.json and changed as the
  * requests come. The team and its members are the server's State (seed.json's teams); the duty

@@ -1,5 +1,5 @@
 /*
- * Part of the server replacement (PlatformServer): the patients' health data (issue 9): self-test
+ * Part of the server replacement (PlatformServer): the patients' health data: self-test
  * measurements of every kind, alarms, case records with their pictures and the basic health
  * archive. Registers its handlers in the server's message map.
  *

@@ -1,5 +1,5 @@
 /*
- * Part of the server replacement (PlatformServer): the remote-monitor messages (issue 10): the alarms of the
+ * Part of the server replacement (PlatformServer): the remote-monitor messages: the alarms of the
  * doctor's patients, their assessment requests (评估建议, pgjy) and their remote-diagnosis requests (远程诊断, yczd).
  * Registers its handlers in the server's message map. Its data is seeded from stubs/server/seed-monitor.json, whose
  * dates are given in days before today ("daysAgo"); every reply is worked out from that data and the request, and

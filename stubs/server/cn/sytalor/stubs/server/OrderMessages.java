@@ -1,5 +1,5 @@
 /*
- * Part of the server replacement (PlatformServer): the home tab's messages: orders, service applications, order counts (issue 4).
+ * Part of the server replacement (PlatformServer): the home tab's messages: orders, service applications, order counts.
  * Registers its handlers in the server's message map. Its data (the seller doctors' orders of the three kinds
  * and the service applications) is seeded from stubs/server/seed-orders.json, whose dates are given in days
  * before today ("daysAgo"), and every reply is worked out from that data; changes are kept while it runs.

@@ -1,5 +1,5 @@
 /*
- * Part of the server replacement (PlatformServer): the personal centre's messages: user and doctor details, the doctor's diseases, bank cards, incomes, schedule, feedback, mobile and password changes (issue 6).
+ * Part of the server replacement (PlatformServer): the personal centre's messages: user and doctor details, the doctor's diseases, bank cards, incomes, schedule, feedback, mobile and password changes.
  * Registers its handlers in the server's message map. Its own data (card types, bank cards, income
  * records, service logs, week schedule, feedback, the doctors' diseases) is seeded from stubs/server/seed-personal.json
  * and changed as the requests come; the doctors themselves live in the server's State.

@@ -1,5 +1,5 @@
 /*
- * Part of the server replacement (PlatformServer): the service management tab's messages: services, packages, goods, categories (issue 5).
+ * Part of the server replacement (PlatformServer): the service management tab's messages: services, packages, goods, categories.
  * Registers its handlers in the server's message map. Its own state (each doctor's services, packages
  * and goods, and the goods categories) is seeded from stubs/server/seed-services.json with Gson and
  * changed by the requests.
