@@ -51,15 +51,21 @@ public class PlayersTest extends HealthTestBase {
 		return (Integer) field(wave, DrawWave.class, "arraycnt");
 	}
 
-	@Test
-	public void ecgListDownloadsAndPlaysPagesWithPauseAndResume() throws Exception {
+	/** Logs in and opens 张三's ECG recordings from his chat, all seven listed. */
+	private ECGMonitoringActivity openEcgList() throws Exception {
 		login();
 		SelfExaminationActivity self = open(openChat("pat2001", "张三"), R.id.check_up_self_btn_id,
 				SelfExaminationActivity.class);
 		ECGMonitoringActivity ecgList = open(self, R.id.ecg_monitoring, ECGMonitoringActivity.class);
-		ListView list = (ListView) ecgList.findViewById(R.id.historical_records_list);
 		// one recording every fourth day, the oldest first
-		waitForRows(list, 7);
+		waitForRows((ListView) ecgList.findViewById(R.id.historical_records_list), 7);
+		return ecgList;
+	}
+
+	@Test
+	public void ecgListDownloadsAndPlaysPagesWithPauseAndResume() throws Exception {
+		ECGMonitoringActivity ecgList = openEcgList();
+		ListView list = (ListView) ecgList.findViewById(R.id.historical_records_list);
 		String atTime = LocalDate.now().minusDays(12) + " 10:00:00";
 		View row = rows(list).getView(4, null, list);
 		assertEquals(atTime, ((TextView) row.findViewById(R.id.time)).getText().toString());
@@ -127,12 +133,8 @@ public class PlayersTest extends HealthTestBase {
 	/** A recording whose files are gone from the file server: the player says so and closes. */
 	@Test
 	public void ecgPlayerClosesWithANoticeWhenTheDownloadFails() throws Exception {
-		login();
-		SelfExaminationActivity self = open(openChat("pat2001", "张三"), R.id.check_up_self_btn_id,
-				SelfExaminationActivity.class);
-		ECGMonitoringActivity ecgList = open(self, R.id.ecg_monitoring, ECGMonitoringActivity.class);
+		ECGMonitoringActivity ecgList = openEcgList();
 		ListView list = (ListView) ecgList.findViewById(R.id.historical_records_list);
-		waitForRows(list, 7);
 		list.performItemClick(rows(list).getView(0, null, list), 0, 0);
 		Intent next = waitForNextActivity(ecgList);
 		next.putExtra("httpUrl", next.getStringExtra("httpUrl").replace(".ecg", "-gone.ecg"));
