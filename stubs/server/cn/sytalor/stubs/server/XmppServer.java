@@ -264,7 +264,9 @@ public class XmppServer {
 
         @Override
         public void start() throws IOException {
-            acceptor = new NioSocketAcceptor();
+            // 一个 I/O 线程：Vysper 0.7 的 XMPPDecoder 用一个全局共享的 UTF-8 CharsetDecoder（CharsetUtil.UTF8_DECODER），
+            // 几个连接同时解码时它抛 IllegalStateException，那个连接的流便断了
+            acceptor = new NioSocketAcceptor(1);
             DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
             // 客户端以 </stream:stream> 结束流时关闭连接（RFC 6120 4.4）：Vysper 0.7 的解码不理会它，Smack 3 的 disconnect
             // 便一直等着服务器关闭
