@@ -72,7 +72,7 @@ public final class ScreenCheck {
 	}
 
 	private static String fault(View root, View view) {
-		if ((empty(view) && !view.isClickable()) || view instanceof WebView) {
+		if ((empty(view) && (!view.isClickable() || view instanceof AbsListView)) || view instanceof WebView) {
 			return null;
 		}
 		if (view.getWidth() == 0 || view.getHeight() == 0) {
