@@ -38,6 +38,16 @@ public class ScreenWalkTest extends PlatformTestBase {
 	private static final int[] TABS = {R.id.navbar_home_btn, R.id.navbar_customer_management_btn,
 			R.id.navbar_service_management_btn, R.id.navbar_remote_monitor_btn, R.id.navbar_personal_center_btn};
 
+	/** A tab, then the entries on it that each open a screen. */
+	private static final int[][] ENTRIES = {
+			{R.id.navbar_home_btn, R.id.index_frament_payment_layout_id, R.id.index_frament_history_layout_id,
+					R.id.index_frament_shellopping_layout_id, R.id.index_frament_afterSale_refund_layout_id,
+					R.id.all_service_apply_id},
+			{R.id.navbar_personal_center_btn, R.id.personal_data, R.id.personal_introduction, R.id.personal_expert,
+					R.id.personal_bank_card, R.id.personal_income, R.id.personal_evaluate_management,
+					R.id.personal_account_management, R.id.personal_message_settings, R.id.personal_invite_friends,
+					R.id.app_help, R.id.personal_more_settings}};
+
 	@Test
 	public void theScreensFromTheStartAreUsableOnASmallPhone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +70,12 @@ public class ScreenWalkTest extends PlatformTestBase {
 		for (int tab : TABS) {
 			touch(main, tab);
 			usable(main);
+		}
+		for (int[] entries : ENTRIES) {
+			touch(main, entries[0]);
+			for (int i = 1; i < entries.length; i++) {
+				usable(open(touchOpens(main, entries[i])));
+			}
 		}
 
 		touch(main, R.id.navbar_customer_management_btn);
