@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -109,7 +110,13 @@ public class CallinActivity extends BaseTalkingActivity implements View.OnClickL
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ralmenix.talkback.action.phone");
 		filter.addAction("com.ralmenix.talkback.action.IM_DATA_RESULT");
-		registerReceiver(myReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// From Android 13 the receiver is registered not exported, so only broadcasts sent
+			// from this app reach it.
+			registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myReceiver, filter);
+		}
 
 		queryIMData(number);
 		
