@@ -172,14 +172,16 @@ class ServiceMessages {
 
     // ---------------------------------------------------------------- services
 
-    /** SearchServiceInfoList: body isOnline?, canPublish?（缺省不限） -> list of DoctorServiceInfo */
+    /** SearchServiceInfoList: body isOnline?, canPublish?, keyword?（名称所含；缺省不限） -> list of DoctorServiceInfo */
     private JsonObject searchServiceInfoList(State.Doctor d, JsonObject body) {
         String isOnline = str(body, "isOnline");
         String canPublish = str(body, "canPublish");
+        String keyword = str(body, "keyword");
         JsonArray list = new JsonArray();
         for (Service s : of(d).services) {
             if ((isOnline == null || isOnline.equals(String.valueOf(s.isOnline)))
-                    && (canPublish == null || canPublish.equals(String.valueOf(s.canPublish)))) {
+                    && (canPublish == null || canPublish.equals(String.valueOf(s.canPublish)))
+                    && (keyword == null || s.serviceName.contains(keyword))) {
                 list.add(gson.toJsonTree(s));
             }
         }
@@ -261,14 +263,15 @@ class ServiceMessages {
     // ---------------------------------------------------------------- packages
 
     /**
-     * GetServicePackageList: body status（"" 不限）, pageSize, pageNum（从 1 起）-> list of
+     * GetServicePackageList: body status（"" 不限）, name?（名称所含）, pageSize, pageNum（从 1 起）-> list of
      * {id, name, price, picUrl, time, status}，新保存的在前；pageNum, pageCount（页数）, totalCount。
      */
     private JsonObject getServicePackageList(State.Doctor d, JsonObject body) {
         String status = str(body, "status");
+        String name = str(body, "name");
         List<Package> found = new ArrayList<Package>();
         for (Package p : of(d).packages) {
-            if (status == null || status.isEmpty() || status.equals(p.status)) {
+            if ((status == null || status.isEmpty() || status.equals(p.status)) && (name == null || p.name.contains(name))) {
                 found.add(p);
             }
         }

@@ -16,8 +16,15 @@ public class GetServicePackageList extends BaseMessage {
 		body.pageNum = pageNum;
 	}
 
+	/** 按套餐名中的关键字查询（套餐搜索页） */
+	public GetServicePackageList(String status, String name, int pageSize, int pageNum) {
+		this(status, pageSize, pageNum);
+		body.name = name;
+	}
+
 	private class RequstBody extends BaseBody {
 		private String status;
+		private String name;
 
 		public RequstBody(String status) {
 			this.status = status;

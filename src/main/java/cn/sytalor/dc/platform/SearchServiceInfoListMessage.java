@@ -7,7 +7,8 @@ import cn.sytalor.dc.platform.bean.AddressData;
 
 /**
  * 描述：查询医生的单项服务列表。
- * 无参形式查询全部服务（服务管理页）；("1","1")只查已上线且可发布的服务（组合套餐时选服务用）。
+ * 无参形式查询全部服务（服务管理页）；("1","1")只查已上线且可发布的服务（组合套餐时选服务用）；
+ * 带关键字时只查名称含该关键字的服务（服务搜索页）。
  * 应答中的服务数组由GsonUtil.jsonArray2List按DoctorServiceInfo读取。
  */
 public class SearchServiceInfoListMessage extends BaseMessage {
@@ -23,12 +24,19 @@ public class SearchServiceInfoListMessage extends BaseMessage {
 		body = new RequstBody(isOnline, canPublish);
 	}
 
+	/** 按服务名中的关键字查询（服务搜索页） */
+	public SearchServiceInfoListMessage(String keyword) {
+		body = new RequstBody(null, null);
+		body.keyword = keyword;
+	}
+
 	/**
 	 * 为null的字段不会写进JSON，无参形式发出空的body。
 	 */
 	private class RequstBody {
 		private String isOnline;
 		private String canPublish;
+		private String keyword;
 
 		public RequstBody(String isOnline, String canPublish) {
 			this.isOnline = isOnline;

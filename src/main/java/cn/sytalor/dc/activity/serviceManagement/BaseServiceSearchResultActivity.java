@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,7 +59,20 @@ public class BaseServiceSearchResultActivity extends BaseActivity implements Pla
         // Only search responses are handled here. State-change replies are ignored.
         if (type.equals(SEARCH_SERVICE_INFO_LIST)) {
             if (isSuccess) {
-                GsonUtil.jsonArray2List(result, SearchServiceInfoListMessage.DoctorServiceInfo.class);
+                // Each search replaces the rows of the one before: name, price and on-line state.
+                mBaseServiceLayout.removeAllViews();
+                for (SearchServiceInfoListMessage.DoctorServiceInfo bean : GsonUtil.jsonArray2List(result,
+                        SearchServiceInfoListMessage.DoctorServiceInfo.class)) {
+                    View itemView = inflater.inflate(R.layout.base_service_item_layout, mBaseServiceLayout, false);
+                    ((TextView) itemView.findViewById(R.id.service_name_id)).setText(bean.getServiceName());
+                    ((TextView) itemView.findViewById(R.id.price_text_id)).setText(
+                            getString(R.string.service_of_good_price_unit, String.valueOf(bean.getPrice())));
+                    ((TextView) itemView.findViewById(R.id.status_tip_id)).setText(bean.getIsOnline() == 1 ? "服务权限已开" : "服务权限已关");
+                    CheckBox cbBox = (CheckBox) itemView.findViewById(R.id.is_can_publish_id);
+                    cbBox.setChecked(bean.getIsOnline() == 1);
+                    cbBox.setEnabled(false);
+                    mBaseServiceLayout.addView(itemView);
+                }
             }
         }
     }
@@ -162,6 +176,6 @@ public class BaseServiceSearchResultActivity extends BaseActivity implements Pla
         String progressDialogContent = getResources().getString(R.string.search_progress_tip);
         AsyncHttpClientUtils clientUtils = new AsyncHttpClientUtils(this, this, true, progressDialogContent);
         clientUtils.httpPost(SEARCH_SERVICE_INFO_LIST, "/hrs/servlet/searchServiceInfoList",
-                new SearchServiceInfoListMessage());
+                new SearchServiceInfoListMessage(keyword));
     }
 }

@@ -238,7 +238,7 @@ public class PackageSearchResultListActivity extends BaseActivity implements Ref
     // 從服務端獲取數據
     private void getGoodByKeywordFromServer() {
         final AsyncHttpClientUtils http = new AsyncHttpClientUtils(PackageSearchResultListActivity.this, false);
-        http.httpPost(null, "/hrs/servlet/getServicePackageList", new GetServicePackageList("", COLUMN, getCurPage()));
+        http.httpPost(null, "/hrs/servlet/getServicePackageList", new GetServicePackageList("", keyword, COLUMN, getCurPage()));
         http.setOnResultListener(new AsyncHttpClientUtils.PostResultListener() {
             @Override
             public void onResult(boolean isSuccess, String json, AsyncHttpClientUtils.PagingResult pagingResult) {

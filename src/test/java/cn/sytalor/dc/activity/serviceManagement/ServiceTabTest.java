@@ -18,6 +18,7 @@ import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
 import cn.sytalor.dc.activity.login.LoginActivity;
 import cn.sytalor.dc.platform.bean.AddressData;
+import cn.sytalor.dc.widget.MyListView;
 import cn.sytalor.dc.wheel.WheelView;
 
 import org.junit.Test;
@@ -105,6 +106,42 @@ public class ServiceTabTest extends PlatformTestBase {
 
 	private static CheckBox box(LinearLayout rows, int i) {
 		return (CheckBox) rows.getChildAt(i).findViewById(R.id.is_can_publish_id);
+	}
+
+	/** Types the keyword into a search screen's field, as a user does after tapping it, and taps search. */
+	private static void search(Activity screen, String keyword) {
+		EditText field = (EditText) screen.findViewById(R.id.keyword);
+		shadowOf(screen).setCurrentFocus(field);
+		field.setText(keyword);
+		screen.findViewById(R.id.search_id).performClick();
+	}
+
+	@Test
+	public void searchScreensSendTheKeywordAndShowWhatItFinds() throws Exception {
+		openServiceTab();
+		BaseServiceSearchResultActivity services = Robolectric.buildActivity(BaseServiceSearchResultActivity.class).setup().get();
+		search(services, "咨询");
+		final LinearLayout rows = (LinearLayout) services.findViewById(R.id.service_item_layout_id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() > 0;
+			}
+		});
+		assertEquals(1, rows.getChildCount());
+		assertEquals("在线咨询", name(rows, 0));
+		assertTrue(box(rows, 0).isChecked());
+
+		PackageSearchResultListActivity packages = Robolectric.buildActivity(PackageSearchResultListActivity.class).setup().get();
+		search(packages, "套餐");
+		final MyListView found = (MyListView) packages.findViewById(R.id.lv_number_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return found.getAdapterCount() > 0;
+			}
+		});
+		assertEquals(2, found.getAdapterCount()); // 慢病管理套餐 and 上门随访套餐, not 咨询包月
 	}
 
 	@Test
