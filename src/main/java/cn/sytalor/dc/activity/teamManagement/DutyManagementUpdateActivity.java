@@ -177,6 +177,12 @@ public class DutyManagementUpdateActivity extends BaseActivity implements Platfo
 		DutyManagementUpdateActivity.this.getContentResolver().registerContentObserver(TeamManagerProvider.CONTENT_URI, true, ContentObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		RefreshDutyManagementUISubject.getInstance().unregistObserver(this);
+	}
+
 	
 	
 	

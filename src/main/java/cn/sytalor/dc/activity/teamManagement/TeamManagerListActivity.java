@@ -206,6 +206,12 @@ public class TeamManagerListActivity extends BaseActivity implements OnItemClick
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		getContentResolver().registerContentObserver(TeamManagerProvider.CONTENT_URI, true, ContentObserver);
+	}
+
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.personalCenter.MyOrderWorkActivity;
+import cn.sytalor.dc.util.RefreshDutyManagementUISubject;
 import cn.sytalor.dc.util.TimeUtil;
 
 import org.junit.Test;
@@ -17,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class DutyRosterTest extends TeamTestBase {
@@ -141,6 +145,18 @@ public class DutyRosterTest extends TeamTestBase {
 				return "咨询".equals(((TextView) tuesday.findViewById(R.id.itme_night_tv)).getText().toString());
 			}
 		});
+	}
+
+	/** The editor, once closed, is no longer among the screens that a saved slot refreshes. */
+	@Test
+	public void closedEditorLeavesTheRefreshList() throws Exception {
+		DutyManagementActivity roster = openRoster();
+		roster.findViewById(R.id.view_right_layout_text).performClick();
+		DutyManagementUpdateActivity editor = open(roster, DutyManagementUpdateActivity.class);
+		opened.pause().stop().destroy();
+		Field observers = RefreshDutyManagementUISubject.class.getDeclaredField("observerList");
+		observers.setAccessible(true);
+		assertFalse(((List<?>) observers.get(RefreshDutyManagementUISubject.getInstance())).contains(editor));
 	}
 
 	/** Taps the check icon of a member in the slot's member dialog. */

@@ -1,5 +1,6 @@
 package cn.sytalor.dc.activity.teamManagement;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import cn.sytalor.dc.R;
 import cn.sytalor.dc.adapter.TeamManagerDataAdapter;
+import cn.sytalor.dc.db.TeamManagerProvider;
 import cn.sytalor.dc.platform.bean.TeamManagerMessageBean;
 
 import org.junit.Test;
@@ -115,6 +117,23 @@ public class TeamMembersTest extends TeamTestBase {
 				.findViewById(R.id.confirm_content_text_id)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		waitForNames(list, "周丽华,陈静");
+	}
+
+	/** Back on the list after another screen covered it, a member written to the table is listed. */
+	@Test
+	public void listFollowsTheMemberTableAfterComingBack() throws Exception {
+		TeamManagerListActivity team = openFromTeamTab(R.id.team_frament_management_layout_id,
+				TeamManagerListActivity.class);
+		ListView list = (ListView) team.findViewById(R.id.team_info_listview);
+		waitForNames(list, "刘洋,陈静");
+		opened.pause().stop().restart().start().resume();
+
+		ContentValues values = new ContentValues();
+		values.put("dcAccount", "hs2003");
+		values.put("dcName", "周丽");
+		values.put("dcPhone", "13900000013");
+		team.getContentResolver().insert(TeamManagerProvider.CONTENT_URI, values);
+		waitForNames(list, "周丽,刘洋,陈静");
 	}
 
 	private static TextView findText(ViewGroup group, String text) {

@@ -8,6 +8,7 @@ import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,10 +29,15 @@ public abstract class TeamTestBase extends PlatformTestBase {
 		return open(main, screen);
 	}
 
+	/** The controller of the screen that open built last. */
+	protected static ActivityController<? extends Activity> opened;
+
 	/** The screen the opener has just started, which must be of the class given. */
 	protected static <T extends Activity> T open(Activity opener, Class<T> screen) throws Exception {
 		Intent next = waitForNextActivity(opener);
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+		opened = controller;
+		return controller.get();
 	}
 }
