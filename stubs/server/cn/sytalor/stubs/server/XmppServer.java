@@ -825,7 +825,8 @@ public class XmppServer {
                         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                         f.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
-                            since = f.parse(h.getAttributeValue("since")).getTime();
+                            // XEP-0082: the seconds may carry a fraction (Smack sends milliseconds)
+                            since = f.parse(h.getAttributeValue("since").replaceFirst("\\.\\d+Z$", "Z")).getTime();
                         } catch (ParseException e) {
                             since = 0;
                         }

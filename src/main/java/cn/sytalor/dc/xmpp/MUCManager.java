@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -149,6 +148,7 @@ public class MUCManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			muc = null;
 		}
 		return muc;
 	}
@@ -266,12 +266,8 @@ public class MUCManager {
 			// 获取最新的消息
 			DiscussionHistory history = new DiscussionHistory();
 
-			// Moves the since time forward by the default zone's raw offset; in a UTC+8 zone this
-			// adds 28,800,000 ms.
-			Date d = new Date(lastDate.getTime()
-					+ TimeZone.getDefault().getRawOffset());
-
-			history.setSince(d);
+			// lastDate is an instant; Smack writes it in UTC.
+			history.setSince(lastDate);
 			history.setMaxStanzas(MAX_STANZAS);// 设置历史消息
 			// 加入
 			muc.join(SharedPreferenceUtil.getString(

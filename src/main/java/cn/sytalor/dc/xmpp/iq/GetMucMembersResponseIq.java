@@ -35,7 +35,7 @@ public class GetMucMembersResponseIq extends IQ {
 			buf.append("<" + MEMBER + " ");
 			buf.append("jid=\"" + escape(member.getJid()) + "\" ");
 			buf.append("username=\"" + escape(member.getUsername()) + "\" ");
-			buf.append("name=\"" + escape(member.getUsername()) + "\" ");
+			buf.append("name=\"" + escape(member.getName()) + "\" ");
 			buf.append("email=\"" + escape(member.getEmail()) + "\" ");
 			buf.append("type=\"" + escape(member.getType()) + "\" ");
 			buf.append("online=\"" + member.isOnline() + "\" ");

@@ -18,8 +18,11 @@ import cn.sytalor.dc.R;
 import cn.sytalor.dc.activity.MainActivity;
 import cn.sytalor.dc.adapter.GroupChatRoomAdapter;
 import cn.sytalor.dc.db.ChatProvider;
+import cn.sytalor.dc.platform.bean.MucMember;
+import cn.sytalor.dc.preference.SharedPreferenceUtil;
 import cn.sytalor.dc.xmpp.MUCManager;
 import cn.sytalor.dc.xmpp.iq.ExitMucRequestIq;
+import cn.sytalor.dc.xmpp.iq.GetMucMembersResponseIq;
 import cn.sytalor.dc.xmpp.iq.PullToMucResponseIq;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +95,61 @@ public class GroupChatTest extends ChatTestBase {
 
 	private List<String> serverMembers(String roomName) {
 		return server.getXmppServer().members(roomName);
+	}
+
+	private static void post(MultiUserChat room, String text) throws Exception {
+		Message message = room.createMessage();
+		message.setBody(text);
+		message.setProperty("type", 0);
+		room.sendMessage(message);
+	}
+
+	private static void waitForGroupMessage(final String roomJid, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI,
+						new String[] { "message" }, "room_jid = ? AND message = ?", new String[] { roomJid, text }, null);
+				boolean found = c.moveToFirst();
+				c.close();
+				return found;
+			}
+		});
+	}
+
+	/** East of UTC too, what was posted in a group while the doctor was logged out comes at his next login. */
+	@Test
+	public void groupMessagePostedWhileLoggedOutArrivesAtTheNextLogin() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			login("13800000001");
+			String roomJid = muc().createRoom(SharedPreferenceUtil.getString("USER_ACCOUNT", ""), "随访群").getRoom();
+			MultiUserChat patientRoom = new MultiUserChat(patient("pat2001"), roomJid);
+			patientRoom.join("pat2001");
+			post(patientRoom, "今早135/85");
+			waitForGroupMessage(roomJid, "今早135/85");
+
+			main.getXMPPService().logout();
+			post(patientRoom, "今晚130/80");
+			main.getXMPPService().Login(SharedPreferenceUtil.getString("USER_ACCOUNT", ""),
+					SharedPreferenceUtil.getString("PASSWORD", ""));
+			waitForXmppLogin(20);
+			waitForGroupMessage(roomJid, "今晚130/80");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The member reply, written out, keeps a member's name apart from the account. */
+	@Test
+	public void memberReplyCarriesTheMembersName() {
+		MucMember member = new MucMember();
+		member.setUsername("pat2001");
+		member.setName("张三");
+		GetMucMembersResponseIq reply = new GetMucMembersResponseIq();
+		reply.addMember(member);
+		assertTrue(reply.getChildElementXML().contains("name=\"张三\""));
 	}
 
 	@Test
