@@ -55,6 +55,12 @@ public class AccountManagementActivity extends BaseActivity {
 		registerReceiver(broadcastReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			MyLog.debug(TAG, "广播");

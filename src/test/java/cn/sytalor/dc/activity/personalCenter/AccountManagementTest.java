@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,14 +23,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest extends PersonalCenterTestBase {
 
+	private ActivityController<AccountManagementActivity> accountController;
+
 	private AccountManagementActivity openAccountManagement() throws Exception {
 		MainActivity main = openPersonalTab("13800000001", "123456");
 		main.findViewById(R.id.personal_account_management).performClick();
-		return Robolectric.buildActivity(AccountManagementActivity.class, waitForNextActivity(main)).setup().get();
+		accountController = Robolectric.buildActivity(AccountManagementActivity.class, waitForNextActivity(main)).setup();
+		return accountController.get();
 	}
 
 	private static void waitForToast(final String text) throws Exception {
@@ -79,6 +85,13 @@ public class AccountManagementTest extends PersonalCenterTestBase {
 		Intent next = waitForNextActivity(reset);
 		assertTrue(reset.isFinishing());
 		logInAgain(next, "13800000001", "abc_123");
+
+		// the change's close broadcast ended the account screen, which, once gone, listens no more
+		assertTrue(account.isFinishing());
+		accountController.destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(account.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.getIntentFilter().hasAction(AccountManagementActivity.action));
+		}
 	}
 
 	@Test
