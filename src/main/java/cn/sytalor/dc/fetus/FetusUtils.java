@@ -85,10 +85,10 @@ public class FetusUtils {
 	}
 
 	// A term is counted as 280 days (40 weeks). Example: 12w3d is 87 days, so the date is 193 days
-	// from today. Because of abs, a count past 280 also moves forward: 42w gives 14 days.
+	// from today. A count past 280 gives a date already gone: 42w gives 14 days ago.
 	public static int[] getExpectedTime(int nowweek, int nowday) {
 		int daycount = nowweek * 7 + nowday;
-		int remain = Math.abs(280 - daycount);
+		int remain = 280 - daycount;
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, remain);
 		int year = calendar.get(Calendar.YEAR);
@@ -125,7 +125,7 @@ public class FetusUtils {
 	// Same count as getExpectedTime, but from the recording time instead of today.
 	public static String getYuChanQi(long audiotime, int week, int day) {
 		int daycount = week * 7 + day;
-		int remain = Math.abs(280 - daycount);
+		int remain = 280 - daycount;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(audiotime);
 		calendar.add(Calendar.DATE, remain);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -173,6 +174,8 @@ public class PlayersTest extends HealthTestBase {
 			}
 		});
 		assertEquals("李梅    27周4天   预产期: " + due, text(play, R.id.fetus_play_info));
+		// past term the due date lies before the recording: at 42 weeks, 14 days before it
+		assertEquals("2026-03-06", FetusUtils.getYuChanQi(new GregorianCalendar(2026, 2, 20, 12, 0).getTimeInMillis(), 42, 0));
 
 		// the downloaded WAV plays (the media player is a stand-in: it is told the file's length)
 		String wav = play.getIntent().getStringExtra("key_urls");
