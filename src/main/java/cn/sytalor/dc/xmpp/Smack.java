@@ -152,8 +152,8 @@ public class Smack {
 		// 断线重连由 XMPPService 的重连闹钟负责
 		config.setReconnectionAllowed(false);
 		config.setSendPresence(true);
-		// 服务器提供 STARTTLS 时使用 TLS，接受自签名证书（证书名须与服务名一致）
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		// 必须经 STARTTLS 用 TLS（服务器不提供时不登录），接受自签名证书（证书名须与服务名一致）
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setSelfSignedCertificateEnabled(true);
 
 		mXMPPConnection = new XMPPConnection(config);
