@@ -228,14 +228,21 @@ public class Smack {
 
 	private void registerListeners() {
 		mConnectionListener = new ConnectionListener() {
+			/** Smack 3.2.1 can report one lost connection twice (from its reader and its writer) */
+			private boolean reported;
+
 			@Override
 			public void connectionClosed() {
 				MyLog.info(TAG, "连接已关闭");
 			}
 
 			@Override
-			public void connectionClosedOnError(Exception e) {
+			public synchronized void connectionClosedOnError(Exception e) {
 				MyLog.warn(TAG, "连接异常断开：" + e.getMessage());
+				if (reported) {
+					return;
+				}
+				reported = true;
 				if (isConflict(e)) {
 					// 同一帐号在别处登录
 					mService.postOtherLogin();
