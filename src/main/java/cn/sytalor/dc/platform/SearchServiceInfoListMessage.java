@@ -26,7 +26,7 @@ public class SearchServiceInfoListMessage extends BaseMessage {
 
 	/** 按服务名中的关键字查询（服务搜索页） */
 	public SearchServiceInfoListMessage(String keyword) {
-		body = new RequstBody(null, null);
+		this();
 		body.keyword = keyword;
 	}
 
